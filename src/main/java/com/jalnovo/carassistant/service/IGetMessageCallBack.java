@@ -1,0 +1,5 @@
+package com.jalnovo.carassistant.service;
+
+public interface IGetMessageCallBack {
+    void setMessage(String s);
+}
