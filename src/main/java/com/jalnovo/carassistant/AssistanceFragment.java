@@ -126,13 +126,14 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Only the nine tiles listed here send clicks to onClick; any view left out never reaches the
+     * Only the ten tiles listed here send clicks to onClick; any view left out never reaches the
      * switch below.
      */
     private void addListeners() {
         ll_find_gas_station.setOnClickListener(this);
         fl_lookingfour_s_shop.setOnClickListener(this);
         fl_looking_parking_lot.setOnClickListener(this);
+        fl_illegal_service.setOnClickListener(this);
         ll_looking_maintenance_center.setOnClickListener(this);
         fl_help_roadside.setOnClickListener(this);
         fl_driving_services.setOnClickListener(this);

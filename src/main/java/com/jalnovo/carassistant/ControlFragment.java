@@ -161,6 +161,13 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
         }, duration * count * 2 + 100);
     }
 
+    /**
+     * The server accepted the command: the handler's 9999 shows that it was sent.
+     */
+    private void sendSuccessMsg() {
+        handler.sendEmptyMessage(9999);
+    }
+
     private void stopShowLight() {
         if (animDrawable != null && animDrawable.isRunning()) {
             animDrawable.stop();

@@ -529,8 +529,8 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		intentSend.putExtra("get_tag", result.getTag());
 		intentSend.putExtra("pref_nav_endadressre_name",result.getName());
 		intentSend.putExtra("pref_nav_endadressre", result.getAddress());
-		intentSend.putExtra("pref_nav_endadressre_lat_w", result.getLocation()+"");
-		intentSend.putExtra("pref_nav_endadressre_lat_j", result.getLocation()+"");
+		intentSend.putExtra("pref_nav_endadressre_lat_w", result.getLocation().latitude);
+		intentSend.putExtra("pref_nav_endadressre_lat_j", result.getLocation().longitude);
 		startActivity(intentSend);
 	}
 	@Override  

@@ -260,7 +260,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 			if (!iss) {
 				if ("设备手机号".equals(titleStr)) {
 					// 设备手机号处理
-					if (!StringUtil.isMobileNO(titleStr)) {
+					if (StringUtil.isMobileNO(inputContectStr)) {
 						Bundle b = new Bundle();
 						b.putString("basic_info_str", inputContectStr);
 						setResult(1009310, getIntent().putExtras(b));

@@ -401,10 +401,10 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 					pvTime = new TimePickerView.Builder(CarTravelActivity.this, new TimePickerView.OnTimeSelectListener() {
 						@Override
 						public void onTimeSelect(Date date, View v) {//选中事件回调
-							// Picking a date reloads without resetting currentPage, so after
-							// load-more the new day starts from that later page.
+							// A new day starts again from its first page.
 							String dateStr = DateUtil.df.format(date);
 							tv_date.setText(dateStr);
+							currentPage = 1;
 							getData();
 						}
 					})

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalnovo.carassistant.BaseActivity;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.biz.SpBiz;
+import com.jalnovo.carassistant.utils.Constants;
 
 public class QueryIllegalActivity extends BaseActivity implements View.OnClickListener{
 	private WebView webview;
@@ -43,7 +44,7 @@ public class QueryIllegalActivity extends BaseActivity implements View.OnClickLi
         webSettings.setJavaScriptEnabled(true);
         String huId = "1";
     	int usertype = 2;
-        String url = "http://203.0.113.62:800/common/index.action?userid="+huId+"&usertype="+usertype;
+        String url = Constants.ILLEGAL_URL + "?userid="+huId+"&usertype="+usertype;
         webview.loadUrl(url);
         webview.setWebViewClient(new HelloWebViewClient());
 	}

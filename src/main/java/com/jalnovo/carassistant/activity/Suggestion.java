@@ -135,7 +135,7 @@ public class Suggestion extends BaseActivity implements OnClickListener
 						MyToast.showToast(Suggestion.this, "提交失败：服务器异常", true, 0);
 					}
 				} else if(msg.what == 1002){
-					String mes = (String) msg.obj;
+					String mes = msg.getData().getString("message");
 					ToastUtil.showToast(Suggestion.this, mes);
 				} else if(msg.what == 1003){
 					ToastUtil.showToast(Suggestion.this, getResources().getString(R.string.connected_error));

@@ -15,12 +15,13 @@ import com.jalnovo.carassistant.model.CarConditionInfo;
 import com.jalnovo.carassistant.model.CarDataEntity;
 import com.jalnovo.carassistant.model.CarDetailInfoEntity;
 import com.jalnovo.carassistant.model.CarEntity;
+import com.jalnovo.carassistant.utils.Constants;
 import com.jalnovo.carassistant.utils.ExceptionUtil;
 import com.jalnovo.carassistant.utils.GsonUtil;
 import com.jalnovo.carassistant.utils.HttpUtils;
 import com.jalnovo.carassistant.utils.LogUtil;
 import com.jalnovo.carassistant.utils.ResponseUtil;
-import com.jalnovo.carassistant.utils.StringParser;
+import com.jalnovo.carassistant.net.StringParser;
 import com.jalnovo.carassistant.utils.StringUtil;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class CarBiz {
 				try {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetLastPosition.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetLastPosition.action", mParams,
 									2)));
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
@@ -163,7 +164,7 @@ public class CarBiz {
 
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetAppCarList.action", params,
+									Constants.PLATFORM_URL + "/clientgetAppCarList.action", params,
 									2)));
 					JSONObject json = new JSONObject(jsonResult);
 
@@ -257,7 +258,7 @@ public class CarBiz {
 					mParams.add(new BasicNameValuePair("carid", params[0]));
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetmaskdata.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetmaskdata.action", mParams,
 									2)));
 					JSONObject json = new JSONObject(jsonResult);
 
@@ -321,7 +322,7 @@ public class CarBiz {
 					mParams.add(new BasicNameValuePair("carid", params[0]));
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetnewmaskdata.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetnewmaskdata.action", mParams,
 									2)));
 					JSONObject json = new JSONObject(jsonResult);
 
@@ -1164,7 +1165,7 @@ public class CarBiz {
 					mParams.add(new BasicNameValuePair("carid", params[0]));
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetCarInfoDetail.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetCarInfoDetail.action", mParams,
 									2)));
 
 					JSONObject json = new JSONObject(jsonResult);
@@ -1275,7 +1276,7 @@ public class CarBiz {
 
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetCarData.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetCarData.action", mParams,
 									2)));
 
 					JSONObject json = new JSONObject(jsonResult);
@@ -1348,7 +1349,7 @@ public class CarBiz {
 
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetCarData.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetCarData.action", mParams,
 									2)));
 
 					JSONObject json = new JSONObject(jsonResult);
@@ -1436,7 +1437,7 @@ public class CarBiz {
 							+ params[4] + ":00"));
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetHistoricalPosition.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetHistoricalPosition.action", mParams,
 									2)));
 
 					return new JSONObject(jsonResult);
@@ -1515,7 +1516,7 @@ public class CarBiz {
 								List<List<CarEntity>> posList = new ArrayList<List<CarEntity>>();
 								posList.add(carList);
 								bundle.putParcelableArrayList("history_position",
-										(ArrayList<? extends Parcelable>) posList);
+										(ArrayList) posList);
 								msg.setData(bundle);
 								handler.sendMessage(msg);
 							} else {
@@ -1553,7 +1554,7 @@ public class CarBiz {
 
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetHistoricalPosition.action", mParams,
+									Constants.PLATFORM_URL + "/clientgetHistoricalPosition.action", mParams,
 									2)));
 
 					return new JSONObject(jsonResult);
@@ -1643,7 +1644,7 @@ public class CarBiz {
 								List<List<CarEntity>> posList = new ArrayList<List<CarEntity>>();
 								posList.add(carList);
 								bundle.putParcelableArrayList("history_position",
-										(ArrayList<? extends Parcelable>) posList);
+										(ArrayList) posList);
 								msg.setData(bundle);
 								handler.sendMessage(msg);
 							} else {
@@ -1692,7 +1693,7 @@ public class CarBiz {
 				try {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetcarlist.action", urlParams,
+									Constants.PLATFORM_URL + "/clientgetcarlist.action", urlParams,
 									2)));
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
@@ -1755,7 +1756,7 @@ public class CarBiz {
 				try {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
-									"http://203.0.113.10:8095/clientgetcarlist.action", urlParams,
+									Constants.PLATFORM_URL + "/clientgetcarlist.action", urlParams,
 									2)));
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
@@ -1818,7 +1819,7 @@ public class CarBiz {
 
 									bundle.putParcelableArrayList(
 											"cars_location",
-											(ArrayList<? extends Parcelable>) posList);
+											(ArrayList) posList);
 									msg.setData(bundle);
 								}
 								handler.sendMessage(msg);

@@ -25,6 +25,7 @@ public class UserDao {
 	public synchronized  long save(UserInfo userInfo){
 		try {
 			long rowId = -1;
+			values.clear();
 			SQLiteDatabase database = helper.getWritableDatabase();
 			if (!StringUtil.isNull(userInfo.getId())) {
 				values.put(DBConstants.USER_ID, userInfo.getId());

@@ -20,6 +20,7 @@ import com.jalnovo.carassistant.activity.AlarmActivity;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
 import com.jalnovo.carassistant.biz.SpBiz;
 import com.jalnovo.carassistant.model.AlarmInfo;
+import com.jalnovo.carassistant.utils.Constants;
 import com.jalnovo.carassistant.utils.DateUtil;
 import com.jalnovo.carassistant.utils.StringUtil;
 
@@ -39,7 +40,7 @@ public class MQTTService extends Service {
     private static MqttAndroidClient client;
     private MqttConnectOptions conOpt;
     public static final String TAG = MQTTService.class.getSimpleName();
-    private String host = "tcp://203.0.113.10:1883";
+    private String host = Constants.MQTT_HOST;
     private String userName = "admin";
     private String passWord = "password";
     private static String myTopic = "ForTest";

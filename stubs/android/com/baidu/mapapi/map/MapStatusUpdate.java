@@ -1,0 +1,19 @@
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a change of centre, of zoom, or of both to show
+// a box of points.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public class MapStatusUpdate {
+
+	final LatLng target;
+	final Float zoom;
+	final LatLngBounds bounds;
+
+	MapStatusUpdate(LatLng target, Float zoom, LatLngBounds bounds) {
+		this.target = target;
+		this.zoom = zoom;
+		this.bounds = bounds;
+	}
+}
