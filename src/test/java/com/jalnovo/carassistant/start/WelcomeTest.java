@@ -1,0 +1,67 @@
+package com.jalnovo.carassistant.start;
+
+import static com.jalnovo.carassistant.AppFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jalnovo.carassistant.MainFragmentActivity;
+import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.activity.IndexSlide;
+import com.jalnovo.carassistant.activity.LoginActivity;
+import com.jalnovo.carassistant.activity.WelcomeActivity;
+import com.jalnovo.carassistant.biz.SpBiz;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeTest {
+	@BeforeClass
+	public static void servers() throws Exception {
+		startServers();
+	}
+
+	private static WelcomeActivity launch() {
+		grantPermissions();
+		return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+	}
+
+	@Test
+	public void firstLaunchShowsGuideThenLoginAndLaterLaunchLogsInByItself() {
+		WelcomeActivity welcome = launch();
+		assertNull("the countdown is still running", shadowOf(welcome).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		IndexSlide guide = next(welcome, IndexSlide.class);
+		assertNotNull("a first launch opens the guide", guide);
+		click(guide, R.id.btn_index_slide_start);
+		assertNotNull(next(guide, LoginActivity.class));
+		assertFalse(new SpBiz(guide).getBooleanInfo("first_time", true));
+
+		loginAsDemo();
+		welcome = launch();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		final WelcomeActivity again = welcome;
+		assertTrue("a saved session logs in by itself", waitFor(() -> {
+			Intent i = shadowOf(again).peekNextStartedActivity();
+			return i != null && i.getComponent().getClassName().equals(MainFragmentActivity.class.getName());
+		}, 10000));
+	}
+
+	@Test
+	public void skipLabelSkipsTheCountdown() {
+		WelcomeActivity welcome = launch();
+		assertTrue(texts(welcome).contains("跳过"));
+		click(welcome, R.id.next);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull("skipping leaves the splash at once", next(welcome, IndexSlide.class));
+	}
+}
