@@ -121,6 +121,7 @@ public class PlatformServer {
 	private static Map<String, Device> devices;
 	private static Map<String, Grant> accessTokens, refreshTokens, smsCodes;
 	private static Set<String> readMessages;
+	private static Set<String> streams;
 	private static Map<String, byte[]> media;
 	private static int tokenLifetime;
 
@@ -296,6 +297,11 @@ public class PlatformServer {
 		tokenLifetime = seconds;
 	}
 
+	/** the live video channels open now, as "terminal_channel_n" */
+	public static synchronized Set<String> openStreams() {
+		return new HashSet<String>(streams);
+	}
+
 	/** every access token issued so far expires now */
 	public static synchronized void expireAccessTokens() {
 		for (Map.Entry<String, Grant> e : accessTokens.entrySet()) {
@@ -335,6 +341,7 @@ public class PlatformServer {
 		refreshTokens = new HashMap<String, Grant>();
 		smsCodes = new HashMap<String, Grant>();
 		readMessages = new HashSet<String>();
+		streams = new HashSet<String>();
 		media = new HashMap<String, byte[]>();
 	}
 
@@ -808,10 +815,12 @@ public class PlatformServer {
 					return fail("该通道没有摄像头");
 				}
 				JsonObject video = settings.getAsJsonObject("video");
+				streams.add(device.terminal + "_channel_" + channel);
 				return ok(put(new JsonObject(), "url", "rtmp://" + s(video, "playIp") + ":" + s(video, "playPort")
 						+ "/live/" + device.terminal + "_channel_" + channel));
 			}
 			case VIDEO_CLOSE:
+				streams.remove(device.terminal + "_channel_" + r.p("logicChannels"));
 				return ok(null);
 		}
 		return null;

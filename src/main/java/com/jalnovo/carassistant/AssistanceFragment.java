@@ -332,8 +332,6 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(weiXiuIntent);
                 break;
             case R.id.fl_illegal_service:// 违章查询
-                // fl_illegal_service never has a listener registered in addListeners, so this case
-                // is not reached from a tap on that view.
                 startActivity(new Intent(activity, QueryIllegalActivity.class));
                 break;
             default:

@@ -213,10 +213,10 @@ public class TApplication extends Application {
 		try {
 			lManager = (LocationManager) TApplication.instance
 					.getSystemService(Context.LOCATION_SERVICE);
-			// 位置监听
-			lManager.addGpsStatusListener(listener);
 			// Minimum time 0 and distance 0 ask for every network update the provider delivers.
 			lManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+			// 位置监听
+			lManager.addGpsStatusListener(listener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -578,7 +578,7 @@ public class CarBiz {
 									carConditionInfo.setMaxspd(jsonObject
 											.getString("maxspd").replace(
 													"null", ""));
-									carConditionInfo.setMaxspd(jsonObject
+									carConditionInfo.setMaxrpm(jsonObject
 											.getString("maxrpm").replace(
 													"null", ""));
 									carConditionInfo.setSumracls(jsonObject
@@ -736,7 +736,7 @@ public class CarBiz {
 													""));
 									String ifuels = jsonObject.getString(
 											"ifuels").replace("null", "");
-									carConditionInfo.setIfuels("");
+									carConditionInfo.setIfuels(ifuels);
 									carConditionInfo.setAvgsfuels(jsonObject
 											.getString("avgsfuels").replace(
 													"null", ""));
@@ -801,6 +801,7 @@ public class CarBiz {
 					} catch (Exception e) {
 						e.printStackTrace();
 						ExceptionUtil.sendJsonParseError(handler, e);
+						value[1] = new Object();
 
 					}
 				} catch (Exception err) {

@@ -1,0 +1,58 @@
+package com.jalnovo.carassistant.media;
+
+import static com.jalnovo.carassistant.AppFixture.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.webkit.WebView;
+
+import com.jalnovo.carassistant.MainFragmentActivity;
+import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.activity.QueryIllegalActivity;
+import com.jalnovo.carassistant.utils.Constants;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+
+/** J26: the services tab's violation tile opens the violation page of the setting. */
+@RunWith(RobolectricTestRunner.class)
+public class IllegalQueryTest {
+	@BeforeClass
+	public static void servers() throws Exception {
+		startServers();
+	}
+
+	@Test
+	public void servicesTileOpensViolationPageOnceLocated() {
+		MainFragmentActivity main = loginAsDemo();
+		click(main, R.id.main_foot_btn_assistance);
+		waitFor(() -> false, 200);
+
+		// no fix yet: the tile asks for one and stays put
+		click(main, R.id.fl_illegal_service);
+		assertTrue(toastShown("定位请求中，稍后再试..."));
+		assertNull(shadowOf(main).getNextStartedActivity());
+
+		ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(22.5431);
+		fix.setLongitude(114.0579);
+		fix.setTime(System.currentTimeMillis());
+		location.simulateLocation(fix);
+		waitFor(() -> false, 200);
+
+		click(main, R.id.fl_illegal_service);
+		QueryIllegalActivity page = next(main, QueryIllegalActivity.class);
+		assertNotNull(page);
+		assertTrue(texts(page).contains("违章查询"));
+		WebView web = (WebView) page.findViewById(R.id.webview);
+		assertEquals(Constants.ILLEGAL_URL + "?userid=1&usertype=2", shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+	}
+}
