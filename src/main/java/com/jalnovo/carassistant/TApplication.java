@@ -213,10 +213,11 @@ public class TApplication extends Application {
 		try {
 			lManager = (LocationManager) TApplication.instance
 					.getSystemService(Context.LOCATION_SERVICE);
+			// Minimum time 0 and distance 0 ask for every network update the provider delivers.
+			// Asked first, since from API 31 on the GpsStatus listener below throws.
+			lManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 			// 位置监听
 			lManager.addGpsStatusListener(listener);
-			// Minimum time 0 and distance 0 ask for every network update the provider delivers.
-			lManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
