@@ -303,6 +303,15 @@ public class PlatformServer {
 		}
 	}
 
+	/** sends the account a new (unread) system message, dated now; returns its id */
+	public static synchronized String sendMessage(String loginName, String title, String content) {
+		String id = nextId(messages, "id");
+		messages.add(put(new JsonObject(), "id", id, "userId", s(byLoginName(loginName), "id"), "msgType", "系统消息",
+				"msgTitle", title, "msgContent", content, "carnumber", "", "terminal", "", "createTime",
+				Device.format(now()), "createUser", "系统", "msgState", "1"));
+		return id;
+	}
+
 	// ---- loading ----
 
 	private static void load() throws IOException {

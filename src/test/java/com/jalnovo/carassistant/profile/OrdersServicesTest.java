@@ -1,0 +1,116 @@
+package com.jalnovo.carassistant.profile;
+
+import static com.jalnovo.carassistant.AppFixture.*;
+import static com.jalnovo.carassistant.profile.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.jalnovo.carassistant.MainFragmentActivity;
+import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.activity.MyServiceDetailActivity;
+import com.jalnovo.carassistant.activity.MyServiceListActivity;
+import com.jalnovo.carassistant.activity.OrderDetailActivity;
+import com.jalnovo.carassistant.activity.OrderListActivity;
+import com.jalnovo.carassistant.activity.ServiceDetailActivity;
+import com.jalnovo.carassistant.activity.ServiceListActivity;
+import com.jalnovo.carassistant.biz.CarInfoBiz;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** J30 orders, J31 service packages to renew (from the control tab's expiry dialog), J32 my service packages. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersServicesTest {
+	@BeforeClass
+	public static void servers() throws Exception {
+		startServers();
+	}
+
+	@After
+	public void end() throws Exception {
+		endProcess();
+	}
+
+	private static void assertShows(String screen, String... parts) {
+		for (String s : parts) {
+			assertTrue(s + " not in\n" + screen, screen.contains(s));
+		}
+	}
+
+	@Test
+	public void ordersListAndOneOpened() {
+		MainFragmentActivity main = meTab();
+		click(main, R.id.tv_my_order);
+		OrderListActivity orders = next(main, OrderListActivity.class);
+		ListView list = (ListView) orders.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 3, 10000));
+		assertShows(texts(row(list, rowWith(list, "CA00000703"))), "待支付", "298.00元");
+
+		tapRow(list, rowWith(list, "CA00000702"));
+		OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
+		assertTrue(waitFor(() -> texts(detail).contains("基础服务包"), 10000));
+		assertShows(texts(detail), "订单详情", "CA00000702", "粤B6Q2M1", "860311000000102", "支付宝", "已支付",
+				"298.00元", "360.00元", "12个月");
+	}
+
+	@Test
+	public void expiredServiceIsRenewedFromTheControlTab() {
+		MainFragmentActivity main = loginAsDemo();
+		click(main, R.id.ll_click_choosecarnumber_showdata);
+		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
+		ListView cars = (ListView) menu.getContentView().findViewById(R.id.item_list);
+		tapRow(cars, rowWith(cars, "粤B6Q2M1"));
+		assertTrue(waitFor(() -> "粤B6Q2M1".equals(CarInfoBiz.getInstance().getCurrentCarInfo().getCarNumber()), 10000));
+
+		click(main, R.id.ib_lock);
+		Dialog hint = ShadowDialog.getLatestDialog();
+		assertShows(texts(hint.getWindow().getDecorView()), "服务到期提醒", "您的服务已过期");
+		hint.findViewById(R.id.btn_dialog_positive).performClick();
+		// the tab opens the list half a second after the tap
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ServiceListActivity renew = next(main, ServiceListActivity.class);
+		ListView list = (ListView) renew.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 3, 10000));
+		assertShows(texts(renew), "套餐续费", "基础服务包", "12个月298.00元", "尊享服务包", "24个月598.00元");
+
+		Button submit = (Button) list.findViewById(R.id.btn_submit);
+		assertFalse(submit.isEnabled());
+		int premium = rowWith(list, "尊享服务包");
+		tapRow(list, premium);
+		assertTrue(submit.isEnabled());
+		assertTrue(row(list, premium).findViewById(R.id.tv_check).isSelected());
+		tapRow(list, premium);
+		assertFalse(submit.isEnabled());
+		tapRow(list, premium);
+		submit.performClick();
+		ServiceDetailActivity pay = next(renew, ServiceDetailActivity.class);
+		assertShows(texts(pay), "支付费用", "服务期限：24个月", "套餐名称：尊享服务包", "付款金额：598.00元");
+	}
+
+	@Test
+	public void myServicePackagesAndOneOpened() {
+		MainFragmentActivity main = meTab();
+		click(main, R.id.tv_my_service);
+		MyServiceListActivity mine = next(main, MyServiceListActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 2, 10000));
+		assertShows(texts(mine), "基础服务包", "服务中", "已过期");
+
+		tapRow(list, rowWith(list, "已过期"));
+		MyServiceDetailActivity detail = next(mine, MyServiceDetailActivity.class);
+		assertTrue(waitFor(() -> texts(detail).contains("粤B6Q2M1"), 10000));
+		assertShows(texts(detail), "860311000000102", "基础服务包", "已过期", "298.00元", "12个月");
+	}
+}

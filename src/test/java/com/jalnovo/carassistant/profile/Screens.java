@@ -1,0 +1,133 @@
+package com.jalnovo.carassistant.profile;
+
+import static com.jalnovo.carassistant.AppFixture.*;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.jalnovo.carassistant.MainFragmentActivity;
+import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.TApplication;
+import com.jalnovo.carassistant.biz.CarInfoBiz;
+import com.jalnovo.carassistant.biz.UserBiz;
+import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+
+import java.lang.reflect.Field;
+import java.util.Timer;
+
+/** What the tests of the Me tab's screens share: reaching them, list rows, a returning screen, what a picture shows. */
+final class Screens {
+	private Screens() {
+	}
+
+	/**
+	 * What the end of the app's process does, after each test: its timers stop and its singletons go, so the
+	 * next test's application does not share them (they keep the first test's context, database and preferences).
+	 */
+	static void endProcess() throws Exception {
+		for (String name : new String[] {"heartTimer", "tokenTimer"}) {
+			Timer t = (Timer) field(TApplication.class, name).get(TApplication.getInstance());
+			if (t != null) {
+				t.cancel();
+			}
+		}
+		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class, MySQLiteOpenHelper.class}) {
+			field(c, "instance").set(null, null);
+		}
+		field(CarInfoBiz.class, "spBiz").set(null, null);
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Logs in as the demo account and opens the Me tab. */
+	static MainFragmentActivity meTab() {
+		MainFragmentActivity main = loginAsDemo();
+		click(main, R.id.main_foot_btn_me);
+		return main;
+	}
+
+	/** The user comes back to a screen from one it started. */
+	static void comeBack(Activity a) {
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnPause(a);
+		host.callActivityOnResume(a);
+	}
+
+	/** Data rows of a list (its header and footer rows not counted). */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The first data row whose texts contain the text, or -1. */
+	static int rowWith(ListView list, String text) {
+		for (int i = 0; i < rows(list); i++) {
+			if (texts(row(list, i)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static void tapRow(ListView list, int i) {
+		int position = i + list.getHeaderViewsCount();
+		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
+	}
+
+	static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The bitmap an image view draws (plain, or through the image loader's rounded drawable), or null. */
+	static Bitmap shown(ImageView v) {
+		Drawable d = v.getDrawable();
+		if (d instanceof BitmapDrawable) {
+			return ((BitmapDrawable) d).getBitmap();
+		}
+		try {
+			Field shader = d.getClass().getDeclaredField("bitmapShader");
+			shader.setAccessible(true);
+			Field bitmap = BitmapShader.class.getDeclaredField("mBitmap");
+			bitmap.setAccessible(true);
+			return (Bitmap) bitmap.get(shader.get(d));
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** Whether the image view shows the picture the image loader loaded from this address. */
+	static boolean showsPictureFrom(ImageView v, String url) {
+		Bitmap b = v.getDrawable() == null ? null : shown(v);
+		return b != null && MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().getMemoryCache())
+				.contains(b);
+	}
+}
