@@ -1,0 +1,198 @@
+package com.jalnovo.carassistant.mainscreen;
+
+import static com.jalnovo.carassistant.AppFixture.*;
+import static com.jalnovo.carassistant.mainscreen.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalnovo.carassistant.ControlFragment;
+import com.jalnovo.carassistant.MainFragmentActivity;
+import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.TimerHeartBeat;
+import com.jalnovo.carassistant.activity.AlarmActivity;
+import com.jalnovo.carassistant.activity.ServiceListActivity;
+import com.jalnovo.carassistant.biz.SpBiz;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import platform.PlatformServer;
+
+/** The control tab: remote commands and their results over MQTT, the car's status, alarms pushed over MQTT. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlTest {
+	private View c;
+
+	@Before
+	public void servers() throws Exception {
+		startServers();
+	}
+
+	@After
+	public void end() throws Exception {
+		endProcess();
+	}
+
+	/** logs in and waits for the car's first status, which lets commands go */
+	private MainFragmentActivity open() {
+		MainFragmentActivity main = loginAsDemo();
+		c = tab(main, ControlFragment.class);
+		assertTrue(waitFor(() -> texts(c).contains("GPS已定位"), 10000));
+		return main;
+	}
+
+	private boolean shown(int id) {
+		return c.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	private void command(int button, String name) {
+		c.findViewById(button).performClick();
+		assertTrue(name, waitFor(() -> toastShown(name + "命令已发送"), 10000));
+		assertTrue(name, waitFor(() -> toastShown(name + "成功"), 10000));
+	}
+
+	@Test
+	public void remoteCommandsGetTheirResultsOverMqtt() {
+		open();
+		command(R.id.ib_unlock, "开锁");
+		assertTrue(c.findViewById(R.id.ib_unlock).isSelected());
+		assertFalse(c.findViewById(R.id.ib_lock).isSelected());
+		command(R.id.ib_lock, "关锁");
+		assertTrue(c.findViewById(R.id.ib_lock).isSelected());
+		command(R.id.ib_trunk, "尾箱开启");
+		assertTrue(c.findViewById(R.id.ib_trunk).isSelected());
+		c.findViewById(R.id.ib_trunk).performClick();
+		assertTrue(toastShown("尾箱已开启"));
+		command(R.id.ib_find, "寻车");
+
+		// engine start: the wait time comes from the slider of the dialog
+		c.findViewById(R.id.ib_engine).performClick();
+		assertTrue(dialogText().contains("设置等待时长--20分钟"));
+		SeekBar slider = (SeekBar) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sb_time);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(slider);
+		slider.setProgress(10);
+		drag.onStopTrackingTouch(slider);
+		assertTrue(dialogText().contains("设置等待时长--10分钟"));
+		assertEquals("10", new SpBiz(app()).getWaitTime());
+		press("确认");
+		assertTrue(waitFor(() -> toastShown("启动命令已发送"), 10000));
+		assertTrue(waitFor(() -> toastShown("启动成功"), 10000));
+		assertTrue(c.findViewById(R.id.ib_engine).isSelected());
+		command(R.id.ib_engine, "熄火");
+		assertFalse(c.findViewById(R.id.ib_engine).isSelected());
+	}
+
+	@Test
+	public void carStatusComesFromHeartbeatAndMqtt() {
+		open();
+		// the heartbeat's base info and status bits
+		assertEquals("46.80", ((TextView) c.findViewById(R.id.tv_reoil)).getText().toString());
+		assertEquals("31.50", ((TextView) c.findViewById(R.id.tv_temp)).getText().toString());
+		assertEquals("12.60", ((TextView) c.findViewById(R.id.tv_voltage)).getText().toString());
+		assertNotEquals("--", ((TextView) c.findViewById(R.id.tv_mileage)).getText().toString());
+		String addr = ((TextView) c.findViewById(R.id.tv_addr)).getText().toString();
+		assertFalse(addr, addr.isEmpty() || addr.startsWith("当前定位地址"));
+		assertEquals(4, ((ImageView) c.findViewById(R.id.iv_sign)).getDrawable().getLevel());
+		assertTrue(c.findViewById(R.id.ib_lock).isSelected());
+		assertTrue(shown(R.id.iv_car_lock) && !shown(R.id.iv_car_unlock));
+		assertTrue(shown(R.id.iv_car_trunk_close) && !shown(R.id.iv_car_trunk_open));
+		assertFalse(shown(R.id.iv_car_window));
+		assertFalse(shown(R.id.iv_car_light) || shown(R.id.iv_car_engine));
+		assertTrue(shown(R.id.iv_car_door_l1_close) && !shown(R.id.iv_car_door_l1_open));
+
+		// the device's status pushed over MQTT after each command (msgtype 7)
+		command(R.id.ib_unlock, "开锁");
+		assertTrue(waitFor(() -> shown(R.id.iv_car_unlock) && !shown(R.id.iv_car_lock), 5000));
+		command(R.id.ib_find, "寻车");
+		assertTrue(waitFor(() -> shown(R.id.iv_car_light), 5000));
+		command(R.id.ib_trunk, "尾箱开启");
+		assertTrue(waitFor(() -> shown(R.id.iv_car_trunk_open) && !shown(R.id.iv_car_trunk_close), 5000));
+	}
+
+	@Test
+	public void expiredServiceStopsTheCommand() {
+		MainFragmentActivity main = open();
+		pickCar(c, "粤B6Q2M1");
+		assertEquals("粤B6Q2M1", ((TextView) c.findViewById(R.id.tv_carnumber)).getText().toString());
+		c.findViewById(R.id.ib_unlock).performClick();
+		assertTrue(dialogText().contains("服务到期提醒"));
+		assertTrue(dialogText().contains("您的服务已过期"));
+		press("放弃");
+		waitFor(() -> false, 1500);
+		assertFalse(toastShown("开锁命令已发送") || toastShown("开锁失败"));
+
+		c.findViewById(R.id.ib_unlock).performClick();
+		press("续费");
+		later(600);
+		assertEquals(ServiceListActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedTokenFailsCommandAndHeartbeat() {
+		open();
+		PlatformServer.expireAccessTokens();
+		c.findViewById(R.id.ib_unlock).performClick();
+		assertTrue(waitFor(() -> toastShown("开锁失败:登录已失效，请重新登录"), 10000));
+		TimerHeartBeat.refreshCarBaseInfoCount = TimerHeartBeat.baseInfoRefreshTime;
+		assertTrue(waitFor(() -> String.valueOf(latestToast()).startsWith("登录已失效，请重新登录"), 5000));
+	}
+
+	@Test
+	public void resultThatNeverComesTimesOut() throws Exception {
+		open();
+		// another client takes over the app's MQTT session, so the device's answer does not reach the app
+		MqttClient other = new MqttClient(System.getProperty("carassistant.mqtt.host"), DEMO_PHONE,
+				new MemoryPersistence());
+		other.connect();
+		try {
+			c.findViewById(R.id.ib_lock).performClick();
+			assertTrue(waitFor(() -> toastShown("关锁命令已发送"), 10000));
+			assertTrue(waitFor(() -> toastShown("控制失败，连接超时！"), 15000));
+			assertFalse(toastShown("关锁成功"));
+		} finally {
+			other.disconnect();
+			other.close();
+		}
+	}
+
+	@Test
+	public void pushedAlarmNotifiesAndOpensTheAlarm() throws Exception {
+		loginAsDemo();
+		NotificationManager nm = app().getSystemService(NotificationManager.class);
+		String pushed = null;
+		for (int i = 0; i < 5 && shadowOf(nm).size() == 0; i++) {
+			pushed = PlatformServer.pushAlarm("860311000000101");
+			waitFor(() -> shadowOf(nm).size() > 0, 2000);
+		}
+		assertEquals(1, shadowOf(nm).size());
+		JSONObject alarm = new JSONObject(pushed).getJSONObject("data");
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("粤B8A8K8", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(alarm.getString("alarmname"), n.extras.getString(Notification.EXTRA_TEXT));
+
+		n.contentIntent.send();
+		Intent tap = shadowOf(app()).getNextStartedActivity();
+		assertEquals(AlarmActivity.class.getName(), tap.getComponent().getClassName());
+		AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, tap).setup().get();
+		assertTrue(texts(screen).contains(alarm.getString("alarmname") + "详情"));
+		assertTrue(texts(screen).contains(alarm.getString("address")));
+		assertEquals(0, shadowOf(nm).size());
+	}
+}
