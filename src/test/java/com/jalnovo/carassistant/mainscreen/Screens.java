@@ -18,6 +18,9 @@ import com.jalnovo.carassistant.biz.CarInfoBiz;
 import com.jalnovo.carassistant.biz.UserBiz;
 import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 
+import com.jalnovo.carassistant.utils.MD5;
+
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -106,6 +109,12 @@ final class Screens {
 			}
 		}
 		throw new AssertionError("no car " + carNumber + " in the picker");
+	}
+
+	/** a fresh access token of the demo account from the platform */
+	static String demoToken() throws Exception {
+		return new JSONObject(platform("/app/token", "loginName", DEMO_PHONE, "passWord", MD5.GetMD5Code(DEMO_PASSWORD)))
+				.getJSONObject("data").getString("access_token");
 	}
 
 	/** posts a form to the platform stand-in and returns its answer, for what another phone of the user does */

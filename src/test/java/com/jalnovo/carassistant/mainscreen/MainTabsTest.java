@@ -1,0 +1,191 @@
+package com.jalnovo.carassistant.mainscreen;
+
+import static com.jalnovo.carassistant.AppFixture.*;
+import static com.jalnovo.carassistant.mainscreen.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jalnovo.carassistant.CarFragment;
+import com.jalnovo.carassistant.ControlFragment;
+import com.jalnovo.carassistant.MainFragmentActivity;
+import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.activity.AddCarActivity;
+import com.jalnovo.carassistant.activity.AlarmTypeListActivity;
+import com.jalnovo.carassistant.activity.BleActivity;
+import com.jalnovo.carassistant.activity.CarTravelActivity;
+import com.jalnovo.carassistant.activity.HistoryTrackActivity;
+import com.jalnovo.carassistant.activity.LocationActivity;
+import com.jalnovo.carassistant.activity.MessageListActivity;
+import com.jalnovo.carassistant.biz.ADBiz;
+import com.jalnovo.carassistant.biz.CarInfoBiz;
+import com.jalnovo.carassistant.model.ADEntity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** The main screen's tabs, the car picker, the car tab, the Bluetooth mode screen, and no car bound. */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+	@Before
+	public void servers() throws Exception {
+		startServers();
+	}
+
+	@After
+	public void end() throws Exception {
+		endProcess();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static String started(MainFragmentActivity main) {
+		Intent i = shadowOf(main).getNextStartedActivity();
+		return i == null ? null : i.getComponent().getClassName();
+	}
+
+	@Test
+	public void tabsAndSwitchingTheCar() throws Exception {
+		// the account also has a car whose device (type 3, a camera box) has no remote control
+		platform("/app/car/add", "access_token", demoToken(), "terminal", "860311000000104", "carnumber", "粤B2F7H9",
+				"color", "2", "carBrandId", "1", "carModelId", "101", "carYearId", "10101");
+		MainFragmentActivity main = loginAsDemo();
+		View controlButton = main.findViewById(R.id.main_foot_btn_control);
+		assertEquals(View.VISIBLE, controlButton.getVisibility());
+		assertEquals(0, MainFragmentActivity.viewPager.getCurrentItem());
+		int[] buttons = {R.id.main_foot_btn_car, R.id.main_foot_btn_assistance, R.id.main_foot_btn_me,
+				R.id.main_foot_btn_control};
+		int[] pages = {1, 2, 3, 0};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			assertEquals(pages[i], MainFragmentActivity.viewPager.getCurrentItem());
+		}
+
+		main.findViewById(R.id.main_foot_btn_car).performClick();
+		View car = tab(main, CarFragment.class);
+		View control = tab(main, ControlFragment.class);
+		pickCar(car, "粤B2F7H9");
+		assertEquals(View.GONE, controlButton.getVisibility());
+		assertEquals(View.VISIBLE, car.findViewById(R.id.ll_dvr).getVisibility());
+		assertEquals(View.GONE, car.findViewById(R.id.ll_nomal).getVisibility());
+
+		pickCar(car, "粤B6Q2M1");
+		assertEquals(View.VISIBLE, controlButton.getVisibility());
+		assertEquals("粤B6Q2M1", CarInfoBiz.getInstance().getCurrentCarInfo().getCarNumber());
+		assertEquals("粤B6Q2M1", text(car, R.id.tv_carnumber));
+		assertEquals("粤B6Q2M1", text(control, R.id.tv_carnumber));
+	}
+
+	@Test
+	public void carTabShowsTheMonthUnreadCountBannerAndTiles() throws Exception {
+		MainFragmentActivity main = loginAsDemo();
+		main.findViewById(R.id.main_foot_btn_car).performClick();
+		View car = tab(main, CarFragment.class);
+		JSONObject month = new JSONObject(platform("/app/device/month", "access_token", demoToken(), "terminal",
+				"860311000000101")).getJSONObject("data");
+		String mileage = String.format("%.2f", month.getDouble("mileage"));
+		assertTrue(waitFor(() -> text(car, R.id.tv_mileage).equals(mileage), 10000));
+		assertEquals(String.format("%.2f", month.getDouble("monthAlarm")), text(car, R.id.tv_count));
+		assertEquals(String.format("%.2f", month.getDouble("monthTripTime")), text(car, R.id.tv_time));
+		assertEquals(String.format("%.2f", month.getDouble("monthAvgSpeed")), text(car, R.id.tv_speed));
+		assertEquals("3", text(car, R.id.tv_msg_count));
+		assertEquals(View.VISIBLE, car.findViewById(R.id.tv_msg_count).getVisibility());
+
+		// no ads in the local table: the three default images, one dot each
+		assertEquals(3, ((ViewPager) car.findViewById(R.id.car_vp_ad)).getAdapter().getCount());
+		assertEquals(3, ((LinearLayout) car.findViewById(R.id.ll)).getChildCount());
+
+		int[] tiles = {R.id.ll_travel, R.id.ll_data, R.id.ll_location, R.id.ll_alarm, R.id.ll_msg};
+		Class<?>[] screens = {CarTravelActivity.class, HistoryTrackActivity.class, LocationActivity.class,
+				AlarmTypeListActivity.class, MessageListActivity.class};
+		for (int i = 0; i < tiles.length; i++) {
+			car.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i].getName(), started(main));
+		}
+	}
+
+	@Test
+	public void bannerShowsTheLocalAdsAndOpensTheirLink() {
+		ADEntity ad = new ADEntity();
+		ad.setUrl("drawable://" + R.drawable.ad_2);
+		ad.setPictype(2);
+		ad.setLinkPath("http://www.app-share.example/ad");
+		ArrayList<ADEntity> ads = new ArrayList<ADEntity>();
+		ads.add(ad);
+		new ADBiz(app()).save(ads, "ad_info");
+		MainFragmentActivity main = loginAsDemo();
+		ViewPager banner = (ViewPager) tab(main, CarFragment.class).findViewById(R.id.car_vp_ad);
+		assertEquals(1, banner.getAdapter().getCount());
+		banner.getChildAt(0).performClick();
+		Intent link = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("http://www.app-share.example/ad", link.getDataString());
+	}
+
+	@Test
+	public void withNoCarBoundCommandsAndTilesAskToAddOne() throws Exception {
+		loginAsDemo();
+		// the user's cars are deleted on another phone; the main screen opens again
+		String token = demoToken();
+		platform("/app/car/delete", "access_token", token, "id", "1");
+		platform("/app/car/delete", "access_token", token, "id", "2");
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		View control = tab(main, ControlFragment.class);
+		assertTrue(waitFor(() -> control.findViewById(R.id.ll_add).getVisibility() == View.VISIBLE, 10000));
+		assertNull(CarInfoBiz.getInstance().getCurrentCarInfo());
+
+		control.findViewById(R.id.ib_unlock).performClick();
+		assertTrue(dialogText().contains("您还未添加绑定车辆设备，请先前往添加绑定"));
+		press("前往");
+		later(600);
+		assertEquals(AddCarActivity.class.getName(), started(main));
+		assertFalse(toastShown("开锁命令已发送"));
+
+		View car = tab(main, CarFragment.class);
+		assertEquals("--", text(car, R.id.tv_mileage));
+		car.findViewById(R.id.ll_location).performClick();
+		assertTrue(dialogText().contains("您还未添加绑定车辆设备，请先前往添加绑定"));
+		press("取消");
+		later(600);
+		assertNull(started(main));
+	}
+
+	@Test
+	public void bluetoothModeOpensFromTheControlTab() {
+		MainFragmentActivity main = loginAsDemo();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		tab(main, ControlFragment.class).findViewById(R.id.ll_bt).performClick();
+		BleActivity ble = next(main, BleActivity.class);
+		assertTrue(texts(ble).contains("蓝牙未开启"));
+		ble.findViewById(R.id.btn_ble_open).performClick();
+		ShadowActivity screen = shadowOf(ble);
+		assertEquals("android.permission.BLUETOOTH_CONNECT", screen.getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(app()).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+		ble.onRequestPermissionsResult(2, new String[] {"android.permission.BLUETOOTH_CONNECT"},
+				new int[] {PackageManager.PERMISSION_GRANTED});
+		ShadowActivity.IntentForResult ask = screen.getNextStartedActivityForResult();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		screen.receiveResult(ask.intent, android.app.Activity.RESULT_OK, null);
+		assertTrue(texts(ble).contains("蓝牙已开启"));
+		assertEquals(View.GONE, ble.findViewById(R.id.btn_ble_open).getVisibility());
+	}
+}
