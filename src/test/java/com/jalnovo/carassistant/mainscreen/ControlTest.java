@@ -39,7 +39,8 @@ public class ControlTest {
 	private View c;
 
 	@Before
-	public void servers() throws Exception {
+	public void start() throws Exception {
+		endProcess();
 		startServers();
 	}
 
@@ -52,7 +53,8 @@ public class ControlTest {
 	private MainFragmentActivity open() {
 		MainFragmentActivity main = loginAsDemo();
 		c = tab(main, ControlFragment.class);
-		assertTrue(waitFor(() -> texts(c).contains("GPS已定位"), 10000));
+		// base info (GPS) and status bits (the lock) come in two answers
+		assertTrue(waitFor(() -> texts(c).contains("GPS已定位") && c.findViewById(R.id.ib_lock).isSelected(), 10000));
 		return main;
 	}
 
@@ -149,7 +151,7 @@ public class ControlTest {
 		open();
 		PlatformServer.expireAccessTokens();
 		c.findViewById(R.id.ib_unlock).performClick();
-		assertTrue(waitFor(() -> toastShown("开锁失败:登录已失效，请重新登录"), 10000));
+		assertTrue(latestToast(), waitFor(() -> toastShown("开锁失败:登录已失效，请重新登录"), 10000));
 		TimerHeartBeat.refreshCarBaseInfoCount = TimerHeartBeat.baseInfoRefreshTime;
 		assertTrue(waitFor(() -> String.valueOf(latestToast()).startsWith("登录已失效，请重新登录"), 5000));
 	}

@@ -5,7 +5,6 @@ import static com.jalnovo.carassistant.mainscreen.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +21,7 @@ import com.jalnovo.carassistant.activity.AddCarActivity;
 import com.jalnovo.carassistant.activity.AlarmTypeListActivity;
 import com.jalnovo.carassistant.activity.BleActivity;
 import com.jalnovo.carassistant.activity.CarTravelActivity;
+import com.jalnovo.carassistant.activity.DVRActivity2;
 import com.jalnovo.carassistant.activity.HistoryTrackActivity;
 import com.jalnovo.carassistant.activity.LocationActivity;
 import com.jalnovo.carassistant.activity.MessageListActivity;
@@ -44,7 +44,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 	@Before
-	public void servers() throws Exception {
+	public void start() throws Exception {
+		endProcess();
 		startServers();
 	}
 
@@ -86,6 +87,8 @@ public class MainTabsTest {
 		assertEquals(View.GONE, controlButton.getVisibility());
 		assertEquals(View.VISIBLE, car.findViewById(R.id.ll_dvr).getVisibility());
 		assertEquals(View.GONE, car.findViewById(R.id.ll_nomal).getVisibility());
+		car.findViewById(R.id.ll_dvr).performClick();
+		assertEquals(DVRActivity2.class.getName(), started(main));
 
 		pickCar(car, "粤B6Q2M1");
 		assertEquals(View.VISIBLE, controlButton.getVisibility());

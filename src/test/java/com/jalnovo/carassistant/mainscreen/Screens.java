@@ -17,7 +17,6 @@ import com.jalnovo.carassistant.TApplication;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
 import com.jalnovo.carassistant.biz.UserBiz;
 import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
-
 import com.jalnovo.carassistant.utils.MD5;
 
 import org.json.JSONObject;
@@ -31,6 +30,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 
 /** What the main screen's tests share: its tabs' views, its dialogs and car picker, and the platform's answers. */
@@ -39,21 +40,31 @@ final class Screens {
 	}
 
 	/**
-	 * What the end of the app's process does: its token and heartbeat timers stop and its singletons go, so
-	 * the next test's application does not share them (they keep the first test's context, database and
-	 * preferences, and the timers share the heartbeat's static counters).
+	 * What the end of an app's process does, for this test's app and for any an earlier test left: their token
+	 * and heartbeat timers stop and the singletons go. Otherwise a test's app shares them with the apps before
+	 * it: they keep the first app's context, database and preferences (and its token), and old timers share the
+	 * heartbeat's static counters.
 	 */
 	static void endProcess() throws Exception {
-		for (String name : new String[] {"heartTimer", "tokenTimer"}) {
-			Timer t = (Timer) field(TApplication.class, name).get(TApplication.getInstance());
-			if (t != null) {
-				t.cancel();
+		List<Object> apps = new ArrayList<Object>();
+		apps.add(TApplication.getInstance());
+		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class}) {
+			Object single = field(c, "instance").get(null);
+			if (single != null) {
+				apps.add(field(c, "context").get(single));
 			}
-		}
-		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class, MySQLiteOpenHelper.class}) {
 			field(c, "instance").set(null, null);
 		}
+		field(MySQLiteOpenHelper.class, "instance").set(null, null);
 		field(CarInfoBiz.class, "spBiz").set(null, null);
+		for (Object app : apps) {
+			for (String name : new String[] {"heartTimer", "tokenTimer"}) {
+				Timer t = app == null ? null : (Timer) field(TApplication.class, name).get(app);
+				if (t != null) {
+					t.cancel();
+				}
+			}
+		}
 	}
 
 	private static Field field(Class<?> c, String name) throws Exception {
