@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.jalnovo.carassistant.ControlFragment;
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
+import com.jalnovo.carassistant.TApplication;
 import com.jalnovo.carassistant.TimerHeartBeat;
 import com.jalnovo.carassistant.activity.AlarmActivity;
 import com.jalnovo.carassistant.activity.ServiceListActivity;
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import platform.PlatformServer;
 
@@ -74,6 +77,8 @@ public class ControlTest {
 		command(R.id.ib_unlock, "开锁");
 		assertTrue(c.findViewById(R.id.ib_unlock).isSelected());
 		assertFalse(c.findViewById(R.id.ib_lock).isSelected());
+		ShadowSoundPool sounds = shadowOf(TApplication.getInstance().sp);
+		assertTrue(sounds.wasResourcePlayed(R.raw.v_unlock_success));
 		command(R.id.ib_lock, "关锁");
 		assertTrue(c.findViewById(R.id.ib_lock).isSelected());
 		command(R.id.ib_trunk, "尾箱开启");
@@ -81,11 +86,12 @@ public class ControlTest {
 		c.findViewById(R.id.ib_trunk).performClick();
 		assertTrue(toastShown("尾箱已开启"));
 		command(R.id.ib_find, "寻车");
+		assertTrue(sounds.wasResourcePlayed(R.raw.v_find));
 
 		// engine start: the wait time comes from the slider of the dialog
 		c.findViewById(R.id.ib_engine).performClick();
 		assertTrue(dialogText().contains("设置等待时长--20分钟"));
-		SeekBar slider = (SeekBar) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sb_time);
+		SeekBar slider = (SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_time);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(slider);
 		slider.setProgress(10);
@@ -96,6 +102,8 @@ public class ControlTest {
 		assertTrue(waitFor(() -> toastShown("启动命令已发送"), 10000));
 		assertTrue(waitFor(() -> toastShown("启动成功"), 10000));
 		assertTrue(c.findViewById(R.id.ib_engine).isSelected());
+		assertTrue(sounds.wasResourcePlayed(R.raw.v_start_success));
+		assertTrue(waitFor(() -> shown(R.id.iv_car_engine), 5000));
 		command(R.id.ib_engine, "熄火");
 		assertFalse(c.findViewById(R.id.ib_engine).isSelected());
 	}
@@ -166,7 +174,9 @@ public class ControlTest {
 		try {
 			c.findViewById(R.id.ib_lock).performClick();
 			assertTrue(waitFor(() -> toastShown("关锁命令已发送"), 10000));
+			long sent = System.currentTimeMillis();
 			assertTrue(waitFor(() -> toastShown("控制失败，连接超时！"), 15000));
+			assertTrue(System.currentTimeMillis() - sent > 9000);
 			assertFalse(toastShown("关锁成功"));
 		} finally {
 			other.disconnect();

@@ -4,6 +4,7 @@ import static com.jalnovo.carassistant.AppFixture.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -46,6 +47,9 @@ final class Screens {
 	 * heartbeat's static counters.
 	 */
 	static void endProcess() throws Exception {
+		// a command still waiting for its result stops waiting (its 10 s timer would toast into a later test)
+		app().sendBroadcast(new Intent("com.jalnovo.carassistant.ACTION_OPER_RESULT"));
+		shadowOf(Looper.getMainLooper()).idle();
 		List<Object> apps = new ArrayList<Object>();
 		apps.add(TApplication.getInstance());
 		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class}) {
