@@ -160,6 +160,7 @@ public class ControlTest {
 		PlatformServer.expireAccessTokens();
 		c.findViewById(R.id.ib_unlock).performClick();
 		assertTrue(latestToast(), waitFor(() -> toastShown("开锁失败:登录已失效，请重新登录"), 10000));
+		// the heartbeat's next tick asks for the base info (every 600 ticks)
 		TimerHeartBeat.refreshCarBaseInfoCount = TimerHeartBeat.baseInfoRefreshTime;
 		assertTrue(waitFor(() -> String.valueOf(latestToast()).startsWith("登录已失效，请重新登录"), 5000));
 	}
