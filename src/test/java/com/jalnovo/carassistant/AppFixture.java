@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
+import com.jalnovo.carassistant.biz.UserBiz;
+import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 import com.jalnovo.carassistant.service.MQTTService;
 
 import org.eclipse.paho.android.service.MqttService;
@@ -25,10 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
@@ -93,6 +97,43 @@ public final class AppFixture {
 		ComponentName mqttName = new ComponentName(app(), MQTTService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MQTTService.class), mqttName,
 				mqtt.onBind(new Intent()));
+	}
+
+	/**
+	 * What the end of an app's process does, for this test's app and for any an earlier test left: their token
+	 * and heartbeat timers stop and the singletons go. Otherwise a test's app shares them with the apps before
+	 * it: they keep the first app's context, database and preferences (and its token), and old timers share the
+	 * heartbeat's static counters.
+	 */
+	public static void endProcess() throws Exception {
+		// a command still waiting for its result stops waiting (its 10 s timer would toast into a later test)
+		app().sendBroadcast(new Intent("com.jalnovo.carassistant.ACTION_OPER_RESULT"));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Object> apps = new ArrayList<Object>();
+		apps.add(TApplication.getInstance());
+		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class}) {
+			Object single = field(c, "instance").get(null);
+			if (single != null) {
+				apps.add(field(c, "context").get(single));
+			}
+			field(c, "instance").set(null, null);
+		}
+		field(MySQLiteOpenHelper.class, "instance").set(null, null);
+		field(CarInfoBiz.class, "spBiz").set(null, null);
+		for (Object app : apps) {
+			for (String name : new String[] {"heartTimer", "tokenTimer"}) {
+				Timer t = app == null ? null : (Timer) field(TApplication.class, name).get(app);
+				if (t != null) {
+					t.cancel();
+				}
+			}
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; returns the condition. */

@@ -17,6 +17,7 @@ import com.jalnovo.carassistant.activity.LoginRegisterActivity;
 import com.jalnovo.carassistant.activity.WelcomeActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ import platform.PlatformServer;
 /** Register, reset the password, token refresh and log out, each from the screen the user starts on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	@Before
 	public void servers() throws Exception {
 		startServers(); // accounts and tokens afresh for each test

@@ -10,6 +10,7 @@ import com.jalnovo.carassistant.activity.ClauseActivity;
 import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	@BeforeClass
 	public static void servers() throws Exception {
 		startServers();

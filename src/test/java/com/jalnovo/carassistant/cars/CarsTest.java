@@ -32,6 +32,7 @@ import com.jalnovo.carassistant.activity.CarSettingsDetailsActivity;
 import com.jalnovo.carassistant.activity.DeviceIdInput;
 import com.jalnovo.carassistant.activity.MipcaActivityCapture;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import java.util.Calendar;
 /** Jobs J15 to J18: my cars, add a car, edit a car, delete a car, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	private MainFragmentActivity main;
 
 	@Before

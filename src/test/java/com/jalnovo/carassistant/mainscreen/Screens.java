@@ -4,7 +4,6 @@ import static com.jalnovo.carassistant.AppFixture.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,10 +13,6 @@ import android.widget.TextView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
-import com.jalnovo.carassistant.TApplication;
-import com.jalnovo.carassistant.biz.CarInfoBiz;
-import com.jalnovo.carassistant.biz.UserBiz;
-import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 import com.jalnovo.carassistant.utils.MD5;
 
 import org.json.JSONObject;
@@ -25,57 +20,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Timer;
 
 /** What the main screen's tests share: its tabs' views, its dialogs and car picker, and the platform's answers. */
 final class Screens {
 	private Screens() {
 	}
 
-	/**
-	 * What the end of an app's process does, for this test's app and for any an earlier test left: their token
-	 * and heartbeat timers stop and the singletons go. Otherwise a test's app shares them with the apps before
-	 * it: they keep the first app's context, database and preferences (and its token), and old timers share the
-	 * heartbeat's static counters.
-	 */
-	static void endProcess() throws Exception {
-		// a command still waiting for its result stops waiting (its 10 s timer would toast into a later test)
-		app().sendBroadcast(new Intent("com.jalnovo.carassistant.ACTION_OPER_RESULT"));
-		shadowOf(Looper.getMainLooper()).idle();
-		List<Object> apps = new ArrayList<Object>();
-		apps.add(TApplication.getInstance());
-		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class}) {
-			Object single = field(c, "instance").get(null);
-			if (single != null) {
-				apps.add(field(c, "context").get(single));
-			}
-			field(c, "instance").set(null, null);
-		}
-		field(MySQLiteOpenHelper.class, "instance").set(null, null);
-		field(CarInfoBiz.class, "spBiz").set(null, null);
-		for (Object app : apps) {
-			for (String name : new String[] {"heartTimer", "tokenTimer"}) {
-				Timer t = app == null ? null : (Timer) field(TApplication.class, name).get(app);
-				if (t != null) {
-					t.cancel();
-				}
-			}
-		}
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 
 	/** the view of the main screen's tab of this fragment type */
 	static View tab(MainFragmentActivity main, Class<? extends Fragment> type) {

@@ -42,8 +42,9 @@ public class AlarmsPlacesTest {
 	}
 
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
 		close();
+		endProcess();
 	}
 
 	@Test

@@ -29,8 +29,9 @@ public class CarMapTest {
 	}
 
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
 		close();
+		endProcess();
 	}
 
 	private static LocationActivity openCarMap() {

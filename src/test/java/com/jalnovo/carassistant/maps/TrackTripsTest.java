@@ -35,8 +35,9 @@ public class TrackTripsTest {
 	}
 
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
 		close();
+		endProcess();
 	}
 
 	private static HistoryTrackActivity openTrack() {

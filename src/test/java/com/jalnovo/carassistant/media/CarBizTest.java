@@ -21,6 +21,7 @@ import com.jalnovo.carassistant.model.CarDataEntity;
 import com.jalnovo.carassistant.model.CarDetailInfoEntity;
 import com.jalnovo.carassistant.model.CarEntity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import java.util.Locale;
 /** J36: CarBiz's car calls against the platform stand-in, and CarFragment1 hosted as the app would host it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBizTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	static final String CAR = "101";
 
 	@BeforeClass

@@ -55,11 +55,7 @@ public class DvrTest {
 	@Before
 	@After
 	public void freshCarInfoBiz() throws Exception {
-		for (String name : new String[] {"instance", "spBiz"}) {
-			java.lang.reflect.Field f = CarInfoBiz.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		endProcess();
 	}
 
 	static String stream(int channel) {

@@ -14,6 +14,7 @@ import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.QueryIllegalActivity;
 import com.jalnovo.carassistant.utils.Constants;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 /** J26: the services tab's violation tile opens the violation page of the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class IllegalQueryTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	@BeforeClass
 	public static void servers() throws Exception {
 		startServers();

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +36,11 @@ import platform.PlatformServer;
 /** NetImp's rules against the platform stand-in: what reaches the caller's handler, and what refreshToken keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class NetImpTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	private static final String REFUSED = "登录已失效，请重新登录";
 	private final List<Message> replies = new ArrayList<Message>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {

@@ -15,44 +15,17 @@ import android.widget.ListView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
-import com.jalnovo.carassistant.TApplication;
-import com.jalnovo.carassistant.biz.CarInfoBiz;
-import com.jalnovo.carassistant.biz.UserBiz;
-import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.lang.reflect.Field;
-import java.util.Timer;
 
 /** What the tests of the Me tab's screens share: reaching them, list rows, a returning screen, what a picture shows. */
 final class Screens {
 	private Screens() {
 	}
 
-	/**
-	 * What the end of the app's process does, after each test: its timers stop and its singletons go, so the
-	 * next test's application does not share them (they keep the first test's context, database and preferences).
-	 */
-	static void endProcess() throws Exception {
-		for (String name : new String[] {"heartTimer", "tokenTimer"}) {
-			Timer t = (Timer) field(TApplication.class, name).get(TApplication.getInstance());
-			if (t != null) {
-				t.cancel();
-			}
-		}
-		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class, MySQLiteOpenHelper.class}) {
-			field(c, "instance").set(null, null);
-		}
-		field(CarInfoBiz.class, "spBiz").set(null, null);
-	}
-
-	private static Field field(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
 
 	/** Logs in as the demo account and opens the Me tab. */
 	static MainFragmentActivity meTab() {

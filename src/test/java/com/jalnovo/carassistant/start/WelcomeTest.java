@@ -14,6 +14,7 @@ import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.activity.WelcomeActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ import java.time.Duration;
 /** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
+	@After
+	public void endProcessAfterEachTest() throws Exception {
+		endProcess();
+	}
+
 	@BeforeClass
 	public static void servers() throws Exception {
 		startServers();
