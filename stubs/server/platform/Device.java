@@ -1,3 +1,4 @@
+// Part of the car-platform stand-in: one simulated car device, standing in for the real ones.
 package platform;
 
 import com.google.gson.JsonArray;
@@ -239,7 +240,7 @@ class Device {
 				c.set(Calendar.MINUTE, 0);
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);
-				c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(s.substring(1, space).replace("+", "")));
+				c.add(Calendar.DAY_OF_MONTH, Integer.parseInt(s.substring(1, space)));
 				return c.getTimeInMillis() + clock;
 			}
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime();

@@ -1,3 +1,4 @@
+// Stand-in for the car platform that NetImp and CarBiz call (the real one commands car devices).
 package platform;
 
 import com.google.gson.JsonArray;
@@ -910,7 +911,6 @@ public class PlatformServer {
 				}
 				JsonObject d = page(list, r.p("everypage"), r.p("currentpage"));
 				d.add("result", d.remove("list"));
-				d.addProperty("total", list.size());
 				answer.add("data", d);
 				return answer;
 			}

@@ -74,10 +74,6 @@ public class TimePickerView {
 		dialog.dismiss();
 	}
 
-	public boolean isShowing() {
-		return dialog.isShowing();
-	}
-
 	/** Hands the date and time shown in the pickers (seconds zero) to the listener. */
 	public void returnData() {
 		Calendar c = Calendar.getInstance();

@@ -21,10 +21,6 @@ public class WaveSideBar extends View {
 	private int current = -1;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public WaveSideBar(Context context) {
-		this(context, null);
-	}
-
 	public WaveSideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.parseColor("#666666"));

@@ -1,6 +1,6 @@
 // Stand-in for the Tencent QQ SDK's Tencent class, a sign-in and share service that is not
-// rebuilt here. It shares through the QQ app when one is installed and otherwise tells the
-// listener that QQ is absent, which is what a share without QQ ends in.
+// rebuilt here. It shares through the QQ app when one is installed and otherwise reports an
+// error to the listener, which is what a share without QQ ends in.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -10,9 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 
 public class Tencent {
-	public static final int REQUEST_QQ_SHARE = 10103;
-	public static final int REQUEST_QZONE_SHARE = 10104;
-	public static final int ERROR_QQ_NOT_INSTALLED = -6;
+	private static final int REQUEST_QQ_SHARE = 10103;
+	private static final int REQUEST_QZONE_SHARE = 10104;
 	private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
 	private final String appId;
@@ -38,7 +37,7 @@ public class Tencent {
 		intent.setPackage(QQ_PACKAGE);
 		intent.putExtras(params);
 		if (intent.resolveActivity(activity.getPackageManager()) == null) {
-			listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ is not installed", null));
+			listener.onError(new UiError());
 			return;
 		}
 		activity.startActivityForResult(intent, requestCode);

@@ -1,14 +1,6 @@
-// Stand-in for the Tencent QQ SDK's UiError: the error a QQ call reports.
+// Stand-in for the Tencent QQ SDK's UiError: the error a QQ call reports. The app reads nothing from
+// it, so it carries no code or message here.
 package com.tencent.tauth;
 
 public class UiError {
-	public int errorCode;
-	public String errorMessage;
-	public String errorDetail;
-
-	public UiError(int errorCode, String errorMessage, String errorDetail) {
-		this.errorCode = errorCode;
-		this.errorMessage = errorMessage;
-		this.errorDetail = errorDetail;
-	}
 }

@@ -11,26 +11,13 @@ import android.widget.SeekBar;
 public class IndicatorSeekBar extends SeekBar {
 	private OnSeekChangeListener listener;
 
-	public IndicatorSeekBar(Context context) {
-		super(context);
-		init();
-	}
-
 	public IndicatorSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		super.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (listener != null) {
-					SeekParams params = new SeekParams(IndicatorSeekBar.this);
-					params.progress = progress;
-					params.tickText = String.valueOf(progress);
-					params.fromUser = fromUser;
-					listener.onSeeking(params);
+					listener.onSeeking(new SeekParams(String.valueOf(progress)));
 				}
 			}
 

@@ -1,14 +1,11 @@
 // Stand-in for IndicatorSeekBar's SeekParams (com.warkiz.widget), which no registry serves: what a
-// seek reports.
+// seek reports, here the tick text the app shows.
 package com.warkiz.widget;
 
 public class SeekParams {
-	public IndicatorSeekBar seekBar;
-	public int progress;
 	public String tickText;
-	public boolean fromUser;
 
-	SeekParams(IndicatorSeekBar seekBar) {
-		this.seekBar = seekBar;
+	SeekParams(String tickText) {
+		this.tickText = tickText;
 	}
 }

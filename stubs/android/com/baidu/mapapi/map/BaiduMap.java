@@ -1,11 +1,11 @@
 // Stand-in for the Baidu map SDK's BaiduMap: the state of one map view, not a renderer. It keeps the
-// overlays added and not yet removed, the centre and zoom (updates take effect at once), the map type,
-// the location layer's data and the info window shown (put over the view). A tap on the view goes to
-// the marker nearest to it, by Web Mercator pixels from the centre at the current zoom.
+// overlays added and not yet removed, the centre and zoom (updates take effect at once) and the info
+// window shown (put over the view); the map type sets the view's colour, and the location layer is not
+// drawn. A tap on the view goes to the marker nearest to it, by Web Mercator pixels from the centre at
+// the current zoom.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -29,9 +29,6 @@ public class BaiduMap {
 	private final TextureMapView view;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus status = new MapStatus(new LatLng(0, 0), 12);
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
-	private MyLocationData myLocationData;
 	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
 
@@ -98,20 +95,14 @@ public class BaiduMap {
 	}
 
 	public void setMapType(int mapType) {
-		this.mapType = mapType;
 		view.showMapType(mapType == MAP_TYPE_SATELLITE);
 	}
 
-	public int getMapType() {
-		return mapType;
-	}
-
+	// The stand-in draws no location layer, so these change nothing here.
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		this.myLocationData = data;
 	}
 
 	/** Shows the window's view over the map view, replacing the one shown before; null hides it. */

@@ -1,25 +1,16 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptorFactory. fromView draws the view as it is at the
-// call, so a view reused with new text gives each marker its own image.
+// Stand-in for the Baidu map SDK's BitmapDescriptorFactory. The stand-in map draws no markers, so the
+// descriptors hold no image.
 package com.baidu.mapapi.map;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor(resId, null);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor fromView(View view) {
-		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		view.measure(unspecified, unspecified);
-		int width = Math.max(1, view.getMeasuredWidth());
-		int height = Math.max(1, view.getMeasuredHeight());
-		view.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(0, bitmap);
+		return new BitmapDescriptor();
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Baidu map SDK's InfoWindow: a view shown over the map at a point, moved up by
-// yOffset pixels.
+// Stand-in for the Baidu map SDK's InfoWindow: a view shown over the map, moved up by yOffset pixels.
+// BaiduMap puts it at the centre of the map view, so the point it belongs to is not kept.
 package com.baidu.mapapi.map;
 
 import android.view.View;
@@ -9,12 +9,10 @@ import com.baidu.mapapi.model.LatLng;
 public class InfoWindow {
 
 	final View view;
-	final LatLng position;
 	final int yOffset;
 
 	public InfoWindow(View view, LatLng position, int yOffset) {
 		this.view = view;
-		this.position = position;
 		this.yOffset = yOffset;
 	}
 }

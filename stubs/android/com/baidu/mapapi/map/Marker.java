@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's Marker: an icon at a point, with the caller's extra info.
+// Stand-in for the Baidu map SDK's Marker: a point on the map, with the caller's extra info. The
+// stand-in map draws no markers, so rotating one changes nothing here.
 package com.baidu.mapapi.map;
 
 import android.os.Bundle;
@@ -8,19 +9,10 @@ import com.baidu.mapapi.model.LatLng;
 public class Marker extends Overlay {
 
 	private final LatLng position;
-	final BitmapDescriptor icon;
-	final int zIndex;
-	final float anchorX, anchorY;
-	private float rotate;
 	private Bundle extraInfo;
 
-	Marker(LatLng position, BitmapDescriptor icon, int zIndex, float anchorX, float anchorY, float rotate) {
+	Marker(LatLng position) {
 		this.position = position;
-		this.icon = icon;
-		this.zIndex = zIndex;
-		this.anchorX = anchorX;
-		this.anchorY = anchorY;
-		this.rotate = rotate;
 	}
 
 	public LatLng getPosition() {
@@ -28,7 +20,6 @@ public class Marker extends Overlay {
 	}
 
 	public void setRotate(float rotate) {
-		this.rotate = rotate;
 	}
 
 	public Bundle getExtraInfo() {

@@ -1,4 +1,5 @@
-// Stand-in for the Baidu map SDK's PolylineOptions.
+// Stand-in for the Baidu map SDK's PolylineOptions. The stand-in map draws no lines, so the width and
+// colour change nothing here.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,17 +9,13 @@ import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 
-	private int width = 5;
-	private int color = 0xFF000000;
 	private List<LatLng> points = new ArrayList<LatLng>();
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
@@ -29,6 +26,6 @@ public class PolylineOptions extends OverlayOptions {
 
 	@Override
 	Overlay newOverlay() {
-		return new Polyline(points, width, color);
+		return new Polyline(points);
 	}
 }

@@ -12,11 +12,6 @@ public class TextureMapView extends FrameLayout {
 
 	private final BaiduMap map = new BaiduMap(this);
 
-	public TextureMapView(Context context) {
-		super(context);
-		showMapType(false);
-	}
-
 	public TextureMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		showMapType(false);

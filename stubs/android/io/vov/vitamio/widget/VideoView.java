@@ -1,5 +1,5 @@
-// Stand-in for Vitamio's VideoView: Android's VideoView does the playing; the Vitamio-only
-// calls (its prepared listener and video layout) are mapped onto it.
+// Stand-in for Vitamio's VideoView: Android's VideoView does the playing; Vitamio's prepared
+// listener is mapped onto Android's.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -8,18 +8,6 @@ import android.util.AttributeSet;
 import io.vov.vitamio.MediaPlayer;
 
 public class VideoView extends android.widget.VideoView {
-	public static final int VIDEO_LAYOUT_ORIGIN = 0;
-	public static final int VIDEO_LAYOUT_SCALE = 1;
-	public static final int VIDEO_LAYOUT_STRETCH = 2;
-	public static final int VIDEO_LAYOUT_ZOOM = 3;
-	public static final int VIDEO_LAYOUT_FIT_PARENT = 4;
-
-	private int videoLayout = VIDEO_LAYOUT_SCALE;
-
-	public VideoView(Context context) {
-		super(context);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -33,13 +21,8 @@ public class VideoView extends android.widget.VideoView {
 		});
 	}
 
-	/** Chooses how the picture fills the view; the view is laid out again with the new mode. */
+	// Android's VideoView fits the picture to the view keeping its aspect ratio; the Vitamio layout
+	// mode changes nothing here.
 	public void setVideoLayout(int layout, float aspectRatio) {
-		videoLayout = layout;
-		requestLayout();
-	}
-
-	public int getVideoLayout() {
-		return videoLayout;
 	}
 }

@@ -15,9 +15,6 @@ public class PoiInfo implements Parcelable {
 	public String phoneNum;
 	public LatLng location;
 
-	public PoiInfo() {
-	}
-
 	@Override
 	public int describeContents() {
 		return 0;

@@ -10,15 +10,14 @@ import java.util.List;
 public class PoiResult extends SearchResult {
 
 	List<PoiInfo> allPoi;
-	List<CityInfo> suggestCityList;
 
 	/** The places of this page; null when nothing was found. */
 	public List<PoiInfo> getAllPoi() {
 		return allPoi;
 	}
 
-	/** Cities to search in instead; a nearby search suggests none, so this stays null. */
+	/** Cities to search in instead; a nearby search suggests none. */
 	public List<CityInfo> getSuggestCityList() {
-		return suggestCityList;
+		return null;
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search SDK's PoiSearch: a small place server. It searches the places in
-// pois.tsv (next to this class on the classpath; columns uid, name, city, address, latitude,
-// longitude, telephones joined by ",", tags joined by ";", shop hours) for those whose name or tags
+// pois.tsv (next to this class on the classpath; columns uid, name, address, latitude, longitude,
+// telephones joined by ",", tags joined by ";", shop hours) for those whose name or tags
 // hold the keyword, ignoring case, within the radius of the point (haversine distance), nearest first
 // when asked, 10 a page; a page with nothing on it is RESULT_NOT_FOUND. A detail search finds a place
 // by uid. Answers go to the listener on the main thread, later, as from a real server.
@@ -50,7 +50,7 @@ public class PoiSearch {
 		String keyword = option.keyword == null ? null : option.keyword.toLowerCase(Locale.ROOT);
 		for (String[] place : places()) {
 			if (keyword != null && centre != null
-					&& (place[1] + ";" + place[7]).toLowerCase(Locale.ROOT).contains(keyword)
+					&& (place[1] + ";" + place[6]).toLowerCase(Locale.ROOT).contains(keyword)
 					&& distance(centre, location(place)) <= option.radius) {
 				hits.add(place);
 			}
@@ -72,8 +72,8 @@ public class PoiSearch {
 				PoiInfo info = new PoiInfo();
 				info.uid = place[0];
 				info.name = place[1];
-				info.address = place[3];
-				info.phoneNum = orNull(place[6]);
+				info.address = place[2];
+				info.phoneNum = orNull(place[5]);
 				info.location = location(place);
 				result.allPoi.add(info);
 			}
@@ -95,11 +95,11 @@ public class PoiSearch {
 			if (place[0].equals(option.uid)) {
 				result.error = SearchResult.ERRORNO.NO_ERROR;
 				result.name = place[1];
-				result.address = place[3];
+				result.address = place[2];
 				result.location = location(place);
-				result.telephone = orNull(place[6]);
-				result.tag = orNull(place[7]);
-				result.shopHours = orNull(place[8]);
+				result.telephone = orNull(place[5]);
+				result.tag = orNull(place[6]);
+				result.shopHours = orNull(place[7]);
 			}
 		}
 		handler.post(new Runnable() {
@@ -143,7 +143,7 @@ public class PoiSearch {
 	}
 
 	private static LatLng location(String[] place) {
-		return new LatLng(Double.parseDouble(place[4]), Double.parseDouble(place[5]));
+		return new LatLng(Double.parseDouble(place[3]), Double.parseDouble(place[4]));
 	}
 
 	private static String orNull(String s) {
