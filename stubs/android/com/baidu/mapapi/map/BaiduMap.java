@@ -1,8 +1,8 @@
 // Stand-in for the Baidu map SDK's BaiduMap: the state of one map view, not a renderer. It keeps the
-// overlays added and not yet removed, the centre and zoom (updates take effect at once) and the info
-// window shown (put over the view); the map type sets the view's colour, and the location layer is not
-// drawn. A tap on the view goes to the marker nearest to it, by Web Mercator pixels from the centre at
-// the current zoom.
+// overlays added and not yet removed, the centre and zoom (updates take effect at once), the location
+// layer's data and the info window shown (put over the view); the map type sets the view's colour. A
+// tap on the view goes to the marker nearest to it, by Web Mercator pixels from the centre at the
+// current zoom.
 package com.baidu.mapapi.map;
 
 import android.view.Gravity;
@@ -29,6 +29,8 @@ public class BaiduMap {
 	private final TextureMapView view;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private MapStatus status = new MapStatus(new LatLng(0, 0), 12);
+	private boolean myLocationEnabled;
+	private MyLocationData myLocationData;
 	private InfoWindow infoWindow;
 	private OnMarkerClickListener markerClickListener;
 
@@ -98,11 +100,12 @@ public class BaiduMap {
 		view.showMapType(mapType == MAP_TYPE_SATELLITE);
 	}
 
-	// The stand-in draws no location layer, so these change nothing here.
 	public void setMyLocationEnabled(boolean enabled) {
+		this.myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
+		this.myLocationData = data;
 	}
 
 	/** Shows the window's view over the map view, replacing the one shown before; null hides it. */
