@@ -5,15 +5,4 @@ package com.jalnovo.carassistant.model;
  */
 public class CarBean {
 
-	private int status;	//0成功
-	private String message;	//失败时的提示
-
-	public int getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
 }

@@ -28,11 +28,6 @@ public class PullToRefreshLayout extends FrameLayout {
 	private boolean refreshing = false;
 	private boolean pulling = false;
 
-	public PullToRefreshLayout(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

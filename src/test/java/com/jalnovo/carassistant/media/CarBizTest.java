@@ -96,7 +96,7 @@ public class CarBizTest {
 		biz.getCarList(h, new String[] {"10001", "", "", "", "20", "1"}, false);
 		m = h.next();
 		assertEquals(1007, m.what);
-		assertEquals(0, ((CarBean) m.obj).getStatus());
+		assertTrue(m.obj instanceof CarBean);
 
 		biz.getCarsLocation(h, new String[] {"", "20", "1", "10001"}, false);
 		m = h.next();

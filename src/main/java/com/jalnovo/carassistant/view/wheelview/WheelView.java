@@ -21,11 +21,6 @@ public class WheelView extends View {
 	private float itemHeight;
 	private float lastY;
 
-	public WheelView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

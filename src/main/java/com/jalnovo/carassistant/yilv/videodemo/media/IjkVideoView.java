@@ -25,10 +25,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
 	private SurfaceHolder surfaceHolder;
 	private int aspectRatio = AR_ASPECT_FIT_PARENT;
 
-	public IjkVideoView(Context context) {
-		this(context, null);
-	}
-
 	public IjkVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);
