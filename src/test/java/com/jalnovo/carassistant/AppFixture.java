@@ -4,13 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,12 +35,20 @@ import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -40,12 +59,14 @@ import platform.PlatformServer;
 /**
  * What the tests and the start share: the broker and the platform stand-in on this machine (at the
  * addresses of the carassistant.* system properties), the host's part of binding the MQTT
- * services, logging in as the demo account, and reading what a screen shows.
+ * services and of handing results and focus between screens, logging in, and reading what a
+ * screen, its lists and dialogs show.
  */
 public final class AppFixture {
 	public static final String DEMO_PHONE = "13800138000";
 	public static final String DEMO_PASSWORD = "123456";
 	private static Process broker;
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	private AppFixture() {
 	}
@@ -106,6 +127,13 @@ public final class AppFixture {
 	 * heartbeat's static counters.
 	 */
 	public static void endProcess() throws Exception {
+		// the screens next() opened are destroyed, so their own timers stop
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (!opened.get(i).get().isDestroyed()) {
+				opened.get(i).pause().stop().destroy();
+			}
+		}
+		opened.clear();
 		// a command still waiting for its result stops waiting (its 10 s timer would toast into a later test)
 		app().sendBroadcast(new Intent("com.jalnovo.carassistant.ACTION_OPER_RESULT"));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -155,6 +183,10 @@ public final class AppFixture {
 		}
 	}
 
+	public static void later(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -163,25 +195,45 @@ public final class AppFixture {
 		a.findViewById(id).performClick();
 	}
 
-	/** The activity started next by {@code from}, created and resumed; null when none was started. */
-	@SuppressWarnings("unchecked")
+	/** The activity {@code from} started (now or within 10 s), created and resumed; endProcess() destroys it. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 10000);
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			return null;
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError(type.getSimpleName() + " not started: " + intent);
 		}
-		if (!type.getName().equals(intent.getComponent().getClassName())) {
-			throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + type.getName());
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** The finished screen's result, handed to the screen that started it, as the host does. */
+	public static void handBack(Activity parent, Activity child) {
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " still open: " + latestToast());
 		}
-		ActivityController<T> c = Robolectric.buildActivity(type, intent);
-		return c.setup().get();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		waitFor(() -> true, 0);
+	}
+
+	/** What the host does when the user comes back to a screen another one covered. */
+	public static void comeBack(Activity a) {
+		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		host.callActivityOnPause(a);
+		host.callActivityOnResume(a);
+		waitFor(() -> true, 0);
 	}
 
 	/** Logs in as the demo account from the login screen and opens the main screen with its car list loaded. */
 	public static MainFragmentActivity loginAsDemo() {
+		return loginAs(DEMO_PHONE);
+	}
+
+	/** The same with another account of the stand-in's data (they share the demo password). */
+	public static MainFragmentActivity loginAs(String phone) {
 		grantPermissions();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_et_user, DEMO_PHONE);
+		type(login, R.id.login_et_user, phone);
 		type(login, R.id.login_et_pwd, DEMO_PASSWORD);
 		click(login, R.id.login_btn_submit);
 		final List<Intent> started = new ArrayList<Intent>();
@@ -200,6 +252,78 @@ public final class AppFixture {
 			throw new AssertionError("car list not loaded: " + latestToast());
 		}
 		return main;
+	}
+
+	/** the view of the main screen's tab of this fragment type */
+	public static View tab(MainFragmentActivity main, Class<? extends Fragment> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no tab " + type.getSimpleName());
+	}
+
+	/** picks the car with this number from the car picker the tab's car number opens */
+	public static void pickCar(View tab, String carNumber) {
+		tab.findViewById(R.id.ll_click_choosecarnumber_showdata).performClick();
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.item_list);
+		int i = rowWith(list, carNumber);
+		if (i < 0) {
+			throw new AssertionError("no car " + carNumber + " in the picker");
+		}
+		tapRow(list, i);
+		later(600);
+	}
+
+	/** The phone's position as Android's location service reports it (network provider). */
+	public static void fix(double lat, double lng) {
+		Location l = new Location(LocationManager.NETWORK_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setAccuracy(30);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** posts a form to the platform stand-in and returns its answer, for what another phone of the user does */
+	public static String platform(String path, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("carassistant.platform.url") + path)
+				.openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A handler that keeps what it gets, for calls made straight to the app's network classes. */
+	public static class Replies extends Handler {
+		public final List<Message> messages = new ArrayList<Message>();
+
+		public Replies() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+
+		/** waits for the next reply and hands it over */
+		public Message next() {
+			if (!waitFor(() -> !messages.isEmpty(), 10000)) {
+				throw new AssertionError("no reply");
+			}
+			return messages.remove(0);
+		}
 	}
 
 	/** The text of the latest toast, plain or with the app's own view. */
@@ -224,6 +348,58 @@ public final class AppFixture {
 			}
 		}
 		return false;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** the texts of the dialog shown last, or "" */
+	public static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? "" : texts(d.getWindow().getDecorView());
+	}
+
+	/** taps the button with this text on the dialog shown last */
+	public static void press(String button) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		for (int id : new int[] {R.id.btn_dialog_positive, R.id.btn_dialog_negative}) {
+			TextView b = (TextView) d.findViewById(id);
+			if (button.equals(b.getText().toString())) {
+				b.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + button + " on " + dialogText());
+	}
+
+	/** Data rows of a list (its header and footer rows not counted). */
+	public static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Data row i (from 0), as the list's adapter makes it now. */
+	public static View row(ListView list, int i) {
+		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** The first data row whose texts contain the text, or -1. */
+	public static int rowWith(ListView list, String text) {
+		for (int i = 0; i < rows(list); i++) {
+			if (texts(row(list, i)).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public static void tapRow(ListView list, int i) {
+		int position = i + list.getHeaderViewsCount();
+		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
 	}
 
 	/** The visible texts of a screen, one line each. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
@@ -23,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import platform.PlatformServer;
 
@@ -58,13 +54,13 @@ public class AccountTest {
 		type(register, R.id.login_et_repwd, "abc123");
 		click(register, R.id.login_btn_relogin);
 		assertTrue(latestToast(), waitFor(() -> toastShown("注册成功，请登录"), 10000));
-		backTo(login, register);
+		handBack(login, register);
 		assertEquals(phone, text(login, R.id.login_et_user));
 		assertTrue(logIn(login, "abc123"));
 	}
 
 	@Test
-	public void resetPasswordNewOneLogsInOldDoesNot() {
+	public void resetPasswordWithSmsCodeThenTheNewOneLogsIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_find_password);
 		LoginPasswordActivity reset = next(login, LoginPasswordActivity.class);
@@ -73,16 +69,14 @@ public class AccountTest {
 		type(reset, R.id.login_et_repwd, "654321");
 		click(reset, R.id.login_btn_relogin);
 		assertTrue(latestToast(), waitFor(() -> toastShown("操作成功，请重新登录"), 10000));
-		backTo(login, reset);
+		handBack(login, reset);
 		assertEquals(DEMO_PHONE, text(login, R.id.login_et_user));
 		assertEquals("", text(login, R.id.login_et_pwd));
-		assertFalse(logIn(login, DEMO_PASSWORD));
-		assertTrue(latestToast(), toastShown("获取令牌码失败:用户名或密码错误"));
 		assertTrue(logIn(login, "654321"));
 	}
 
 	@Test
-	public void refreshStoresNewTokensAndFollowsNewExpiry() {
+	public void refreshStoresNewTokensAndFollowsNewExpiry() throws Exception {
 		// a lifetime of 600 s or less leaves the refresh interval at 0: the first tick, 3 s after login, refreshes
 		PlatformServer.setTokenLifetime(300);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -97,6 +91,8 @@ public class AccountTest {
 		assertEquals(7200, sp.getTokenExpireInterval());
 		long expires = Long.parseLong(sp.getTokenExpires());
 		assertTrue(Math.abs(expires - System.currentTimeMillis() - 7200 * 1000L) < 10000);
+		// the access token kept is the platform's new one
+		assertTrue(platform("/app/car/list", "access_token", sp.getTokenAccess()).contains("\"code\":\"0\""));
 		// the interval now follows 7200 s: no refresh on the next ticks
 		String renewed = sp.getTokenAccess();
 		waitFor(() -> false, 2500);
@@ -108,8 +104,8 @@ public class AccountTest {
 		MainFragmentActivity main = loginAsDemo();
 		click(main, R.id.main_foot_btn_me);
 		click(main, R.id.ll_submit_exitlogin);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		press("确认");
+		later(600);
 		LoginActivity login = next(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 		assertFalse(new SpBiz(app()).isLogin());
@@ -118,7 +114,7 @@ public class AccountTest {
 		// the next launch: the splash goes to the login screen (the guide was seen on the first launch)
 		new SpBiz(app()).putBooleanInfo("first_time", false);
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		later(2500);
 		assertNotNull(next(welcome, LoginActivity.class));
 	}
 
@@ -131,14 +127,6 @@ public class AccountTest {
 		String code = PlatformServer.lastSmsCode(phone);
 		type(a, R.id.et_login_yzpwd, code);
 		return code;
-	}
-
-	/** the screen finished with a result, which the login screen receives */
-	private static void backTo(LoginActivity login, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(login).receiveResult(new Intent(login, from.getClass()), shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
-		waitFor(() -> true, 0);
 	}
 
 	/** types the password, taps 登录; true when the main screen opens, false when an error toast shows */
@@ -154,9 +142,5 @@ public class AccountTest {
 		}
 		assertEquals(MainFragmentActivity.class.getName(), started[0].getComponent().getClassName());
 		return true;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

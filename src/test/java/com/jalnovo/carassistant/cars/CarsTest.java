@@ -5,13 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
-import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -37,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,10 +58,10 @@ public class CarsTest {
 	@Test
 	public void myCarsListsThePlatformsCarsAndOpensOne() {
 		CarSettingsActivity list = myCars();
-		String rows = rows(list, R.id.search_list);
-		assertTrue(rows, rows.contains("粤B8A8K8\n") && rows.contains("大众") && rows.contains("帕萨特")
-				&& rows.contains("860311000000101"));
-		assertTrue(rows, rows.contains("粤B6Q2M1\n") && rows.contains("丰田") && rows.contains("凯美瑞"));
+		String first = rowOf(list, "粤B8A8K8");
+		assertTrue(first, first.contains("大众") && first.contains("帕萨特") && first.contains("860311000000101"));
+		String second = rowOf(list, "粤B6Q2M1");
+		assertTrue(second, second.contains("丰田") && second.contains("凯美瑞"));
 
 		CarSettingsDetailsActivity details = openRow(list, "粤B6Q2M1");
 		assertEquals("粤B6Q2M1", text(details, R.id.tv_title));
@@ -109,19 +104,18 @@ public class CarsTest {
 		assertTrue(latestToast(), waitFor(add::isFinishing, 10000));
 		assertTrue(toastSays("添加成功！"));
 
-		returnTo(list);
-		String rows = rows(list, R.id.search_list);
-		assertTrue(rows, rows.contains("粤B9K3N7\n") && rows.contains("宝马X3") && rows.contains("860311000000103"));
+		comeBack(list);
+		String added = rowOf(list, "粤B9K3N7");
+		assertTrue(added, added.contains("宝马X3") && added.contains("860311000000103"));
 		assertEquals("860311000000103|粤B9K3N7|黑色|宝马|宝马X3|2021款 xDrive28i 豪华套装|LBV5S3102ESJ00777|B48A20777|有效|"
 				+ day(-30) + " 00:00:00|" + day(335) + " 23:59:59", fields(openRow(list, "粤B9K3N7")));
 
 		// back on the main screen, the car picker offers the new car
-		returnTo(main);
+		comeBack(main);
 		click(main, R.id.main_foot_btn_control);
-		controlTab().findViewById(R.id.ll_click_choosecarnumber_showdata).performClick();
+		tab(main, ControlFragment.class).findViewById(R.id.ll_click_choosecarnumber_showdata).performClick();
 		ListView picker = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.item_list);
-		String offered = rows(picker);
-		assertTrue(offered, offered.contains("粤B9K3N7") && offered.contains("粤B8A8K8"));
+		assertTrue(rowWith(picker, "粤B9K3N7") >= 0 && rowWith(picker, "粤B8A8K8") >= 0);
 	}
 
 	@Test
@@ -139,9 +133,9 @@ public class CarsTest {
 		assertTrue(latestToast(), waitFor(details::isFinishing, 10000));
 		assertTrue(toastSays("修改成功！"));
 
-		returnTo(list);
-		String rows = rows(list, R.id.search_list);
-		assertTrue(rows, rows.contains("比亚迪汉") && !rows.contains("帕萨特"));
+		comeBack(list);
+		ListView rows = (ListView) list.findViewById(R.id.search_list);
+		assertTrue(rowWith(rows, "比亚迪汉") >= 0 && rowWith(rows, "帕萨特") < 0);
 		assertEquals("860311000000101|粤B8A8K8|蓝色|比亚迪|比亚迪汉||LC0CE4CB0N0000888|DKV183001|有效|" + day(-165)
 				+ " 00:00:00|" + day(200) + " 23:59:59", fields(openRow(list, "粤B8A8K8")));
 	}
@@ -151,15 +145,14 @@ public class CarsTest {
 		CarSettingsActivity list = myCars();
 		CarSettingsDetailsActivity details = openRow(list, "粤B6Q2M1");
 		click(details, R.id.btn_delete);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定删除 粤B6Q2M1 吗？"));
-		confirm.findViewById(R.id.btn_dialog_positive).performClick();
+		assertTrue(dialogText().contains("确定删除 粤B6Q2M1 吗？"));
+		press("确定");
 		assertTrue(latestToast(), waitFor(details::isFinishing, 10000));
 		assertTrue(toastSays("删除成功！"));
 
-		returnTo(list);
-		String rows = rows(list, R.id.search_list);
-		assertTrue(rows, !rows.contains("粤B6Q2M1") && rows.contains("粤B8A8K8"));
+		comeBack(list);
+		ListView rows = (ListView) list.findViewById(R.id.search_list);
+		assertTrue(rowWith(rows, "粤B6Q2M1") < 0 && rowWith(rows, "粤B8A8K8") >= 0);
 	}
 
 	@Test
@@ -222,15 +215,20 @@ public class CarsTest {
 		return list;
 	}
 
+	/** The texts of the list's row of the car with this plate. */
+	private static String rowOf(CarSettingsActivity list, String plate) {
+		ListView lv = (ListView) list.findViewById(R.id.search_list);
+		int i = rowWith(lv, plate + "\n");
+		assertTrue(plate + " not listed", i >= 0);
+		return texts(row(lv, i));
+	}
+
 	private CarSettingsDetailsActivity openRow(CarSettingsActivity list, String plate) {
 		ListView lv = (ListView) list.findViewById(R.id.search_list);
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (texts(lv.getAdapter().getView(i, null, lv)).contains(plate + "\n")) {
-				lv.performItemClick(null, i, i);
-				return next(list, CarSettingsDetailsActivity.class);
-			}
-		}
-		throw new AssertionError(plate + " not in " + rows(lv));
+		int i = rowWith(lv, plate + "\n");
+		assertTrue(plate + " not listed", i >= 0);
+		tapRow(lv, i);
+		return next(list, CarSettingsDetailsActivity.class);
 	}
 
 	/** Taps a form row that opens the text input screen, types the text and confirms. */
@@ -247,12 +245,8 @@ public class CarsTest {
 		click(form, row);
 		CarModelListActivity choices = next(form, CarModelListActivity.class);
 		ListView lv = (ListView) choices.findViewById(R.id.lv_model);
-		assertTrue(waitFor(() -> rows(lv).contains(label + "\n"), 10000));
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			if (texts(lv.getAdapter().getView(i, null, lv)).equals(label + "\n")) {
-				lv.performItemClick(null, i, i);
-			}
-		}
+		assertTrue(waitFor(() -> rowWith(lv, label + "\n") >= 0, 10000));
+		tapRow(lv, rowWith(lv, label + "\n"));
 		handBack(form, choices);
 		assertTrue(texts(form).contains(label + "\n"));
 	}
@@ -268,43 +262,6 @@ public class CarsTest {
 		return null;
 	}
 
-	/** The finished child screen's result, handed to the screen that started it, as the host does. */
-	private static void handBack(Activity parent, Activity child) {
-		assertTrue("still open: " + latestToast(), child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		waitFor(() -> true, 0);
-	}
-
-	/** What the host does when the user comes back to a screen another one covered. */
-	private static void returnTo(Activity a) {
-		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		host.callActivityOnPause(a);
-		host.callActivityOnResume(a);
-		waitFor(() -> true, 0);
-	}
-
-	private View controlTab() {
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ControlFragment) {
-				return f.getView();
-			}
-		}
-		throw new AssertionError("no control tab");
-	}
-
-	private static String rows(Activity a, int id) {
-		return rows((ListView) a.findViewById(id));
-	}
-
-	/** The texts every row of the list shows. */
-	private static String rows(ListView lv) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			sb.append(texts(lv.getAdapter().getView(i, null, lv)));
-		}
-		return sb.toString();
-	}
-
 	/** The fields of the add and detail screens, in the order they show them. */
 	private static String fields(Activity a) {
 		int[] ids = { R.id.tv_device, R.id.tv_car_number, R.id.tv_color, R.id.tv_brand, R.id.tv_model, R.id.tv_year,
@@ -314,10 +271,6 @@ public class CarsTest {
 			sb.append(sb.length() == 0 ? "" : "|").append(text(a, id));
 		}
 		return sb.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String day(int fromToday) {

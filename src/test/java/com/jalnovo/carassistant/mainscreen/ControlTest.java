@@ -1,7 +1,6 @@
 package com.jalnovo.carassistant.mainscreen;
 
 import static com.jalnovo.carassistant.AppFixture.*;
-import static com.jalnovo.carassistant.mainscreen.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.jalnovo.carassistant.ControlFragment;
-import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.TApplication;
 import com.jalnovo.carassistant.TimerHeartBeat;
 import com.jalnovo.carassistant.activity.AlarmActivity;
-import com.jalnovo.carassistant.activity.ServiceListActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -53,12 +49,10 @@ public class ControlTest {
 	}
 
 	/** logs in and waits for the car's first status, which lets commands go */
-	private MainFragmentActivity open() {
-		MainFragmentActivity main = loginAsDemo();
-		c = tab(main, ControlFragment.class);
+	private void open() {
+		c = tab(loginAsDemo(), ControlFragment.class);
 		// base info (GPS) and status bits (the lock) come in two answers
 		assertTrue(waitFor(() -> texts(c).contains("GPS已定位") && c.findViewById(R.id.ib_lock).isSelected(), 10000));
-		return main;
 	}
 
 	private boolean shown(int id) {
@@ -74,19 +68,23 @@ public class ControlTest {
 	@Test
 	public void remoteCommandsGetTheirResultsOverMqtt() {
 		open();
+		// each result (msgtype 5) sets the button, and the device's new status (msgtype 7) the car's picture
 		command(R.id.ib_unlock, "开锁");
 		assertTrue(c.findViewById(R.id.ib_unlock).isSelected());
 		assertFalse(c.findViewById(R.id.ib_lock).isSelected());
 		ShadowSoundPool sounds = shadowOf(TApplication.getInstance().sp);
 		assertTrue(sounds.wasResourcePlayed(R.raw.v_unlock_success));
+		assertTrue(waitFor(() -> shown(R.id.iv_car_unlock) && !shown(R.id.iv_car_lock), 5000));
 		command(R.id.ib_lock, "关锁");
 		assertTrue(c.findViewById(R.id.ib_lock).isSelected());
 		command(R.id.ib_trunk, "尾箱开启");
 		assertTrue(c.findViewById(R.id.ib_trunk).isSelected());
+		assertTrue(waitFor(() -> shown(R.id.iv_car_trunk_open) && !shown(R.id.iv_car_trunk_close), 5000));
 		c.findViewById(R.id.ib_trunk).performClick();
 		assertTrue(toastShown("尾箱已开启"));
 		command(R.id.ib_find, "寻车");
 		assertTrue(sounds.wasResourcePlayed(R.raw.v_find));
+		assertTrue(waitFor(() -> shown(R.id.iv_car_light), 5000));
 
 		// engine start: the wait time comes from the slider of the dialog
 		c.findViewById(R.id.ib_engine).performClick();
@@ -109,14 +107,14 @@ public class ControlTest {
 	}
 
 	@Test
-	public void carStatusComesFromHeartbeatAndMqtt() {
+	public void carStatusComesFromTheHeartbeat() {
 		open();
 		// the heartbeat's base info and status bits
-		assertEquals("46.80", ((TextView) c.findViewById(R.id.tv_reoil)).getText().toString());
-		assertEquals("31.50", ((TextView) c.findViewById(R.id.tv_temp)).getText().toString());
-		assertEquals("12.60", ((TextView) c.findViewById(R.id.tv_voltage)).getText().toString());
-		assertNotEquals("--", ((TextView) c.findViewById(R.id.tv_mileage)).getText().toString());
-		String addr = ((TextView) c.findViewById(R.id.tv_addr)).getText().toString();
+		assertEquals("46.80", text(c, R.id.tv_reoil));
+		assertEquals("31.50", text(c, R.id.tv_temp));
+		assertEquals("12.60", text(c, R.id.tv_voltage));
+		assertNotEquals("--", text(c, R.id.tv_mileage));
+		String addr = text(c, R.id.tv_addr);
 		assertFalse(addr, addr.isEmpty() || addr.startsWith("当前定位地址"));
 		assertEquals(4, ((ImageView) c.findViewById(R.id.iv_sign)).getDrawable().getLevel());
 		assertTrue(c.findViewById(R.id.ib_lock).isSelected());
@@ -125,33 +123,21 @@ public class ControlTest {
 		assertFalse(shown(R.id.iv_car_window));
 		assertFalse(shown(R.id.iv_car_light) || shown(R.id.iv_car_engine));
 		assertTrue(shown(R.id.iv_car_door_l1_close) && !shown(R.id.iv_car_door_l1_open));
-
-		// the device's status pushed over MQTT after each command (msgtype 7)
-		command(R.id.ib_unlock, "开锁");
-		assertTrue(waitFor(() -> shown(R.id.iv_car_unlock) && !shown(R.id.iv_car_lock), 5000));
-		command(R.id.ib_find, "寻车");
-		assertTrue(waitFor(() -> shown(R.id.iv_car_light), 5000));
-		command(R.id.ib_trunk, "尾箱开启");
-		assertTrue(waitFor(() -> shown(R.id.iv_car_trunk_open) && !shown(R.id.iv_car_trunk_close), 5000));
+		// the status pushed over MQTT after each command: remoteCommandsGetTheirResultsOverMqtt
 	}
 
 	@Test
 	public void expiredServiceStopsTheCommand() {
-		MainFragmentActivity main = open();
+		open();
 		pickCar(c, "粤B6Q2M1");
-		assertEquals("粤B6Q2M1", ((TextView) c.findViewById(R.id.tv_carnumber)).getText().toString());
+		assertEquals("粤B6Q2M1", text(c, R.id.tv_carnumber));
 		c.findViewById(R.id.ib_unlock).performClick();
 		assertTrue(dialogText().contains("服务到期提醒"));
 		assertTrue(dialogText().contains("您的服务已过期"));
 		press("放弃");
 		waitFor(() -> false, 1500);
 		assertFalse(toastShown("开锁命令已发送") || toastShown("开锁失败"));
-
-		c.findViewById(R.id.ib_unlock).performClick();
-		press("续费");
-		later(600);
-		assertEquals(ServiceListActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		// 续费 opens the packages to renew: OrdersServicesTest.expiredServiceIsRenewedFromTheControlTab
 	}
 
 	@Test

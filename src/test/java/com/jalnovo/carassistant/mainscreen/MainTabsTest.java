@@ -1,7 +1,6 @@
 package com.jalnovo.carassistant.mainscreen;
 
 import static com.jalnovo.carassistant.AppFixture.*;
-import static com.jalnovo.carassistant.mainscreen.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +10,17 @@ import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.jalnovo.carassistant.CarFragment;
 import com.jalnovo.carassistant.ControlFragment;
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.AddCarActivity;
-import com.jalnovo.carassistant.activity.AlarmTypeListActivity;
 import com.jalnovo.carassistant.activity.BleActivity;
-import com.jalnovo.carassistant.activity.CarTravelActivity;
-import com.jalnovo.carassistant.activity.DVRActivity2;
-import com.jalnovo.carassistant.activity.HistoryTrackActivity;
-import com.jalnovo.carassistant.activity.LocationActivity;
-import com.jalnovo.carassistant.activity.MessageListActivity;
 import com.jalnovo.carassistant.biz.ADBiz;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
 import com.jalnovo.carassistant.model.ADEntity;
+import com.jalnovo.carassistant.utils.MD5;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,8 +47,10 @@ public class MainTabsTest {
 		endProcess();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	/** a fresh access token of the demo account from the platform */
+	private static String demoToken() throws Exception {
+		return new JSONObject(platform("/app/token", "loginName", DEMO_PHONE, "passWord", MD5.GetMD5Code(DEMO_PASSWORD)))
+				.getJSONObject("data").getString("access_token");
 	}
 
 	private static String started(MainFragmentActivity main) {
@@ -87,8 +82,6 @@ public class MainTabsTest {
 		assertEquals(View.GONE, controlButton.getVisibility());
 		assertEquals(View.VISIBLE, car.findViewById(R.id.ll_dvr).getVisibility());
 		assertEquals(View.GONE, car.findViewById(R.id.ll_nomal).getVisibility());
-		car.findViewById(R.id.ll_dvr).performClick();
-		assertEquals(DVRActivity2.class.getName(), started(main));
 
 		pickCar(car, "粤B6Q2M1");
 		assertEquals(View.VISIBLE, controlButton.getVisibility());
@@ -98,7 +91,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void carTabShowsTheMonthUnreadCountBannerAndTiles() throws Exception {
+	public void carTabShowsTheMonthsDataAndTheDefaultBanner() throws Exception {
 		MainFragmentActivity main = loginAsDemo();
 		main.findViewById(R.id.main_foot_btn_car).performClick();
 		View car = tab(main, CarFragment.class);
@@ -109,20 +102,11 @@ public class MainTabsTest {
 		assertEquals(String.format("%.2f", month.getDouble("monthAlarm")), text(car, R.id.tv_count));
 		assertEquals(String.format("%.2f", month.getDouble("monthTripTime")), text(car, R.id.tv_time));
 		assertEquals(String.format("%.2f", month.getDouble("monthAvgSpeed")), text(car, R.id.tv_speed));
-		assertEquals("3", text(car, R.id.tv_msg_count));
-		assertEquals(View.VISIBLE, car.findViewById(R.id.tv_msg_count).getVisibility());
+		// the unread count: MessagesTest; the tiles: the tests of the screens they open
 
 		// no ads in the local table: the three default images, one dot each
 		assertEquals(3, ((ViewPager) car.findViewById(R.id.car_vp_ad)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) car.findViewById(R.id.ll)).getChildCount());
-
-		int[] tiles = {R.id.ll_travel, R.id.ll_data, R.id.ll_location, R.id.ll_alarm, R.id.ll_msg};
-		Class<?>[] screens = {CarTravelActivity.class, HistoryTrackActivity.class, LocationActivity.class,
-				AlarmTypeListActivity.class, MessageListActivity.class};
-		for (int i = 0; i < tiles.length; i++) {
-			car.findViewById(tiles[i]).performClick();
-			assertEquals(screens[i].getName(), started(main));
-		}
 	}
 
 	@Test

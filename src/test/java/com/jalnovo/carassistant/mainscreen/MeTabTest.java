@@ -1,7 +1,6 @@
 package com.jalnovo.carassistant.mainscreen;
 
 import static com.jalnovo.carassistant.AppFixture.*;
-import static com.jalnovo.carassistant.mainscreen.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -43,7 +43,6 @@ public class AlarmsPlacesTest {
 
 	@After
 	public void closeScreens() throws Exception {
-		close();
 		endProcess();
 	}
 
@@ -60,7 +59,7 @@ public class AlarmsPlacesTest {
 		assertEquals(View.GONE, typeList.findViewById(R.id.tv_xlistview_footer).getVisibility());
 
 		tapRow(typeList, 1);
-		AlarmListActivity alarms = open(types, AlarmListActivity.class);
+		AlarmListActivity alarms = next(types, AlarmListActivity.class);
 		XListView list = (XListView) alarms.findViewById(R.id.search_list);
 		assertTrue(waitFor(() -> rows(list) == 2, 10000));
 		assertEquals("震动报警", text(alarms, R.id.tv_title));
@@ -73,7 +72,7 @@ public class AlarmsPlacesTest {
 		assertEquals(View.GONE, list.findViewById(R.id.tv_xlistview_footer).getVisibility());
 
 		tapRow(list, 0);
-		AlarmActivity alarm = open(alarms, AlarmActivity.class);
+		AlarmActivity alarm = next(alarms, AlarmActivity.class);
 		assertEquals("震动报警详情", text(alarm, R.id.tv_title));
 		assertEquals("福田区梅林路梅林一村", text(alarm, R.id.tv_addr));
 		BaiduMap map = map(alarm, R.id.map);
@@ -88,7 +87,7 @@ public class AlarmsPlacesTest {
 
 		// back to the types: one without alarms says there are none
 		tapRow(typeList, 3);
-		AlarmListActivity none = open(types, AlarmListActivity.class);
+		AlarmListActivity none = next(types, AlarmListActivity.class);
 		assertTrue(waitFor(() -> visible(none, R.id.ll_search_empty), 10000));
 		assertEquals("断电报警", text(none, R.id.tv_title));
 		assertEquals(0, rows((XListView) none.findViewById(R.id.search_list)));
@@ -127,11 +126,11 @@ public class AlarmsPlacesTest {
 		LatLng centre = map.getMapStatus().target;
 		assertTrue(centre.latitude > 22.52 && centre.latitude < 22.56 && centre.longitude > 114.02 && centre.longitude < 114.08);
 		map.performMarkerClick(pins.get(1));
-		assertEquals("深南加油站", text(open(onMap, NavActivity.class), R.id.tv_nav_endadressname));
+		assertEquals("深南加油站", text(next(onMap, NavActivity.class), R.id.tv_nav_endadressname));
 
 		// the first row in detail: address, phones, hours, tags
 		first.findViewById(R.id.ll_near_detail).performClick();
-		NavActivity nav = open(near, NavActivity.class);
+		NavActivity nav = next(near, NavActivity.class);
 		assertEquals("详情", text(nav, R.id.tv_title));
 		assertEquals("福华路加油站", text(nav, R.id.tv_nav_endadressname));
 		assertEquals("福田区福华三路与益田路交汇处", text(nav, R.id.tv_nav_endadress));

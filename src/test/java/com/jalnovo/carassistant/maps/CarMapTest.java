@@ -30,7 +30,6 @@ public class CarMapTest {
 
 	@After
 	public void closeScreens() throws Exception {
-		close();
 		endProcess();
 	}
 

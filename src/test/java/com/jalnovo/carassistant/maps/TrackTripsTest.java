@@ -36,7 +36,6 @@ public class TrackTripsTest {
 
 	@After
 	public void closeScreens() throws Exception {
-		close();
 		endProcess();
 	}
 
@@ -155,7 +154,7 @@ public class TrackTripsTest {
 		assertEquals(View.GONE, list.findViewById(R.id.tv_xlistview_footer).getVisibility());
 
 		tapRow(list, 0);
-		TravelActivity trip = open(trips, TravelActivity.class);
+		TravelActivity trip = next(trips, TravelActivity.class);
 		assertEquals("福田区梅林路梅林一村", text(trip, R.id.tv_start_addr));
 		assertEquals(md + " 08:05", text(trip, R.id.tv_start_time));
 		assertEquals("南山区科苑路深圳湾科技园", text(trip, R.id.tv_end_addr));

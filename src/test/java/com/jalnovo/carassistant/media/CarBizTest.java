@@ -3,8 +3,6 @@ package com.jalnovo.carassistant.media;
 import static com.jalnovo.carassistant.AppFixture.*;
 import static org.junit.Assert.*;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -48,33 +45,12 @@ public class CarBizTest {
 		startServers();
 	}
 
-	/** what a handler got */
-	static class Got extends Handler {
-		final List<Message> messages = new ArrayList<Message>();
-
-		Got() {
-			super(Looper.getMainLooper());
-		}
-
-		@Override
-		public void handleMessage(Message msg) {
-			messages.add(Message.obtain(msg));
-		}
-
-		/** waits for the next reply and hands it over */
-		Message next() {
-			assertTrue(waitFor(() -> !messages.isEmpty(), 10000));
-			waitFor(() -> false, 100);
-			return messages.remove(0);
-		}
-	}
-
 	@SuppressWarnings("unchecked")
 	@Test
 	public void carCallsHandTheirModels() {
 		MainFragmentActivity main = loginAsDemo();
 		CarBiz biz = new CarBiz(main);
-		Got h = new Got();
+		Replies h = new Replies();
 		String yesterday = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(System.currentTimeMillis() - 86400000L);
 
 		biz.getLastPosition(h, new String[] {CAR}, false);

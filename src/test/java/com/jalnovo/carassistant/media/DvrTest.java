@@ -13,8 +13,6 @@ import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.DVRActivity;
 import com.jalnovo.carassistant.activity.DVRActivity2;
-import com.jalnovo.carassistant.activity.LoginActivity;
-import com.jalnovo.carassistant.biz.CarInfoBiz;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,7 +120,7 @@ public class DvrTest {
 
 	@Test
 	public void vitamioScreenOpenedByIntentPlaysSwitchesAndCloses() {
-		MainFragmentActivity main = loginAsOwner();
+		MainFragmentActivity main = loginAs(OWNER);
 		ActivityController<DVRActivity> c = Robolectric.buildActivity(DVRActivity.class,
 				new Intent(main, DVRActivity.class)).setup();
 		DVRActivity dvr = c.get();
@@ -152,25 +150,11 @@ public class DvrTest {
 
 	/** Logs in as the camera car's owner; the app opens on the car tab, whose DVR tile starts the live view. */
 	static ActivityController<DVRActivity2> openFromCarTab() {
-		MainFragmentActivity main = loginAsOwner();
+		MainFragmentActivity main = loginAs(OWNER);
 		assertTrue(waitFor(() -> main.findViewById(R.id.ll_dvr).isShown(), 10000));
 		click(main, R.id.ll_dvr);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(DVRActivity2.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(DVRActivity2.class, started).setup();
-	}
-
-	static MainFragmentActivity loginAsOwner() {
-		grantPermissions();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_et_user, OWNER);
-		type(login, R.id.login_et_pwd, DEMO_PASSWORD);
-		click(login, R.id.login_btn_submit);
-		final Intent[] started = new Intent[1];
-		assertTrue(waitFor(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null, 10000));
-		hostMqttServices();
-		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, started[0]).setup().get();
-		assertTrue(waitFor(() -> CarInfoBiz.getInstance().getCurrentCarInfo() != null, 10000));
-		return main;
 	}
 }

@@ -4,9 +4,6 @@ import static com.jalnovo.carassistant.AppFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
@@ -19,7 +16,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLocationManager;
 
 /** J26: the services tab's violation tile opens the violation page of the setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +41,7 @@ public class IllegalQueryTest {
 		assertTrue(toastShown("定位请求中，稍后再试..."));
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		ShadowLocationManager location = shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(22.5431);
-		fix.setLongitude(114.0579);
-		fix.setTime(System.currentTimeMillis());
-		location.simulateLocation(fix);
+		fix(22.5431, 114.0579);
 		waitFor(() -> false, 200);
 
 		click(main, R.id.fl_illegal_service);

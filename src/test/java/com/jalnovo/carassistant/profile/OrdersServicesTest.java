@@ -3,14 +3,11 @@ package com.jalnovo.carassistant.profile;
 import static com.jalnovo.carassistant.AppFixture.*;
 import static com.jalnovo.carassistant.profile.Screens.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
+import com.jalnovo.carassistant.ControlFragment;
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.MyServiceDetailActivity;
@@ -26,9 +23,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** J30 orders, J31 service packages to renew (from the control tab's expiry dialog), J32 my service packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,18 +62,14 @@ public class OrdersServicesTest {
 	@Test
 	public void expiredServiceIsRenewedFromTheControlTab() {
 		MainFragmentActivity main = loginAsDemo();
-		click(main, R.id.ll_click_choosecarnumber_showdata);
-		PopupWindow menu = shadowOf(app()).getLatestPopupWindow();
-		ListView cars = (ListView) menu.getContentView().findViewById(R.id.item_list);
-		tapRow(cars, rowWith(cars, "粤B6Q2M1"));
+		pickCar(tab(main, ControlFragment.class), "粤B6Q2M1");
 		assertTrue(waitFor(() -> "粤B6Q2M1".equals(CarInfoBiz.getInstance().getCurrentCarInfo().getCarNumber()), 10000));
 
 		click(main, R.id.ib_lock);
-		Dialog hint = ShadowDialog.getLatestDialog();
-		assertShows(texts(hint.getWindow().getDecorView()), "服务到期提醒", "您的服务已过期");
-		hint.findViewById(R.id.btn_dialog_positive).performClick();
+		assertShows(dialogText(), "服务到期提醒", "您的服务已过期");
+		press("续费");
 		// the tab opens the list half a second after the tap
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		later(500);
 		ServiceListActivity renew = next(main, ServiceListActivity.class);
 		ListView list = (ListView) renew.findViewById(R.id.search_list);
 		assertTrue(waitFor(() -> rows(list) == 3, 10000));

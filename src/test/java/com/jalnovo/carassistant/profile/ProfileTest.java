@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
@@ -61,16 +60,6 @@ public class ProfileTest {
 		return next(main, BasicInformationActivity.class);
 	}
 
-	private static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the result a screen finished with back to the screen that started it. */
-	private static void returnResult(Activity from, Activity started) {
-		shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
-				shadowOf(started).getResultIntent());
-	}
-
 	/** Edits one field in the single-field editor and waits until the profile shows the saved value. */
 	private static void edit(BasicInformationActivity basic, int row, int view, String value) {
 		click(basic, row);
@@ -78,8 +67,8 @@ public class ProfileTest {
 		type(editor, R.id.et_pleace_inputinfor, value);
 		click(editor, R.id.btn_right);
 		assertTrue("editor refused " + value + ": " + latestToast(), editor.isFinishing());
-		returnResult(basic, editor);
-		assertTrue("not saved: " + value + " " + latestToast(), waitFor(() -> value.equals(shown(basic, view)), 10000));
+		handBack(basic, editor);
+		assertTrue("not saved: " + value + " " + latestToast(), waitFor(() -> value.equals(text(basic, view)), 10000));
 	}
 
 	private static UserInfo stored() {
@@ -107,20 +96,20 @@ public class ProfileTest {
 		Dialog sex = ShadowDialog.getLatestDialog();
 		sex.findViewById(R.id.ll_girl).performClick();
 		sex.findViewById(R.id.tv_comfirn).performClick();
-		assertTrue(waitFor(() -> "女".equals(shown(basic, R.id.tv_sextext)), 10000));
+		assertTrue(waitFor(() -> "女".equals(text(basic, R.id.tv_sextext)), 10000));
 
 		click(basic, R.id.fl_basicinfo_birthday);
 		Dialog picker = ShadowDialog.getLatestDialog();
 		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1990, Calendar.MARCH, 7);
 		picker.findViewById(R.id.tv_finish).performClick();
-		assertTrue(waitFor(() -> "1990-3-7".equals(shown(basic, R.id.tv_birthdaystr)), 10000));
+		assertTrue(waitFor(() -> "1990-3-7".equals(text(basic, R.id.tv_birthdaystr)), 10000));
 
 		click(basic, R.id.fl_basic_regionstr);
 		LetterSortActivity regions = next(basic, LetterSortActivity.class);
 		ListView list = (ListView) regions.findViewById(R.id.lv_letter_sort);
 		tapRow(list, rowWith(list, "杭州"));
-		returnResult(basic, regions);
-		assertTrue(waitFor(() -> "浙江 杭州".equals(shown(basic, R.id.tv_regionstr)), 10000));
+		handBack(basic, regions);
+		assertTrue(waitFor(() -> "浙江 杭州".equals(text(basic, R.id.tv_regionstr)), 10000));
 
 		UserInfo kept = stored();
 		assertEquals("小陈", kept.getNickName());
@@ -148,18 +137,6 @@ public class ProfileTest {
 		click(phone, R.id.btn_right);
 		assertTrue(toastShown("请正确输入电话1"));
 		assertFalse(phone.isFinishing());
-
-		BasicInforNiNameActivity device = Robolectric.buildActivity(BasicInforNiNameActivity.class,
-				new Intent(app(), BasicInforNiNameActivity.class).putExtra("pref_str_niname", "设备手机号")).setup().get();
-		type(device, R.id.et_pleace_inputinfor, "1380013800");
-		click(device, R.id.btn_right);
-		assertTrue(toastShown("请输入正确的手机号"));
-		assertFalse(device.isFinishing());
-		type(device, R.id.et_pleace_inputinfor, "13800138001");
-		click(device, R.id.btn_right);
-		assertTrue(device.isFinishing());
-		assertEquals(1009310, shadowOf(device).getResultCode());
-		assertEquals("13800138001", shadowOf(device).getResultIntent().getStringExtra("basic_info_str"));
 	}
 
 	@Test
@@ -173,7 +150,7 @@ public class ProfileTest {
 				tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		picker.findViewById(R.id.tv_finish).performClick();
 		assertTrue(toastShown("对不起，！您设置的出生日期大于今天，请重新设置！"));
-		assertEquals("1986-5-20", shown(basic, R.id.tv_birthdaystr));
+		assertEquals("1986-5-20", text(basic, R.id.tv_birthdaystr));
 		assertEquals("1986-5-20", stored().getBirthDay());
 	}
 

@@ -2,8 +2,6 @@ package com.jalnovo.carassistant.profile;
 
 import static com.jalnovo.carassistant.AppFixture.*;
 
-import android.app.Activity;
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.drawable.BitmapDrawable;
@@ -11,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
@@ -21,48 +18,16 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.lang.reflect.Field;
 
-/** What the tests of the Me tab's screens share: reaching them, list rows, a returning screen, what a picture shows. */
+/** What the tests of the Me tab's screens share: reaching them, finding a view, what a picture shows. */
 final class Screens {
 	private Screens() {
 	}
-
 
 	/** Logs in as the demo account and opens the Me tab. */
 	static MainFragmentActivity meTab() {
 		MainFragmentActivity main = loginAsDemo();
 		click(main, R.id.main_foot_btn_me);
 		return main;
-	}
-
-	/** The user comes back to a screen from one it started. */
-	static void comeBack(Activity a) {
-		Instrumentation host = new Instrumentation();
-		host.callActivityOnPause(a);
-		host.callActivityOnResume(a);
-	}
-
-	/** Data rows of a list (its header and footer rows not counted). */
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
-	}
-
-	/** The first data row whose texts contain the text, or -1. */
-	static int rowWith(ListView list, String text) {
-		for (int i = 0; i < rows(list); i++) {
-			if (texts(row(list, i)).contains(text)) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	static void tapRow(ListView list, int i) {
-		int position = i + list.getHeaderViewsCount();
-		list.performItemClick(row(list, i), position, list.getAdapter().getItemId(position));
 	}
 
 	static <T extends View> T find(View root, Class<T> type) {

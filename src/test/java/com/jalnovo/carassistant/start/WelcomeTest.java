@@ -21,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
@@ -45,7 +43,7 @@ public class WelcomeTest {
 	public void firstLaunchShowsGuideThenLoginAndLaterLaunchLogsInByItself() {
 		WelcomeActivity welcome = launch();
 		assertNull("the countdown is still running", shadowOf(welcome).peekNextStartedActivity());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		later(3000);
 		IndexSlide guide = next(welcome, IndexSlide.class);
 		assertNotNull("a first launch opens the guide", guide);
 		click(guide, R.id.btn_index_slide_start);
@@ -54,7 +52,7 @@ public class WelcomeTest {
 
 		loginAsDemo();
 		welcome = launch();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		later(3000);
 		final WelcomeActivity again = welcome;
 		assertTrue("a saved session logs in by itself", waitFor(() -> {
 			Intent i = shadowOf(again).peekNextStartedActivity();
