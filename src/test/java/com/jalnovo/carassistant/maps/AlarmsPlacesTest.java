@@ -91,6 +91,19 @@ public class AlarmsPlacesTest {
 		assertTrue(waitFor(() -> visible(none, R.id.ll_search_empty), 10000));
 		assertEquals("断电报警", text(none, R.id.tv_title));
 		assertEquals(0, rows((XListView) none.findViewById(R.id.search_list)));
+
+		// a type with more alarms than a page of twenty (today's may be still to come) loads the rest on demand
+		int count = Integer.parseInt(text(row(typeList, 0), R.id.tv_count));
+		assertTrue(count > 20);
+		tapRow(typeList, 0);
+		AlarmListActivity speeding = next(types, AlarmListActivity.class);
+		XListView many = (XListView) speeding.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(many) == 20, 10000));
+		View more = many.findViewById(R.id.tv_xlistview_footer);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertTrue(waitFor(() -> rows(many) == count, 10000));
+		assertTrue(text(row(many, count - 1), R.id.tv_time).startsWith(String.format("%tF", daysAgo(34))));
 	}
 
 	/** The phone finds itself here, and the app keeps the position. */
