@@ -32,6 +32,8 @@ import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 import com.jalnovo.carassistant.service.MQTTService;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +120,29 @@ public final class AppFixture {
 		ComponentName mqttName = new ComponentName(app(), MQTTService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MQTTService.class), mqttName,
 				mqtt.onBind(new Intent()));
+	}
+
+	/**
+	 * Each test as a new run of the app: the servers start afresh (the stand-in reloads its data) and any
+	 * earlier app's process is ended before it; its own app's process is ended after it.
+	 */
+	public static TestRule newRun() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Throwable {
+				endProcess();
+				startServers();
+			}
+
+			@Override
+			protected void after() {
+				try {
+					endProcess();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		};
 	}
 
 	/**

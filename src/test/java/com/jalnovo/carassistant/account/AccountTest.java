@@ -15,9 +15,10 @@ import com.jalnovo.carassistant.activity.LoginRegisterActivity;
 import com.jalnovo.carassistant.activity.WelcomeActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,14 +29,11 @@ import platform.PlatformServer;
 /** Register, reset the password, token refresh and log out, each from the screen the user starts on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	@Before
-	public void servers() throws Exception {
-		startServers(); // accounts and tokens afresh for each test
+	public void permissions() {
 		grantPermissions();
 	}
 

@@ -10,24 +10,17 @@ import com.jalnovo.carassistant.activity.ClauseActivity;
 import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	@Test
 	public void demoAccountReachesMainScreen() {

@@ -28,9 +28,9 @@ import com.jalnovo.carassistant.activity.CarSettingsDetailsActivity;
 import com.jalnovo.carassistant.activity.DeviceIdInput;
 import com.jalnovo.carassistant.activity.MipcaActivityCapture;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,18 +42,10 @@ import java.util.Calendar;
 /** Jobs J15 to J18: my cars, add a car, edit a car, delete a car, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private MainFragmentActivity main;
-
-	@Before
-	public void servers() throws Exception {
-		// the stand-in reloads its data, so each test starts from the demo account's two cars
-		startServers();
-	}
 
 	@Test
 	public void myCarsListsThePlatformsCarsAndOpensOne() {

@@ -21,9 +21,9 @@ import com.jalnovo.carassistant.biz.SpBiz;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,18 +35,10 @@ import platform.PlatformServer;
 /** The control tab: remote commands and their results over MQTT, the car's status, alarms pushed over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
+	@Rule
+	public final TestRule run = newRun();
+
 	private View c;
-
-	@Before
-	public void start() throws Exception {
-		endProcess();
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
 
 	/** logs in and waits for the car's first status, which lets commands go */
 	private void open() {

@@ -23,9 +23,9 @@ import com.jalnovo.carassistant.model.ADEntity;
 import com.jalnovo.carassistant.utils.MD5;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,16 +36,8 @@ import java.util.ArrayList;
 /** The main screen's tabs, the car picker, the car tab, the Bluetooth mode screen, and no car bound. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-	@Before
-	public void start() throws Exception {
-		endProcess();
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	/** a fresh access token of the demo account from the platform */
 	private static String demoToken() throws Exception {

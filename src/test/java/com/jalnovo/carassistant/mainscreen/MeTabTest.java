@@ -17,9 +17,9 @@ import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.MeFragment;
 import com.jalnovo.carassistant.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,16 +34,8 @@ import platform.PlatformServer;
 /** The Me tab's share and version check, and the version check that runs 5 s after the main screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
-	@Before
-	public void start() throws Exception {
-		endProcess();
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static View me(MainFragmentActivity main) {
 		main.findViewById(R.id.main_foot_btn_me).performClick();

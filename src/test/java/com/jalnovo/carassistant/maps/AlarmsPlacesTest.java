@@ -25,9 +25,9 @@ import com.jalnovo.carassistant.biz.SpBiz;
 import com.jalnovo.carassistant.utils.Tools;
 import com.jalnovo.carassistant.view.XListView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -36,15 +36,8 @@ import java.util.List;
 /** J23 the car's alarms by type, one on the map; J24 places near the user, one with its phones and the way there. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsPlacesTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void closeScreens() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	@Test
 	public void alarmTypesAlarmsOfOneAndOneOnTheMap() {

@@ -14,24 +14,17 @@ import com.baidu.mapapi.model.LatLng;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.LocationActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J19 the car on the map, J20 navigating to it with a map app. */
 @RunWith(RobolectricTestRunner.class)
 public class CarMapTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void closeScreens() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static LocationActivity openCarMap() {
 		LocationActivity loc = open(loginAsDemo(), R.id.ll_location, LocationActivity.class);

@@ -18,9 +18,9 @@ import com.jalnovo.carassistant.activity.HistoryTrackActivity;
 import com.jalnovo.carassistant.activity.TravelActivity;
 import com.jalnovo.carassistant.view.XListView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,15 +29,8 @@ import java.util.List;
 /** J21 replaying the track of a time range, J22 the trips of a day and one of them on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTripsTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void closeScreens() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static HistoryTrackActivity openTrack() {
 		HistoryTrackActivity track = open(loginAsDemo(), R.id.ll_data, HistoryTrackActivity.class);

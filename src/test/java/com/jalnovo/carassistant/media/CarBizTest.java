@@ -19,9 +19,9 @@ import com.jalnovo.carassistant.model.CarDataEntity;
 import com.jalnovo.carassistant.model.CarDetailInfoEntity;
 import com.jalnovo.carassistant.model.CarEntity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +33,10 @@ import java.util.Locale;
 /** J36: CarBiz's car calls against the platform stand-in, and CarFragment1 hosted as the app would host it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBizTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	static final String CAR = "101";
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
 
 	@SuppressWarnings("unchecked")
 	@Test

@@ -14,10 +14,9 @@ import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.DVRActivity;
 import com.jalnovo.carassistant.activity.DVRActivity2;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,24 +36,12 @@ import platform.PlatformServer;
 /** J25: the car's live camera, through ijkplayer (DVRActivity2) and Vitamio (DVRActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DvrTest {
+	@Rule
+	public final TestRule run = newRun();
+
 	/** the stand-in's account whose car has a camera device (type "34", two cameras) */
 	static final String OWNER = "13600136000";
 	static final String TERMINAL = "860311000000104";
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	/**
-	 * As in a new run of the app, CarInfoBiz starts unmade: Robolectric keeps statics from earlier tests, and the one
-	 * made there would still read that test's current car (the demo account's) instead of this account's.
-	 */
-	@Before
-	@After
-	public void freshCarInfoBiz() throws Exception {
-		endProcess();
-	}
 
 	static String stream(int channel) {
 		return TERMINAL + "_channel_" + channel;

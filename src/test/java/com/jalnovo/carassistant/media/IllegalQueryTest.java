@@ -11,24 +11,17 @@ import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.activity.QueryIllegalActivity;
 import com.jalnovo.carassistant.utils.Constants;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J26: the services tab's violation tile opens the violation page of the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class IllegalQueryTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	@Test
 	public void servicesTileOpensViolationPageOnceLocated() {

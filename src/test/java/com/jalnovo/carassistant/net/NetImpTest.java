@@ -10,10 +10,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,18 +29,11 @@ import platform.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetImpTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private final Replies handler = new Replies();
 	private NetImp netImp;
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
 
 	@Before
 	public void setUp() {

@@ -23,9 +23,9 @@ import com.jalnovo.carassistant.activity.Suggestion;
 import com.jalnovo.carassistant.activity.SuggestionDetailActivity;
 import com.jalnovo.carassistant.activity.SuggestionListActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J33 feedback, J34 about and terms, J35 the screens nothing starts (reminders, gender). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	@Test
 	public void feedbackNeedsACategoryAndLengthIsSentListedAndOpened() {

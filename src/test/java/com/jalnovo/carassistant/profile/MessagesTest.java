@@ -13,9 +13,9 @@ import com.jalnovo.carassistant.activity.MessageDetailActivity;
 import com.jalnovo.carassistant.activity.MessageListActivity;
 import com.jalnovo.carassistant.view.XListView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,15 +24,8 @@ import platform.PlatformServer;
 /** J29 system messages: the list from the car tab, load more, opening one marks it read; the unread count falls. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static String unread(MainFragmentActivity main) {
 		TextView count = (TextView) main.findViewById(R.id.tv_msg_count);

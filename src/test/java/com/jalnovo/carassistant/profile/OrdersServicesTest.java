@@ -18,24 +18,17 @@ import com.jalnovo.carassistant.activity.ServiceDetailActivity;
 import com.jalnovo.carassistant.activity.ServiceListActivity;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** J30 orders, J31 service packages to renew (from the control tab's expiry dialog), J32 my service packages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersServicesTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static void assertShows(String screen, String... parts) {
 		for (String s : parts) {

@@ -27,9 +27,9 @@ import com.jalnovo.carassistant.biz.UserBiz;
 import com.jalnovo.carassistant.model.UserInfo;
 import com.jalnovo.carassistant.view.city.LetterSortActivity;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +45,8 @@ import java.util.Calendar;
 /** J27 the profile and its edits, with the editor's and the birthday's checks; J28 the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
-
-	@After
-	public void end() throws Exception {
-		endProcess();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static BasicInformationActivity profile(MainFragmentActivity main) {
 		click(main, R.id.ll_me_titile);

@@ -14,9 +14,9 @@ import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.activity.WelcomeActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,15 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
-	@After
-	public void endProcessAfterEachTest() throws Exception {
-		endProcess();
-	}
-
-	@BeforeClass
-	public static void servers() throws Exception {
-		startServers();
-	}
+	@Rule
+	public final TestRule run = newRun();
 
 	private static WelcomeActivity launch() {
 		grantPermissions();
