@@ -4,7 +4,9 @@ import static com.jalnovo.carassistant.AppFixture.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
@@ -20,6 +22,9 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,27 @@ public class WelcomeTest {
 			Intent i = shadowOf(again).peekNextStartedActivity();
 			return i != null && i.getComponent().getClassName().equals(MainFragmentActivity.class.getName());
 		}, 10000));
+	}
+
+	@Test
+	public void missingPermissionsAreAskedForAndOnlyAllGrantedStartTheCountdown() {
+		WelcomeActivity denied = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(denied).getLastRequestedPermission();
+		shadowOf(denied).getNextStartedActivity(); // the system's permission dialog
+		assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+		int[] answers = new int[asked.requestedPermissions.length];
+		answers[0] = PackageManager.PERMISSION_DENIED;
+		denied.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+		assertTrue(dialogText().contains("权限已禁用，请手动开启"));
+		later(3000);
+		assertNull("a denial keeps the splash", shadowOf(denied).peekNextStartedActivity());
+
+		WelcomeActivity granted = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		asked = shadowOf(granted).getLastRequestedPermission();
+		shadowOf(granted).getNextStartedActivity();
+		granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+		later(3000);
+		assertNotNull("all granted, the countdown runs on", next(granted, IndexSlide.class));
 	}
 
 	@Test
