@@ -160,6 +160,23 @@ public class TrackTripsTest {
 	}
 
 	@Test
+	public void aBusyDayLoadsMoreAndAnotherDayStartsAtItsFirstPage() {
+		// twelve days ago the car made 22 short trips: twenty a page
+		CarTravelActivity trips = openTrips(12);
+		XListView list = (XListView) trips.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 20, 10000));
+		View more = list.findViewById(R.id.tv_xlistview_footer);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		assertTrue(waitFor(() -> rows(list) == 22, 10000));
+		// after loading more, picking yesterday shows yesterday from its first page
+		click(trips, R.id.ll_date);
+		pick(daysAgo(1), 0, 0);
+		assertTrue(waitFor(() -> rows(list) == 2, 10000));
+		assertEquals(String.format("%tm-%<td 08:05", daysAgo(1)), text(row(list, 0), R.id.tv_start_time));
+	}
+
+	@Test
 	public void aDayWithoutTrips() {
 		// five days ago the car stood still
 		CarTravelActivity trips = openTrips(5);
