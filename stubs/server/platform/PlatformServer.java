@@ -99,6 +99,7 @@ public class PlatformServer {
 	static final String VERSION = "/app/version";
 	static final String VIDEO_OPEN = "/app/video/open";
 	static final String VIDEO_CLOSE = "/app/video/close";
+	static final String REMIND_LIST = "/app/remind/list";
 	/** uploaded avatars and the app download, served by GET */
 	static final String MEDIA = "/media";
 
@@ -118,7 +119,8 @@ public class PlatformServer {
 
 	// what the platform holds; start() loads it afresh from the data file
 	private static JsonObject data, settings, version;
-	private static List<JsonObject> accounts, cars, alarms, messages, packages, customerPackages, orders, feedback;
+	private static List<JsonObject> accounts, cars, alarms, messages, packages, customerPackages, orders, feedback,
+			reminders;
 	private static Map<String, Device> devices;
 	private static Map<String, Grant> accessTokens, refreshTokens, smsCodes;
 	private static Set<String> readMessages;
@@ -261,15 +263,19 @@ public class PlatformServer {
 		return g == null ? null : g.value;
 	}
 
-	/** Pushes the device's latest alarm of the data file (msgtype 3) to its owner's topic; returns the message. */
-	public static String pushAlarm(String terminal) {
+	/**
+	 * Pushes the device's latest alarm of the data file (msgtype 3), of the given type or any when null, to its owner's
+	 * topic; returns the message.
+	 */
+	public static String pushAlarm(String terminal, String type) {
 		String topic;
 		JsonObject m = new JsonObject();
 		synchronized (PlatformServer.class) {
 			JsonObject car = carOf(terminal);
 			JsonObject alarm = null;
 			for (JsonObject a : alarms) {
-				if (s(a, "terminal").equals(terminal) && Device.when(s(a, "time")) <= now()
+				if (s(a, "terminal").equals(terminal) && (type == null || s(a, "type").equals(type))
+						&& Device.when(s(a, "time")) <= now()
 						&& (alarm == null || s(a, "time").compareTo(s(alarm, "time")) > 0)) {
 					alarm = a;
 				}
@@ -343,6 +349,7 @@ public class PlatformServer {
 		customerPackages = list("customerPackages");
 		orders = list("orders");
 		feedback = list("feedback");
+		reminders = list("reminders");
 		devices = new HashMap<String, Device>();
 		for (JsonObject d : list("devices")) {
 			devices.put(s(d, "terminal"), new Device(d, data.getAsJsonObject("routes")));
@@ -816,6 +823,22 @@ public class PlatformServer {
 						Device.format(now)));
 				return ok(new JsonObject());
 			}
+			case REMIND_LIST: {
+				// the reminders of the user's cars whose device number or plate holds the keyword
+				List<JsonObject> list = new ArrayList<JsonObject>();
+				for (JsonObject m : newestFirst(reminders, "createtime")) {
+					JsonObject car = carOf(s(m, "terminal"));
+					if (car != null && s(car, "userId").equals(userId) && time(s(m, "createtime")) <= now
+							&& (s(m, "terminal").contains(r.p("keyword")) || s(car, "carnumber").contains(r.p("keyword")))) {
+						list.add(put(copy(m, "terminal", "remindtype", "createtime", "remindcontent"), "carnumber",
+								s(car, "carnumber"), "deptname", s(settings, "deptName")));
+					}
+				}
+				int size = num(r.p("pageSize"), 20);
+				JsonObject d = page(list, r);
+				d.addProperty("totalPages", (list.size() + size - 1) / size);
+				return ok(d);
+			}
 			case VERSION:
 				return ok(put(copy(version, "version", "versionName", "upgradeContent", "downloadAddr"),
 						"mediaUrlDomain", mediaUrl(r)));
@@ -866,6 +889,25 @@ public class PlatformServer {
 			}
 		}, 300, TimeUnit.MILLISECONDS);
 		return ok(null);
+	}
+
+	/**
+	 * the data keys, beside address, terminal, carnumber, createtime and lasthearttime, of the device types with a form of
+	 * their own
+	 */
+	private static final Map<String, String> MASK_KEYS = new HashMap<String, String>();
+	static {
+		MASK_KEYS.put("28", "carid tripid vbat ect spd dtc gy gz gx lod tp ym fli times brakes rapid rpm fuelst "
+				+ "milest checktime");
+		MASK_KEYS.put("33", "carid tripid cvol ect spd rpm tiaa imap vbat temp taf tpos lfc arc tap kpa fli1 fli2 "
+				+ "fuelst milest checktime");
+		MASK_KEYS.put("34", "carid tripid rpm spd tpos cvol etc fli vbat oilwear drivermile mileage fuelt sumfuelt "
+				+ "faultcode racls brakes tst starts runtime idletime hottime avgspd maxspd maxrpm sumracls "
+				+ "sumbrakes sumtst remainl checktime");
+		MASK_KEYS.put("35", "carid tripid value1 value2 value3 value4 value5 value6 value7 value8 value9 value10 "
+				+ "value11 value12 value13 value14 value15 value16 value17 value18 value19 fuelst milest checktime");
+		MASK_KEYS.put("36", "carid tripid vbat rpm spd tp lod etc ifuels avgsfuels milest miles fuelt fuels fcodes "
+				+ "racls brakes tst state checktime");
 	}
 
 	/** biz.CarBiz's requests: {"status":0,...} or {"status":1,"message":...} */
@@ -937,9 +979,26 @@ public class PlatformServer {
 				JsonObject d = put(new JsonObject(), "address", fix.address, "terminal", device.terminal, "carnumber",
 						s(car, "carnumber"), "pserialnumber", device.terminal, "createtime", Device.format(now),
 						"lasthearttime", Device.format(now));
-				for (int i = 1; i <= 64; i++) {
-					d.addProperty("value" + i, i == 1 ? (device.bit(6, now) == 1 || fix.status == 5 ? "800" : "0")
-							: i == 2 ? fixed(fix.speed, 0) : "");
+				String rpm = device.bit(6, now) == 1 || fix.status == 5 ? "800" : "0";
+				String keys = r.path.equals("/clientgetnewmaskdata.action") ? MASK_KEYS.get(device.get("deviceType")) : null;
+				if (keys == null) {
+					for (int i = 1; i <= 64; i++) {
+						d.addProperty("value" + i, i == 1 ? rpm : i == 2 ? fixed(fix.speed, 0) : "");
+					}
+				} else {
+					// this device type's own form: what the simulated device knows, "" for the rest
+					Map<String, String> known = new HashMap<String, String>();
+					String mileage = fixed(fix.mileage, 1);
+					for (String[] k : new String[][] {{"carid", s(car, "carId")}, {"checktime", Device.format(now)},
+							{"rpm", rpm}, {"value1", rpm}, {"spd", fixed(fix.speed, 0)}, {"value2", fixed(fix.speed, 0)},
+							{"vbat", device.get("voltage")}, {"cvol", device.get("voltage")}, {"ect", device.get("temp")},
+							{"etc", device.get("temp")}, {"fli", device.get("reoil")}, {"fli1", device.get("reoil")},
+							{"mileage", mileage}, {"milest", mileage}, {"miles", mileage}}) {
+						known.put(k[0], k[1]);
+					}
+					for (String key : keys.split(" ")) {
+						d.addProperty(key, known.containsKey(key) ? known.get(key) : "");
+					}
 				}
 				put(answer, "flag", "true", "devicetype", device.get("deviceType"));
 				answer.add("data", d);

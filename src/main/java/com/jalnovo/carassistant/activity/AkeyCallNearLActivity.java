@@ -524,6 +524,8 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		Intent intentSend = new Intent(getApplicationContext(), NavActivity.class);
 		intentSend.putExtra("pref_str_niname", result.getName());
 		intentSend.putExtra("pref_nav_startadressre", navStartadress);
+		intentSend.putExtra("pref_nav_startadressre_lat_w", latitudew);
+		intentSend.putExtra("pref_nav_startadressre_lat_j", longitudej);
 		intentSend.putExtra("get_telephone", result.getTelephone());
 		intentSend.putExtra("get_shophours", result.getShopHours());
 		intentSend.putExtra("get_tag", result.getTag());

@@ -352,6 +352,8 @@ public class PoiSearchDemo extends BaseActivity implements
 				LatLng ll = new LatLng(location.getLatitude(),
 						location.getLongitude());
 				startAdressStr = location.getAddrStr();// 保存当前位置信息
+				latitudew = location.getLatitude();
+				longitudej = location.getLongitude();
 				MapStatusUpdate u = MapStatusUpdateFactory
 						.newLatLng(ll);
 				mBaiduMap.animateMapStatus(u);

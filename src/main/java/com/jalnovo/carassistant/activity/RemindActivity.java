@@ -129,6 +129,7 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 	}
 	private void initData(String number) {
 		setNet();
+		imp.getRemindList(new String[]{number, String.valueOf(currentpage), "10", spBiz.getTokenAccess()}, handler);
 	}
 	@Override
 	public void onRefresh() {

@@ -7,10 +7,13 @@ import com.jalnovo.carassistant.TApplication;
 import com.jalnovo.carassistant.biz.SpBiz;
 import com.jalnovo.carassistant.model.CarBrandInfo;
 import com.jalnovo.carassistant.model.CarEntity;
+import com.jalnovo.carassistant.model.RemindBean;
 import com.jalnovo.carassistant.utils.Constants;
 import com.jalnovo.carassistant.utils.DateUtil;
 import com.jalnovo.carassistant.utils.ExceptionUtil;
+import com.jalnovo.carassistant.utils.GsonUtil;
 import com.jalnovo.carassistant.utils.HttpUtils;
+import com.jalnovo.carassistant.utils.ResponseUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
@@ -72,6 +75,7 @@ public class NetImp {
 	private static final String URL_VERSION = "/app/version";
 	private static final String URL_VIDEO_OPEN = "/app/video/open";
 	private static final String URL_VIDEO_CLOSE = "/app/video/close";
+	private static final String URL_REMIND_LIST = "/app/remind/list";
 
 	// 请求体：普通表单，或 HttpUtils 现有的几种 multipart 上传
 	private static final int BODY_FORM = 0;
@@ -79,11 +83,12 @@ public class NetImp {
 	private static final int BODY_OPEN_VIDEO = 2;
 	private static final int BODY_CLOSE_VIDEO = 3;
 
-	// 交给 handler 的内容：原样的 JSONObject，或解析好的品牌列表、轨迹点列表；令牌应答先存起来
+	// 交给 handler 的内容：原样的 JSONObject，或解析好的品牌列表、轨迹点列表、提醒页；令牌应答先存起来
 	private static final int REPLY_JSON = 0;
 	private static final int REPLY_BRANDS = 1;
 	private static final int REPLY_TRACK = 2;
 	private static final int REPLY_TOKEN = 3;
+	private static final int REPLY_REMINDS = 4;
 
 	private Context context;
 
@@ -331,6 +336,12 @@ public class NetImp {
 		request(URL_VIDEO_CLOSE, null, params, params[6], BODY_CLOSE_VIDEO, 1001028, REPLY_JSON, handler);
 	}
 
+	/** [0]设备号或车牌，空为全部 [1]页码 [2]每页条数 [3]令牌；成功发 10001250 + RemindBean，平台拒绝发 1002 */
+	public void getRemindList(String[] params, Handler handler) {
+		request(URL_REMIND_LIST, pairs(params[3], "keyword", params[0], "currentPage", params[1],
+				"pageSize", params[2]), null, params[3], BODY_FORM, 10001250, REPLY_REMINDS, handler);
+	}
+
 	private void post(String url, String token, int what, Handler handler, String... fields) {
 		request(url, pairs(token, fields), null, token, BODY_FORM, what, REPLY_JSON, handler);
 	}
@@ -412,6 +423,15 @@ public class NetImp {
 			} else {
 				obj = toTrack(json.getJSONArray("data"));
 			}
+		} else if (reply == REPLY_REMINDS) {
+			if (json != null && !ok) {
+				if (handler != null) {
+					ResponseUtil.sendErrorMessage(handler, json.getString("msg"));
+				}
+				return;
+			}
+			// 没有应答时这里抛出，按解析失败发 1004
+			obj = GsonUtil.fromJson(json.getJSONObject("data").toString(), RemindBean.class);
 		}
 		if (handler != null) {
 			handler.obtainMessage(what, obj).sendToTarget();

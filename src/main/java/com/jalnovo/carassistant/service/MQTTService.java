@@ -1,6 +1,7 @@
 package com.jalnovo.carassistant.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -354,10 +356,10 @@ public class MQTTService extends Service {
     public void toCreateNotification(AlarmInfo alarmInfo, String messager) {
         Intent intent = new Intent(MQTTService.this, AlarmActivity.class);
         intent.putExtra("alarm", messager);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(alarmInfo.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
-        Notification noti = new NotificationCompat.Builder(MQTTService.this).setSmallIcon(R.mipmap.ico_logo)
+        Notification noti = new NotificationCompat.Builder(MQTTService.this, "alarm").setSmallIcon(R.mipmap.ico_logo)
                 .setContentTitle(alarmInfo.getCarnumber()).setContentText(alarmInfo.getName())
                 .setWhen(DateUtil.getTimeMillis(alarmInfo.getTime()))
                 .setPriority(Notification.PRIORITY_HIGH).setDefaults(Notification.DEFAULT_VIBRATE)
@@ -368,6 +370,9 @@ public class MQTTService extends Service {
 
 
         NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            notiManager.createNotificationChannel(new NotificationChannel("alarm", "报警通知", NotificationManager.IMPORTANCE_HIGH));
+        }
         notiManager.notify(Integer.parseInt(alarmInfo.getId()), noti);
     }
 

@@ -164,26 +164,36 @@ public class ControlTest {
 	}
 
 	@Test
-	public void pushedAlarmNotifiesAndOpensTheAlarm() throws Exception {
+	public void pushedAlarmsNotifyAndEachOpensItsOwnAlarm() throws Exception {
 		loginAsDemo();
 		NotificationManager nm = app().getSystemService(NotificationManager.class);
-		String pushed = null;
+		String older = null;
 		for (int i = 0; i < 5 && shadowOf(nm).size() == 0; i++) {
-			pushed = PlatformServer.pushAlarm("860311000000101");
+			older = PlatformServer.pushAlarm("860311000000101", "2");
 			waitFor(() -> shadowOf(nm).size() > 0, 2000);
 		}
 		assertEquals(1, shadowOf(nm).size());
-		JSONObject alarm = new JSONObject(pushed).getJSONObject("data");
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("粤B8A8K8", n.extras.getString(Notification.EXTRA_TITLE));
-		assertEquals(alarm.getString("alarmname"), n.extras.getString(Notification.EXTRA_TEXT));
+		PlatformServer.pushAlarm("860311000000101", "5");
+		assertTrue(waitFor(() -> shadowOf(nm).size() == 2, 5000));
+		JSONObject alarm = new JSONObject(older).getJSONObject("data");
+		assertEquals("震动报警", alarm.getString("alarmname"));
+		Notification n = null;
+		for (Notification each : shadowOf(nm).getAllNotifications()) {
+			assertEquals("粤B8A8K8", each.extras.getString(Notification.EXTRA_TITLE));
+			// Android 8 and later drop a notification without a channel
+			assertNotNull(nm.getNotificationChannel(each.getChannelId()));
+			if ("震动报警".equals(each.extras.getString(Notification.EXTRA_TEXT))) {
+				n = each;
+			}
+		}
 
 		n.contentIntent.send();
 		Intent tap = shadowOf(app()).getNextStartedActivity();
 		assertEquals(AlarmActivity.class.getName(), tap.getComponent().getClassName());
 		AlarmActivity screen = Robolectric.buildActivity(AlarmActivity.class, tap).setup().get();
-		assertTrue(texts(screen).contains(alarm.getString("alarmname") + "详情"));
+		assertTrue(texts(screen).contains("震动报警详情"));
 		assertTrue(texts(screen).contains(alarm.getString("address")));
-		assertEquals(0, shadowOf(nm).size());
+		assertEquals(1, shadowOf(nm).size());
+		assertEquals("碰撞报警", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
 	}
 }

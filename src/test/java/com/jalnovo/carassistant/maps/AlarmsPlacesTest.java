@@ -132,7 +132,10 @@ public class AlarmsPlacesTest {
 		LatLng centre = map.getMapStatus().target;
 		assertTrue(centre.latitude > 22.52 && centre.latitude < 22.56 && centre.longitude > 114.02 && centre.longitude < 114.08);
 		map.performMarkerClick(pins.get(1));
-		assertEquals("深南加油站", text(next(onMap, NavActivity.class), R.id.tv_nav_endadressname));
+		NavActivity pin = next(onMap, NavActivity.class);
+		assertEquals("深南加油站", text(pin, R.id.tv_nav_endadressname));
+		assertEquals(22.54, pin.getIntent().getDoubleExtra("pref_nav_startadressre_lat_w", 0), 1e-9);
+		assertEquals(114.06, pin.getIntent().getDoubleExtra("pref_nav_startadressre_lat_j", 0), 1e-9);
 
 		// the first row in detail: address, phones, hours, tags
 		first.findViewById(R.id.ll_near_detail).performClick();
@@ -163,6 +166,9 @@ public class AlarmsPlacesTest {
 		assertEquals("com.baidu.BaiduMap", route.getPackage());
 		String to = route.getData().getQueryParameter("destination");
 		assertTrue(to, to.startsWith("latlng:22.5368,114.0581|"));
+		// from where the phone is
+		String from = route.getData().getQueryParameter("origin");
+		assertTrue(from, from.startsWith("latlng:22.54,114.06|"));
 	}
 
 	@Test

@@ -65,7 +65,15 @@ public class CarBizTest {
 		biz.getCarList(h, new String[] {"10001", "", "", "", "20", "1"}, false);
 		m = h.next();
 		assertEquals(1007, m.what);
-		assertTrue(m.obj instanceof CarBean);
+		CarBean listed = (CarBean) m.obj;
+		assertFalse(listed.getData().isHasNextPage());
+		assertEquals(2, listed.getData().getResult().size());
+		CarBean.Car first = listed.getData().getResult().get(0);
+		assertEquals("粤B8A8K8", first.getCarnumber());
+		assertEquals("860311000000101", first.getTerminal());
+		assertEquals(101, first.getId());
+		assertEquals(5, first.getDevicetype());
+		assertTrue(Double.parseDouble(first.getBlat()) > 22 && !first.getAddress().isEmpty());
 
 		biz.getCarsLocation(h, new String[] {"", "20", "1", "10001"}, false);
 		m = h.next();
@@ -121,12 +129,11 @@ public class CarBizTest {
 		assertEquals(1002, m.what);
 		assertEquals("车辆不存在", m.getData().getString("message"));
 
-		// a type-34 device whose answer lacks that type's keys: a parse error only, no empty success after it
+		// a type-34 device answers in its own form
 		biz.getCarConditionNew(h, new String[] {"104"}, false);
 		m = h.next();
-		assertEquals(1004, m.what);
-		waitFor(() -> false, 500);
-		assertTrue(h.messages.isEmpty());
+		assertEquals(10031004, m.what);
+		assertTrue(m.obj instanceof CarConditionInfo);
 	}
 
 	@Test

@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
@@ -97,12 +99,35 @@ public class FeedbackAboutTest {
 
 	@Test
 	public void remindersAndGenderScreensOpenedByIntent() {
+		loginAsDemo();
 		RemindActivity remind = Robolectric.buildActivity(RemindActivity.class,
 				new Intent(app(), RemindActivity.class)).setup().get();
 		assertTrue(texts(remind).contains("提醒信息"));
+		// the reminders of both demo cars, ten a page, newest first
+		ListView list = (ListView) remind.findViewById(R.id.listview);
+		assertTrue(waitFor(() -> rows(list) == 10, 10000));
+		assertEquals("粤B6Q2M1", text(row(list, 0), R.id.carnum));
+		assertEquals("服务到期提醒", text(row(list, 0), R.id.alarm_type));
+		assertEquals("机构:个人车主", text(row(list, 0), R.id.depname));
+		TextView more = (TextView) list.findViewById(R.id.tv_xlistview_footer);
+		more.performClick();
+		assertTrue(waitFor(() -> rows(list) == 12, 10000));
+		assertEquals(View.GONE, more.getVisibility());
+
 		click(remind, R.id.search_btn);
 		assertTrue(toastShown("请输入设备号或车牌号"));
-		assertEquals(0, rows((ListView) remind.findViewById(R.id.listview)));
+		type(remind, R.id.user_search_select_et, "粤B8A8K8");
+		click(remind, R.id.search_btn);
+		assertTrue(waitFor(() -> rows(list) == 7, 10000));
+		assertEquals("860311000000101", text(row(list, 6), R.id.imei));
+		type(remind, R.id.user_search_select_et, "860311000000102");
+		click(remind, R.id.search_btn);
+		assertTrue(waitFor(() -> rows(list) == 5, 10000));
+		assertEquals("粤B6Q2M1", text(row(list, 4), R.id.carnum));
+		// another account's car is not found
+		type(remind, R.id.user_search_select_et, "粤B5D9X2");
+		click(remind, R.id.search_btn);
+		assertTrue(waitFor(() -> texts(remind).contains("暂无数据"), 10000));
 
 		BasicInforSexActivity male = sexScreen();
 		click(male, R.id.fl_basic_sex_nan);
