@@ -834,10 +834,7 @@ public class PlatformServer {
 								s(car, "carnumber"), "deptname", s(settings, "deptName")));
 					}
 				}
-				int size = num(r.p("pageSize"), 20);
-				JsonObject d = page(list, r);
-				d.addProperty("totalPages", (list.size() + size - 1) / size);
-				return ok(d);
+				return ok(page(list, r));
 			}
 			case VERSION:
 				return ok(put(copy(version, "version", "versionName", "upgradeContent", "downloadAddr"),
@@ -893,10 +890,15 @@ public class PlatformServer {
 
 	/**
 	 * the data keys, beside address, terminal, carnumber, createtime and lasthearttime, of the device types with a form of
-	 * their own
+	 * their own, and under "" the generic value1..value64
 	 */
 	private static final Map<String, String> MASK_KEYS = new HashMap<String, String>();
 	static {
+		StringBuilder generic = new StringBuilder("value1");
+		for (int i = 2; i <= 64; i++) {
+			generic.append(" value").append(i);
+		}
+		MASK_KEYS.put("", generic.toString());
 		MASK_KEYS.put("28", "carid tripid vbat ect spd dtc gy gz gx lod tp ym fli times brakes rapid rpm fuelst "
 				+ "milest checktime");
 		MASK_KEYS.put("33", "carid tripid cvol ect spd rpm tiaa imap vbat temp taf tpos lfc arc tap kpa fli1 fli2 "
@@ -979,26 +981,20 @@ public class PlatformServer {
 				JsonObject d = put(new JsonObject(), "address", fix.address, "terminal", device.terminal, "carnumber",
 						s(car, "carnumber"), "pserialnumber", device.terminal, "createtime", Device.format(now),
 						"lasthearttime", Device.format(now));
+				// the device type's own form, else the generic one: what the simulated device knows, "" for the rest
+				String type = r.path.equals("/clientgetnewmaskdata.action") ? device.get("deviceType") : "";
+				Map<String, String> known = new HashMap<String, String>();
 				String rpm = device.bit(6, now) == 1 || fix.status == 5 ? "800" : "0";
-				String keys = r.path.equals("/clientgetnewmaskdata.action") ? MASK_KEYS.get(device.get("deviceType")) : null;
-				if (keys == null) {
-					for (int i = 1; i <= 64; i++) {
-						d.addProperty("value" + i, i == 1 ? rpm : i == 2 ? fixed(fix.speed, 0) : "");
-					}
-				} else {
-					// this device type's own form: what the simulated device knows, "" for the rest
-					Map<String, String> known = new HashMap<String, String>();
-					String mileage = fixed(fix.mileage, 1);
-					for (String[] k : new String[][] {{"carid", s(car, "carId")}, {"checktime", Device.format(now)},
-							{"rpm", rpm}, {"value1", rpm}, {"spd", fixed(fix.speed, 0)}, {"value2", fixed(fix.speed, 0)},
-							{"vbat", device.get("voltage")}, {"cvol", device.get("voltage")}, {"ect", device.get("temp")},
-							{"etc", device.get("temp")}, {"fli", device.get("reoil")}, {"fli1", device.get("reoil")},
-							{"mileage", mileage}, {"milest", mileage}, {"miles", mileage}}) {
-						known.put(k[0], k[1]);
-					}
-					for (String key : keys.split(" ")) {
-						d.addProperty(key, known.containsKey(key) ? known.get(key) : "");
-					}
+				String mileage = fixed(fix.mileage, 1);
+				for (String[] k : new String[][] {{"carid", s(car, "carId")}, {"checktime", Device.format(now)},
+						{"rpm", rpm}, {"value1", rpm}, {"spd", fixed(fix.speed, 0)}, {"value2", fixed(fix.speed, 0)},
+						{"vbat", device.get("voltage")}, {"cvol", device.get("voltage")}, {"ect", device.get("temp")},
+						{"etc", device.get("temp")}, {"fli", device.get("reoil")}, {"fli1", device.get("reoil")},
+						{"mileage", mileage}, {"milest", mileage}, {"miles", mileage}}) {
+					known.put(k[0], k[1]);
+				}
+				for (String key : MASK_KEYS.getOrDefault(type, MASK_KEYS.get("")).split(" ")) {
+					d.addProperty(key, known.containsKey(key) ? known.get(key) : "");
 				}
 				put(answer, "flag", "true", "devicetype", device.get("deviceType"));
 				answer.add("data", d);
@@ -1162,7 +1158,7 @@ public class PlatformServer {
 		return page(items, r.p("pageSize"), r.p("currentPage"));
 	}
 
-	/** one page of the items (page numbers from 1) and whether more follow */
+	/** one page of the items (page numbers from 1), whether more follow and how many pages there are */
 	private static JsonObject page(List<JsonObject> items, String pageSize, String currentPage) {
 		int size = num(pageSize, 20);
 		int pageNo = num(currentPage, 1);
@@ -1172,6 +1168,7 @@ public class PlatformServer {
 		}
 		JsonObject o = new JsonObject();
 		o.addProperty("hasNextPage", pageNo * size < items.size());
+		o.addProperty("totalPages", size > 0 ? (items.size() + size - 1) / size : 0);
 		o.add("list", list);
 		return o;
 	}
