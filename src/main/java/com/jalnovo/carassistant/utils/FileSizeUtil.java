@@ -39,12 +39,12 @@ public class FileSizeUtil {
      * 根据图片路径读取文件并转为16进制字符串
      */
     public static String getImageBinary(String img_path) {
-        // If reading fails, data stays null and byte2hex then throws a NullPointerException on
-        // b.length.
+        // If reading fails, data stays null and null is returned, as hex2byte does for bad input.
         byte[] data = null;
+        FileInputStream in = null;
         try {
             File file = new File(img_path);
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream(1000);
             byte[] b = new byte[1000];
             int n;
@@ -56,8 +56,12 @@ public class FileSizeUtil {
             data = out.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (in != null) in.close();
+            } catch (Exception ignored) {
+            }
         }
-        return byte2hex(data);
+        return data == null ? null : byte2hex(data);
     }
 
 

@@ -35,9 +35,8 @@ public class GsonUtil {
      * @param <T> 约定数据字段
      */
     public static <T> List<T> jsonToList(String json, Class<T> clz) {
-        // The type variable T is erased at run time, so Gson sees List<Object>; elements come back
-        // as generic maps, not clz objects. fromJsonList parses each element with clz instead.
-        Type type = new TypeToken<List<T>>(){}.getType();
+        // The type is built from clz, so the elements come back as clz objects, as in fromJsonList.
+        Type type = TypeToken.getParameterized(List.class, clz).getType();
         return new Gson().fromJson(json, type);
     }
 
@@ -64,8 +63,8 @@ public class GsonUtil {
      * @param clz 返回JavaBean类的数据类型
      */
     public static <T> List<Map<String, T>> toListMap(String gsonString, Class<T> clz) {
-        // clz is not used; T is erased here too, so map values keep Gson's default types.
-        Type type = new TypeToken<List<Map<String, T>>>(){}.getType();
+        // The type is built from clz, so the map values come back as clz objects.
+        Type type = TypeToken.getParameterized(List.class, TypeToken.getParameterized(Map.class, String.class, clz).getType()).getType();
         List<Map<String, T>> list = new Gson().fromJson(gsonString, type);
         return list;
     }
@@ -75,8 +74,8 @@ public class GsonUtil {
      * 转成map,并返回Map
      */
     public static <T> Map<String, T> toMap(String gsonString, Class<T> clz) {
-        // As in toListMap, clz has no effect on how the values are parsed.
-        Type type = new TypeToken<Map<String, T>>(){}.getType();
+        // As in toListMap, the values are parsed as clz objects.
+        Type type = TypeToken.getParameterized(Map.class, String.class, clz).getType();
         Map<String, T> list = new Gson().fromJson(gsonString, type);
         return list;
     }

@@ -3,6 +3,7 @@ package com.jalnovo.carassistant.utils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -77,9 +78,9 @@ public class HttpUtils {
 				for (NameValuePair pair : params) {
 					str.append(pair.getName());
 					str.append('=');
-					// GET parameter values are appended without URL encoding, so spaces or '&' in
-					// values change the query.
-					str.append(pair.getValue());
+					// GET parameter values are URL-encoded in UTF-8, so spaces or '&' in values keep the
+					// query intact.
+					str.append(URLEncoder.encode(pair.getValue(), HTTP.UTF_8));
 					str.append('&');
 				}
 				// This removes the trailing '&': a=1&b=2& becomes a=1&b=2.
@@ -291,7 +292,7 @@ public class HttpUtils {
 				for (NameValuePair pair : params) {
 					str.append(pair.getName());
 					str.append('=');
-					str.append(pair.getValue());
+					str.append(URLEncoder.encode(pair.getValue(), HTTP.UTF_8));
 					str.append('&');
 				}
 				str.deleteCharAt(str.length() - 1);
@@ -373,7 +374,7 @@ public class HttpUtils {
 				for (NameValuePair pair : params) {
 					str.append(pair.getName());
 					str.append('=');
-					str.append(pair.getValue());
+					str.append(URLEncoder.encode(pair.getValue(), HTTP.UTF_8));
 					str.append('&');
 				}
 				str.deleteCharAt(str.length() - 1);

@@ -42,7 +42,7 @@ public class MyToast {
 		LinearLayout toastView = (LinearLayout) View.inflate(context,
 				R.layout.taost, null);
 
-		layout.setBackgroundColor(R.color.transparence);
+		layout.setBackgroundColor(context.getResources().getColor(R.color.transparence));
 
 		// Index 0 puts the inflated layout above the default message text.
 		layout.addView(toastView, 0);
@@ -82,9 +82,10 @@ public class MyToast {
 	     	   }
 		}
 		
-		// Otherwise an existing toast is reused: only text, icon and duration change below, so
-		// repeated calls update one toast instead of stacking new ones.
-		if(toast==null){
+		// Otherwise an existing toast built here is reused: only text, icon and duration change below, so
+		// repeated calls update one toast instead of stacking new ones. A toast that showtips,
+		// showOKtips or showNewtips left in the field has another view, so a new one is built.
+		if(toast==null||toast.getView()!=view){
 			view = LayoutInflater.from(context).inflate(R.layout.toast_new, null);
 			
 		
@@ -125,7 +126,7 @@ public class MyToast {
 		layout.setGravity(Gravity.CENTER);
 		LinearLayout toastView = (LinearLayout) View.inflate(context,
 				R.layout.taost, null);
-		layout.setBackgroundColor(R.color.transparence);
+		layout.setBackgroundColor(context.getResources().getColor(R.color.transparence));
 
 		layout.addView(toastView, 0);
 		toast.show();
