@@ -75,6 +75,7 @@ public class AdDao {
 				mAdEntity.setPictype(cursor.getInt(cursor.getColumnIndex("pictype")));
 				mAdEntitys.add(mAdEntity);
 			}
+			cursor.close();
 		}
 		db.close();
 		return mAdEntitys;

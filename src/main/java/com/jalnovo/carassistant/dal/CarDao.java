@@ -274,6 +274,7 @@ public class CarDao {
 					car.setServiceIsExpire(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_SERVICE_IS_EXPIRE)));
 					cars.add(car);
 				}
+				cursor.close();
 			}
 			db.close();
 			return cars;

@@ -95,6 +95,9 @@ public class UserDao {
 						DBConstants.USER_LOGIN_NAME + "=?", new String[] { "" + userInfo.getLoginName() });
 				System.out.println("更新一条用户信息，rowId："+rowId);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			database.close();
 			return rowId;
 		} catch (Exception e) {

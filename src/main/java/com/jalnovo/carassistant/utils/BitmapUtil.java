@@ -38,9 +38,10 @@ public class BitmapUtil {
 	 */
 	public static Bitmap getImageFromUrl(String url) {
 		Bitmap mBitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			URL mUrl = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+			conn = (HttpURLConnection) mUrl.openConnection();
 			conn.setRequestMethod("GET");
 			// Only the connect step is bounded at 5 seconds; reading the body has no timeout set.
 			conn.setConnectTimeout(5000);
@@ -51,6 +52,10 @@ public class BitmapUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return null;
 	}
