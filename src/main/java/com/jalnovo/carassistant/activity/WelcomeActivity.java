@@ -152,7 +152,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 						break;
                     // Login response. Only code "0" with a data object counts as success.
                     // getJSONObject throws when a key is missing, so an absent "videoServerParam"
-                    // skips the whole block through the catch and shows no error dialog.
+                    // skips the whole block through the catch, which opens the error dialog.
                     case 1005:
                         JSONObject resultJsonM = (JSONObject) msg.obj;
                         if(resultJsonM != null){
@@ -235,6 +235,8 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
                                 	 }
 				      			} catch (JSONException e) {
 									e.printStackTrace();
+									errorMsg = "登录失败："+"服务器异常";
+									handler.sendEmptyMessageDelayed(8888, 500);
 								}
                             }else{
                             	String msgStr = "登录失败:"+code ;
@@ -288,6 +290,8 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
                                 	 }
 				      			} catch (JSONException e) {
 									e.printStackTrace();
+									errorMsg = "获取令牌失败："+"服务器异常";
+									handler.sendEmptyMessageDelayed(8888, 500);
 								}
                             }else{
                             	String msgStr = "获取令牌码失败:"+code ;
@@ -334,7 +338,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 			for (int i = 0; i < grantResults.length; i++) {
 				LogUtil.d(""+grantResults[i]);
 				// -1 is PackageManager.PERMISSION_DENIED. A single denial shows the settings
-				// dialog, and the countdown never starts, so the user stays on this screen.
+				// dialog, and the countdown starts only once onResume() finds all granted.
 				if (grantResults[i] == -1) {
 					hasPermissionDismiss = true;
 				}
@@ -522,6 +526,15 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 		somethingto();
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		//拒绝权限后回到本页（如从系统设置返回），重新检查权限，全部通过则开始计时
+		if (dialogWX != null && !dialogWX.isShowing() && timeCountUtil == null) {
+			initPermission();
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

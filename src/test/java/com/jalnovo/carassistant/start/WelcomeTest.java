@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
@@ -16,6 +17,7 @@ import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.activity.WelcomeActivity;
 import com.jalnovo.carassistant.biz.SpBiz;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
@@ -77,6 +80,29 @@ public class WelcomeTest {
 		granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
 		later(3000);
 		assertNotNull("all granted, the countdown runs on", next(granted, IndexSlide.class));
+
+		// the denied one: granted in the system settings, back on the splash the countdown runs on
+		press("前往设置");
+		assertNotNull(shadowOf(denied).getNextStartedActivity());
+		grantPermissions();
+		comeBack(denied);
+		later(3000);
+		assertNotNull("granted in the settings, the countdown runs on", next(denied, IndexSlide.class));
+	}
+
+	@Test
+	public void aTokenOrLoginReplyLackingAFieldShowsTheErrorDialog() throws Exception {
+		Field handler = WelcomeActivity.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		String[][] replies = {{"1002001", "{code:'0',data:{access_token:'a',refresh_token:'r'}}", "获取令牌失败：服务器异常"},
+				{"1005", "{code:'0',data:{clientUserInfo:{loginName:'" + DEMO_PHONE + "'}}}", "登录失败：服务器异常"}};
+		for (String[] r : replies) {
+			WelcomeActivity welcome = launch();
+			// the platform's reply, handed to the splash's handler as NetImp does
+			((Handler) handler.get(welcome)).obtainMessage(Integer.parseInt(r[0]), new JSONObject(r[1])).sendToTarget();
+			later(600);
+			assertTrue("no dialog: " + dialogText(), dialogText().contains(r[2]));
+		}
 	}
 
 	@Test
