@@ -178,6 +178,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                MyToast.showToast(getApplicationContext(), "登录失败：服务器异常", true, 0);
+                                Tools.dismissCurrentDlg();
                             }
                         } else {
                             String msg1 = "登录失败:" + code;
@@ -222,6 +224,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                MyToast.showToast(getApplicationContext(), "获取令牌失败：服务器异常", true, 0);
+                                Tools.dismissCurrentDlg();
                             }
                         } else {
                             String msg1 = "获取令牌码失败:" + code;
