@@ -168,7 +168,7 @@ public class CarFragment extends Fragment implements OnClickListener {
 			}else if(msg.what==1043){
 				if(views!=null&&views.size()!=0){
 		    		currentIndex++;
-		            if (currentIndex == views.size())
+		            if (currentIndex >= views.size())
 		    			currentIndex = 0;
 		            //更新界面状态
 		            updateViewPagerIndex();
@@ -586,6 +586,9 @@ public class CarFragment extends Fragment implements OnClickListener {
 		super.onDestroy();
 		LogUtil.d("CarFragmentonDestray");
 		activity.unregisterReceiver(receiver);
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 			case MSG_AD_TASK:
 				if (views != null && views.size() != 0) {
 					currentIndex++;
-					if (currentIndex == views.size()) {
+					if (currentIndex >= views.size()) {
 						currentIndex = 0;
 					}
 					updateViewPagerIndex();
@@ -506,6 +506,9 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	public void onDestroy() {
 		super.onDestroy();
 		LogUtil.d("CarFragmentonDestray");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

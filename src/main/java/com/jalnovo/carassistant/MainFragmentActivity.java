@@ -124,15 +124,16 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
         };
     };
     /**
-     * Replaces the handler assigned at the field declaration. After this runs, only what ==
-     * 1001015 is handled through this field. It must run before loadCarList so that the car list
-     * reply reaches this instance.
+     * Replaces the handler assigned at the field declaration with one that first passes each
+     * message to it and then handles what == 1001015. It must run before loadCarList so that the
+     * car list reply reaches this instance.
      */
     private void createHandler(){
+        final Handler first = handler;
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                super.handleMessage(msg);
+                first.handleMessage(msg);
                 if(msg.what == 1001015){
                     // obj is the parsed server reply, or null when the request failed. Null falls
                     // through to the "server exception" toast.
@@ -530,9 +531,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
             @Override
             public void onPageSelected(int position) {
                 System.out.println("index111:" + position);
-                // index follows swipes as well as taps. currentFragmentIndex changes only on tap
-                // or refresh.
+                // index and currentFragmentIndex follow swipes as well as taps.
                 index = position;
+                currentFragmentIndex = position;
+                updateButtonTextColor();
 
                 if (position == 0) {
                     ControlFragment.isShow = true;

@@ -299,6 +299,8 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 				ll_zhanghao.setVisibility(View.GONE);
 				btn_submit_exitlogin.setVisibility(View.INVISIBLE);
 			} else {
+				ll_zhanghao.setVisibility(View.VISIBLE);
+				btn_submit_exitlogin.setVisibility(View.VISIBLE);
 				// Unlike initData, there is no "佚名" fallback here, so an empty nickname is shown
 				// as blank.
 				tv_me_titile_niname.setText(niNameStr);

@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.jalnovo.carassistant.CarFragment;
@@ -29,9 +31,12 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+
+import platform.PlatformServer;
 
 /** The main screen's tabs, the car picker, the car tab, the Bluetooth mode screen, and no car bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,12 @@ public class MainTabsTest {
 			main.findViewById(buttons[i]).performClick();
 			assertEquals(pages[i], MainFragmentActivity.viewPager.getCurrentItem());
 		}
+		// a swipe to the Me tab marks its button, and back returns to the control tab
+		MainFragmentActivity.viewPager.setCurrentItem(3);
+		assertEquals(main.getResources().getColor(R.color.tag_text_press),
+				((Button) main.findViewById(R.id.main_foot_btn_me)).getCurrentTextColor());
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, MainFragmentActivity.viewPager.getCurrentItem());
 
 		main.findViewById(R.id.main_foot_btn_car).performClick();
 		View car = tab(main, CarFragment.class);
@@ -99,6 +110,30 @@ public class MainTabsTest {
 		// no ads in the local table: the three default images, one dot each
 		assertEquals(3, ((ViewPager) car.findViewById(R.id.car_vp_ad)).getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) car.findViewById(R.id.ll)).getChildCount());
+	}
+
+	@Test
+	public void bannerStopsWhenTheMainScreenCloses() {
+		loginAsDemo();
+		ActivityController<MainFragmentActivity> screen = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		ViewPager banner = (ViewPager) tab(screen.get(), CarFragment.class).findViewById(R.id.car_vp_ad);
+		assertTrue(waitFor(() -> banner.getCurrentItem() == 1, 5000));
+		screen.pause().stop().destroy();
+		waitFor(() -> true, 0);
+		int shown = banner.getCurrentItem();
+		// the timer's next tick is 5 s after the first
+		waitFor(() -> false, 5500);
+		assertEquals(shown, banner.getCurrentItem());
+	}
+
+	@Test
+	public void mainScreenSaysWhenItCannotReachThePlatform() {
+		loginAsDemo();
+		PlatformServer.stop();
+		Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		// the car list's failure shows in the app's own toast (the tabs' own calls show plain ones)
+		assertTrue(waitFor(() -> shadowOf(app()).getShownToasts().stream()
+				.anyMatch(t -> t.getView() != null && texts(t.getView()).contains("网络连接失败，请检查网络")), 10000));
 	}
 
 	@Test

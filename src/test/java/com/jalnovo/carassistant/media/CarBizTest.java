@@ -152,5 +152,13 @@ public class CarBizTest {
 		assertEquals("绑定设备后才有数据统计", latestToast());
 		click(host, R.id.ll_location);
 		assertEquals("绑定设备后才有车辆位置", latestToast());
+
+		// taken off its screen, the banner stops turning (the timer's next tick is 6 s after the first)
+		host.getSupportFragmentManager().beginTransaction()
+				.remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+		waitFor(() -> true, 0);
+		int shown = banner.getCurrentItem();
+		waitFor(() -> false, 6500);
+		assertEquals(shown, banner.getCurrentItem());
 	}
 }
