@@ -306,6 +306,7 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
                     break;
                 case 95031:
                     // timer tick while waiting for the result of a command
+                    count++;
                     if (count == 0) {
                         enable = false;
                     } else {
@@ -1292,7 +1293,6 @@ public class ControlFragment extends Fragment implements View.OnClickListener,
     private class MyTask extends TimerTask {
         @Override
         public void run() {
-            count++;
             handler.sendEmptyMessage(95031);
         }
     }
