@@ -189,14 +189,23 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
             }
             // 播放下一个轨迹点
             if (msg.what == 10199) {
+                // A timer tick (arg1 1) moves to the next point here on the main thread.
+                if (msg.arg1 == 1) {
+                    timeNew++;
+                }
                 // Playback is capped at 9999 points, matching the cap used when the route was
-                // drawn. The second bound check also guards the case where posList holds fewer
-                // entries than the cap.
+                // drawn. Past the last point playback stops and the next play starts from the
+                // first point. The second bound check also guards the case where posList holds
+                // fewer entries than the cap.
                 int sizeNew = posList.size();
                 if (posList.size() >= 9999) {
                     sizeNew = 9999;
                 }
                 if (timeNew >= sizeNew) {
+                    stopThread();
+                    isHaveTeackPlay = false;
+                    play.setImageResource(R.mipmap.play);
+                    timeNew = 0;
                     return;
                 }
                 if (timeNew >= posList.size()) {
@@ -710,17 +719,15 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void run() {
-            // Runs on the Timer's background thread. UI work is posted to the handler, and timeNew
-            // is bumped after the post, so message 10199 may read the old or the new index
-            // depending on when the main thread handles it.
-            handler.obtainMessage(10199).sendToTarget();
-            timeNew++;
+            // Runs on the Timer's background thread. UI work and the index step are posted to the
+            // handler, so timeNew is only read and written on the main thread.
+            handler.obtainMessage(10199, 1, 0).sendToTarget();
         }
     }
 
     /**
-     * Both myTask and timer are dropped, so the next startThraad builds a fresh Timer that picks
-     * up the current timeSpeed.
+     * Both myTask and timer are cancelled and dropped, so the next startThraad builds a fresh Timer
+     * that picks up the current timeSpeed.
      */
     private void stopThread() {
         if (timer != null) {
@@ -728,6 +735,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
             // startThraad, which also sets myTask.
             myTask.cancel();
             myTask = null;
+            timer.cancel();
             timer = null;
         }
     }
@@ -743,8 +751,8 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        // The timer is halted while the bar is being dragged and resumed on release, so ticks do
-        // not fight the drag.
+        // The timer is halted while the bar is being dragged and resumed on release if playback
+        // is on, so ticks do not fight the drag.
         if (isclick) {
             stopThread();
             isCanMove = false;
@@ -754,7 +762,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (isclick) {
+        if (isclick && isHaveTeackPlay) {
             isCanMove = true;
             startThraad();
 

@@ -32,6 +32,7 @@ import com.jalnovo.carassistant.model.CarInfo;
 import com.jalnovo.carassistant.model.TravelInfo;
 import com.jalnovo.carassistant.utils.DateUtil;
 import com.jalnovo.carassistant.utils.DecimalUtil;
+import com.jalnovo.carassistant.utils.GsonUtil;
 import com.jalnovo.carassistant.utils.Tools;
 
 /**
@@ -54,7 +55,8 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
     private Button btn_left;
     /**
      * Set by the caller before this activity starts. initData reads it with no null check, so it
-     * must be assigned first.
+     * must be assigned first; when Android restores the screen in a new process, onCreate takes it
+     * back from the saved state.
      */
     public static TravelInfo info;
     private TextView tv_speed, tv_start_addr, tv_start_time, tv_end_addr, tv_end_time;
@@ -69,6 +71,9 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+        }
+        if (savedInstanceState != null) {
+            info = GsonUtil.fromJson(savedInstanceState.getString("info"), TravelInfo.class);
         }
         setupViews();
         onClickListen();
@@ -234,6 +239,7 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("info", GsonUtil.toJson(info));
     }
 
     @Override
@@ -302,6 +308,10 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void move2Me() {
+        // 还没有定位时不移动地图
+        if (myLat == 0 && myLng == 0) {
+            return;
+        }
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new LatLng(
                 myLat, myLng));
         mBaiduMap.animateMapStatus(mapStatusUpdate);

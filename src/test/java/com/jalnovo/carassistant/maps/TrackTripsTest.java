@@ -5,6 +5,8 @@ import static com.jalnovo.carassistant.maps.Maps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -22,7 +24,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -88,15 +93,25 @@ public class TrackTripsTest {
 		waitFor(() -> false, 1200);
 		assertEquals(paused, seek.getProgress());
 
-		// drag the bar near the end: playing goes on from there to the end
+		// drag the bar near the end: still paused there
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(seek);
 		seek.setProgress(30);
 		drag.onStopTrackingTouch(seek);
+		waitFor(() -> false, 1200);
+		assertEquals(30, seek.getProgress());
+		// play: it goes on from there to the end, and stops there
+		click(track, R.id.ll_play_stop);
 		assertTrue(waitFor(() -> seek.getProgress() == 36, 6000));
 		assertAt(line.get(36), car(map));
 		assertEquals("南山区科苑路深圳湾科技园", text(track, R.id.address));
 		assertTrue(text(track, R.id.date).endsWith(" 08:41:00"));
+		assertTrue(waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.play, 3000));
+		// play again: from the start
+		click(track, R.id.ll_play_stop);
+		waitFor(() -> true, 0);
+		assertEquals(0, seek.getProgress());
+		assertAt(line.get(0), car(map));
 	}
 
 	@Test
@@ -157,6 +172,15 @@ public class TrackTripsTest {
 		assertAt(new LatLng(22.5705, 114.0512), markers(map).get(0).getPosition());
 		assertAt(new LatLng(22.5405, 113.9532), markers(map).get(1).getPosition());
 		assertAt(markers(map).get(1).getPosition(), map.getMapStatus().target);
+
+		// the app's process ends behind the trip; Android brings the trip back from its saved state
+		Bundle saved = new Bundle();
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnSaveInstanceState(trip, saved);
+		TravelActivity.info = null;
+		ActivityController<TravelActivity> again = Robolectric.buildActivity(TravelActivity.class, trip.getIntent()).setup(saved);
+		assertEquals("福田区梅林路梅林一村", text(again.get(), R.id.tv_start_addr));
+		assertEquals(md + " 08:41", text(again.get(), R.id.tv_end_time));
+		again.pause().stop().destroy();
 	}
 
 	@Test
