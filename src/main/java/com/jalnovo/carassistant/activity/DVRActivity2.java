@@ -269,9 +269,13 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // Reply to the open-video request. A code of "0" starts playback and shows a
-                // buffering dialog, which 5012 later dismisses. If "code" is missing, state stays
-                // null and the error toast shows "null" unless "msg" exists.
+                // buffering dialog, which 5012 later dismisses, unless play was left (stop or a
+                // channel switch) or the screen was left before the reply came. If "code" is
+                // missing, state stays null and the error toast shows "null" unless "msg" exists.
                 if (msg.what == 1001027) {
+                    if (playOrStop == 0 || isFinishing()) {
+                        return;
+                    }
                     final JSONObject jsonObject = (JSONObject) msg.obj;
                     if (jsonObject != null) {
                         String state = null;

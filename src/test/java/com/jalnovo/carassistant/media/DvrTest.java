@@ -106,6 +106,27 @@ public class DvrTest {
 	}
 
 	@Test
+	public void anOpenAnsweredAfterASwitchOrLeavingPlaysNothing() {
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> players.add(s));
+		for (int channel = 1; channel <= 2; channel++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(channel)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		}
+		ActivityController<DVRActivity2> c = openFromCarTab();
+		DVRActivity2 dvr = c.get();
+		// play, then channel 2 before the platform answers: channel 2 waits for its own play
+		click(dvr, R.id.ll_play);
+		click(dvr, R.id.ll_channel_2);
+		assertFalse(waitFor(() -> !players.isEmpty(), 3000));
+		assertEquals(View.GONE, dvr.findViewById(R.id.video_view).getVisibility());
+		// play, then leave before the platform answers
+		click(dvr, R.id.ll_play);
+		click(dvr, R.id.btn_left);
+		c.pause().stop().destroy();
+		assertFalse(waitFor(() -> !players.isEmpty(), 3000));
+	}
+
+	@Test
 	public void vitamioScreenOpenedByIntentPlaysSwitchesAndCloses() {
 		MainFragmentActivity main = loginAs(OWNER);
 		ActivityController<DVRActivity> c = Robolectric.buildActivity(DVRActivity.class,
