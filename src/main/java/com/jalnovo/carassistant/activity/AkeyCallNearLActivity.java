@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	
 	private PoiSearch mPoiSearch = null;
 	private SuggestionSearch mSuggestionSearch = null;
-	private int currentpage = 1;
+	private int currentpage = 0;
 	
 	CarSettinsListAdapter carSettinsListAdapter;
 	String mobieStr = "";
@@ -340,7 +341,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	//刷新
 	@Override
 	public void onRefresh() {
-		currentpage = 1;
+		currentpage = 0;
 		searchInCity(latLngCurr,currSearchKeyPoi);
 	}
 	//加载更多
@@ -538,7 +539,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	@Override  
 	public void onGetPoiResult(PoiResult result) {
 		List<PoiInfo> alllistPoiInfos = result.getAllPoi();
-		if (currentpage == 1) {
+		if (currentpage == 0) {
 			listPoiInfos.clear();
 			poiInfos.clear();
 		}
@@ -804,9 +805,16 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	static ArrayList<TextView> textViewL;
 	void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), UPDATE_SAVENAME)),
-				"application/vnd.android.package-archive");
+		File file = new File(Environment.getExternalStorageDirectory(), UPDATE_SAVENAME);
+		// 7.0 起不能把 file:// 交给安装器，改用 FileProvider 并授权读取
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			intent.setDataAndType(FileProvider.getUriForFile(this, "com.jalnovo.carassistant.provider", file),
+					"application/vnd.android.package-archive");
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			intent.setDataAndType(Uri.fromFile(file),
+					"application/vnd.android.package-archive");
+		}
 		startActivity(intent);
 
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

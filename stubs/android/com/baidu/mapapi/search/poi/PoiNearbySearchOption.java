@@ -1,6 +1,6 @@
 // Stand-in for the Baidu search SDK's PoiNearbySearchOption: a keyword search within radius metres of
-// a point (1000 m unless set). Pages hold 10 places and count from 1, as the code asks for its first
-// page with 1.
+// a point (1000 m unless set). Pages hold 10 places and count from 0, as in the real SDK, whose
+// pageNum is 0 unless set.
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
@@ -10,7 +10,7 @@ public class PoiNearbySearchOption {
 	String keyword;
 	LatLng location;
 	int radius = 1000;
-	int pageNum = 1;
+	int pageNum = 0;
 	PoiSortType sortType;
 
 	public PoiNearbySearchOption keyword(String keyword) {

@@ -63,7 +63,7 @@ public class PoiSearch {
 				}
 			});
 		}
-		int from = (Math.max(option.pageNum, 1) - 1) * PAGE_CAPACITY;
+		int from = Math.max(option.pageNum, 0) * PAGE_CAPACITY;
 		if (from >= hits.size()) {
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		} else {
