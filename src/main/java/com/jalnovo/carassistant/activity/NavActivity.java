@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,7 +125,18 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     String mobieStr = "";
 
-    private Handler handler;
+    // 下载线程发来的进度（1001023）显示在下载对话框上
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1001023) {
+                int step = msg.getData().getInt("step");
+                pb_progressbar.setProgress(step);
+                tv_progressbar_r.setText(StringUtil.getDecimal(StringUtil.div(step, 1024 * 1024, 2)) + "MB/"
+                        + StringUtil.getDecimal(StringUtil.div(msg.getData().getInt("step_all_premaxint"), 1024 * 1024, 2)) + "MB");
+            }
+        }
+    };
 
     AlertDialog dlg;
 
@@ -558,7 +570,14 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     void update() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), UPDATE_SAVENAME)), "application/vnd.android.package-archive");
+        File file = new File(Environment.getExternalStorageDirectory(), UPDATE_SAVENAME);
+        // 7.0 起不能把 file:// 交给安装器，改用 FileProvider 并授权读取
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setDataAndType(FileProvider.getUriForFile(this, "com.jalnovo.carassistant.provider", file), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        }
         startActivity(intent);
         getSharedPreferences(PREFS_NAME, 0);
         finish();
