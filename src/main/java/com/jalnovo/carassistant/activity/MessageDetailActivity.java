@@ -27,6 +27,11 @@ public class MessageDetailActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 消息由列表放在静态字段里交来；进程被回收后重建时它已为空，没有消息可显示就关掉
+		if (info == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.msg_detail_activity);
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -112,8 +112,8 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 				if(msg.what==1001029){
 					JSONObject res = (JSONObject) msg.obj;
 					ArrayList<MessageInfo> infos_ = null;
-					// Starts true and is only overwritten by a successful parse. Load-more stays
-					// off in any case when no rows arrive.
+					// Starts true and is only overwritten by a successful parse. Load-more is
+					// turned off when the first page brings no rows.
 					boolean hasNextPage=true;
 					String code = null;
 					if(res!=null){
@@ -185,6 +185,9 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 					}				
 					search_list.setVisibility(View.VISIBLE);
 					ll_search_empty.setVisibility(View.GONE);						
+				}else if(currentPage>1){
+					// 加载更多没有取到：已加载的行照旧显示，页码退回，下次重取这一页
+					currentPage -= 1;
 				}else{
 					search_list.setPullLoadEnable(false);
 					search_list.setVisibility(View.GONE);
@@ -197,6 +200,10 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 					ToastUtil.showToast(MessageListActivity.this, getResources().getString(R.string.connected_error));
 				}else if(msg.what == 1004){
 					ToastUtil.showToast(MessageListActivity.this, getResources().getString(R.string.data_parse_error));
+				}
+				// 加载更多连不上或应答解析失败，页码同样退回（标记已读的应答也会是 1003、1004，所以看是否正在加载更多）
+				if((msg.what == 1003 || msg.what == 1004) && search_list.isLoading()){
+					currentPage -= 1;
 				}
 				search_list.stopLoadMore();
 				search_list.stopRefresh();
@@ -226,7 +233,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onLoadMore() {
 			// The page number is raised before the reply arrives. If that page fails or comes back
-			// empty, the counter stays advanced.
+			// empty, the handler steps the counter back.
 			currentPage += 1;
 			getData();
 	}

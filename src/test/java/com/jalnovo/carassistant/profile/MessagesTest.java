@@ -17,6 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import platform.PlatformServer;
@@ -51,6 +52,13 @@ public class MessagesTest {
 		assertEquals(-1, rowWith(list, "系统升级通知"));
 		TextView more = (TextView) list.findViewById(R.id.tv_xlistview_footer);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		// the token runs out: the second page fails and the first stays; once the app refreshes the token it loads
+		PlatformServer.expireAccessTokens();
+		more.performClick();
+		assertTrue(waitFor(() -> !list.isLoading(), 10000));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.VISIBLE, more.getVisibility());
+		renewToken();
 		more.performClick();
 		assertTrue(waitFor(() -> rows(list) == 24, 10000));
 		assertEquals(View.GONE, more.getVisibility());
@@ -64,6 +72,9 @@ public class MessagesTest {
 		assertTrue(shown, shown.contains("消息详情") && shown.contains("系统升级通知")
 				&& shown.contains("平台将于本周日凌晨2点至4点升级，期间远程控车暂停使用。"));
 		assertEquals(View.GONE, row(list, upgrade).findViewById(R.id.tv_state).getVisibility());
+		// the app's process ended while the detail was open: made again from its intent, it closes instead of crashing
+		MessageDetailActivity.info = null;
+		assertTrue(Robolectric.buildActivity(MessageDetailActivity.class, detail.getIntent()).create().get().isFinishing());
 
 		comeBack(main);
 		assertTrue(waitFor(() -> "22".equals(unread(main)), 10000));
