@@ -193,10 +193,11 @@ public class Suggestion extends BaseActivity implements OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				LogUtil.d("TextWatcher-s.length1:"+s.length());
-				// Reaching 400 characters makes the field unfocusable, so typing stops but the
-				// text already entered stays.
+				// Reaching 400 characters takes the focus from the field, so typing stops but the
+				// text already entered stays; a tap on the field gives it back for editing.
 				if (s.length() >= 400) {
 					et_suggestion.setFocusable(false);
+					et_suggestion.setFocusableInTouchMode(true);
 					ToastUtil.showToast(Suggestion.this, "内容太长了");
 				}
 				// Two counters show the same value; the keyboard listener shows only one at a time
@@ -296,7 +297,7 @@ public class Suggestion extends BaseActivity implements OnClickListener
 			tvs[index].setTextColor(getResources().getColor(R.color.text_main));
 		} else {
 			cbs[index].setChecked(true);
-			tvs[index].setTextColor(getResources().getColor(R.color.activity_bg));
+			tvs[index].setTextColor(getResources().getColor(R.color.text_main_light));
 		}
 	}
 	@Override

@@ -176,9 +176,11 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                     } else {
                         MyToast.showToast(getApplicationContext(), "获取列表失败：服务器异常", true, Toast.LENGTH_SHORT);
                     }
-                    // A null or empty page hides the list and disables load-more, even when
-                    // earlier pages are already showing.
-                    if (transfers != null) {
+                    // A null or empty first page hides the list and disables load-more; a load-more
+                    // that brings no rows keeps the earlier pages and steps the page number back.
+                    if ((transfers == null || transfers.size() == 0) && currentPage > 1) {
+                        currentPage = currentPage - 1;
+                    } else if (transfers != null) {
                         if (transfers.size() != 0) {
                             // Page 1 replaces the list (initial load or pull-to-refresh); later
                             // pages are appended.
@@ -223,6 +225,10 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                     ToastUtil.showToast(SuggestionListActivity.this,
                             getResources().getString(R.string.data_parse_error));
                 }
+                // 加载更多连不上或应答解析失败，页码同样退回，下次重取这一页
+                if ((msg.what == 1003 || msg.what == 1004) && search_list.isLoading()) {
+                    currentPage = currentPage - 1;
+                }
                 search_list.stopLoadMore();
                 search_list.stopRefresh();
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -252,8 +258,8 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onLoadMore() {
-        // Incremented before the request and never rolled back, so a failed load-more skips that
-        // page next time.
+        // Incremented before the request; the handler steps it back when that page fails or
+        // comes back empty, so the next load-more asks for it again.
         currentPage = currentPage + 1;
         getData();
     }

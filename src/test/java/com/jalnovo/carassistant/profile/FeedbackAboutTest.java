@@ -24,6 +24,8 @@ import com.jalnovo.carassistant.activity.RemindActivity;
 import com.jalnovo.carassistant.activity.Suggestion;
 import com.jalnovo.carassistant.activity.SuggestionDetailActivity;
 import com.jalnovo.carassistant.activity.SuggestionListActivity;
+import com.jalnovo.carassistant.biz.SpBiz;
+import com.jalnovo.carassistant.view.XListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import platform.PlatformServer;
 
 /** J33 feedback, J34 about and terms, J35 the screens nothing starts (reminders, gender). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,10 @@ public class FeedbackAboutTest {
 		MainFragmentActivity main = meTab();
 		click(main, R.id.ll_me_request);
 		Suggestion form = next(main, Suggestion.class);
+		// 400 characters reach the limit: the field lets go of the focus, and a tap takes it back to shorten them
+		type(form, R.id.et_suggestion, new String(new char[400]).replace('\0', '车'));
+		assertTrue(toastShown("内容太长了"));
+		assertTrue(form.findViewById(R.id.et_suggestion).requestFocus());
 		type(form, R.id.et_suggestion, "远程锁车后车窗没有自动升起，希望增加关窗功能。");
 		click(form, R.id.btn_submit);
 		assertTrue(toastShown("需要勾选一个分类哦！"));
@@ -71,6 +79,29 @@ public class FeedbackAboutTest {
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("远程控车") && shown.contains("远程启动按您设置的等待时长运行，到时自动熄火。")
 				&& shown.contains("客服小陈"));
+	}
+
+	@Test
+	public void feedbackListKeepsItsRowsWhenLoadingMoreFails() throws Exception {
+		MainFragmentActivity main = meTab();
+		for (int i = 1; i <= 20; i++) {
+			platform("/app/feedback/add", "access_token", new SpBiz(app()).getTokenAccess(), "question", "功能建议",
+					"remark", "第" + i + "条：希望增加关窗功能。");
+		}
+		click(main, R.id.ll_me_request);
+		Suggestion form = next(main, Suggestion.class);
+		click(form, R.id.btn_right);
+		XListView list = (XListView) next(form, SuggestionListActivity.class).findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 20, 10000));
+		// the token runs out: the second page fails and the first stays; once the app refreshes the token it loads
+		PlatformServer.expireAccessTokens();
+		list.findViewById(R.id.tv_xlistview_footer).performClick();
+		assertTrue(waitFor(() -> !list.isLoading(), 10000));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		renewToken();
+		list.findViewById(R.id.tv_xlistview_footer).performClick();
+		assertTrue(waitFor(() -> rows(list) == 21, 10000));
+		assertEquals(20, rowWith(list, "远程启动后多久会自动熄火？"));
 	}
 
 	@Test
