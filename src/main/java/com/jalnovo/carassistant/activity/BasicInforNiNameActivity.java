@@ -218,12 +218,12 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 				}
 			}
 
-			if ("QQ".equals(titleStr.toString().trim())) {
+			if ("QQ".equals(titleStr.toString().trim()) || "qq".equals(titleStr.toString().trim())) {
 				// Accepts 5 to 11 digits with a non-zero first digit. For example, "10001" passes
 				// and "01234" fails.
 				Pattern p = Pattern.compile("[1-9][0-9]{4,10}");
 				boolean isNum = p.matches(p.toString(), input);
-				if (!isNum || "qq".equals(titleStr.toString().trim())) {
+				if (!isNum) {
 					MyToast.showToast(getApplicationContext(), "请正确输入您的QQ", true, 0);
 					return;
 				}

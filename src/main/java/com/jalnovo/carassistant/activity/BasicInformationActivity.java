@@ -1265,7 +1265,8 @@ public class BasicInformationActivity extends BaseActivity implements
             myDate = tv_birthdaystr.getText().toString();
 
             Calendar calendarMyselect = Calendar.getInstance();
-            if (!StringUtil.isNull(myDate)) {
+            // 未设置生日时显示的是占位文字，从今天开始选
+            if (!StringUtil.isNull(myDate) && !"未设置".equals(myDate)) {
                 String[] split = myDate.trim().split("-");
                 // Calendar months are zero-based, so the displayed month is reduced by one. For
                 // example, "1990-3-7" becomes set(1990, 2, 7), which is 7 March.
