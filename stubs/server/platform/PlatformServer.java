@@ -127,6 +127,7 @@ public class PlatformServer {
 	private static Set<String> streams;
 	private static Map<String, byte[]> media;
 	private static int tokenLifetime;
+	private static boolean devicesSilent;
 
 	/** a token's or SMS code's owner and expiry */
 	static class Grant {
@@ -304,6 +305,11 @@ public class PlatformServer {
 		tokenLifetime = seconds;
 	}
 
+	/** while on, devices take commands but send no answer over MQTT (start() turns it off) */
+	public static synchronized void setDevicesSilent(boolean on) {
+		devicesSilent = on;
+	}
+
 	/** the live video channels open now, as "terminal_channel_n" */
 	public static synchronized Set<String> openStreams() {
 		return new HashSet<String>(streams);
@@ -341,6 +347,7 @@ public class PlatformServer {
 		settings = data.getAsJsonObject("settings");
 		version = data.getAsJsonObject("version");
 		tokenLifetime = settings.get("tokenLifetime").getAsInt();
+		devicesSilent = false;
 		accounts = list("accounts");
 		cars = list("cars");
 		alarms = list("alarms");
@@ -879,6 +886,9 @@ public class PlatformServer {
 		result.add("data", put(new JsonObject(), "opertype", "" + opertype, "result", "2"));
 		final JsonObject status = put(new JsonObject(), "msgtype", "7", "terminal", device.terminal);
 		status.add("data", device.states(now));
+		if (devicesSilent) {
+			return ok(null);
+		}
 		pushes.schedule(new Runnable() {
 			public void run() {
 				publish(topic, result.toString());

@@ -68,6 +68,7 @@ public final class AppFixture {
 	public static final String DEMO_PHONE = "13800138000";
 	public static final String DEMO_PASSWORD = "123456";
 	private static Process broker;
+	private static MQTTService mqttService;
 	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	private AppFixture() {
@@ -112,14 +113,23 @@ public final class AppFixture {
 	 * and the app's MQTTService, Robolectric creates them and hands their binders to bindService.
 	 */
 	public static void hostMqttServices() {
+		endMqttService();
 		MqttService paho = Robolectric.setupService(MqttService.class);
 		ComponentName pahoName = new ComponentName(app(), MqttService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(pahoName), pahoName,
 				paho.onBind(new Intent()));
-		MQTTService mqtt = Robolectric.setupService(MQTTService.class);
+		MQTTService mqtt = mqttService = Robolectric.setupService(MQTTService.class);
 		ComponentName mqttName = new ComponentName(app(), MQTTService.class);
 		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), MQTTService.class), mqttName,
 				mqtt.onBind(new Intent()));
+	}
+
+	/** The app's MQTTService ends, with its broker connection, when its process ends or another takes its place. */
+	private static void endMqttService() {
+		if (mqttService != null) {
+			mqttService.onDestroy();
+			mqttService = null;
+		}
 	}
 
 	/**
@@ -147,7 +157,7 @@ public final class AppFixture {
 
 	/**
 	 * What the end of an app's process does, for this test's app and for any an earlier test left: their token
-	 * and heartbeat timers stop and the singletons go. Otherwise a test's app shares them with the apps before
+	 * and heartbeat timers stop, their MQTT connection ends and the singletons go. Otherwise a test's app shares them with the apps before
 	 * it: they keep the first app's context, database and preferences (and its token), and old timers share the
 	 * heartbeat's static counters.
 	 */
@@ -162,6 +172,7 @@ public final class AppFixture {
 		// a command still waiting for its result stops waiting (its 10 s timer would toast into a later test)
 		app().sendBroadcast(new Intent("com.jalnovo.carassistant.ACTION_OPER_RESULT"));
 		shadowOf(Looper.getMainLooper()).idle();
+		endMqttService();
 		List<Object> apps = new ArrayList<Object>();
 		apps.add(TApplication.getInstance());
 		for (Class<?> c : new Class<?>[] {CarInfoBiz.class, UserBiz.class}) {

@@ -31,6 +31,7 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -84,6 +85,8 @@ public class MQTTService extends Service {
         conOpt.setConnectionTimeout(10);
         // 心跳包发送间隔，单位：秒
         conOpt.setKeepAliveInterval(20);
+        // 断线后自动重连
+        conOpt.setAutomaticReconnect(true);
         // 用户名
         conOpt.setUserName(userName);
         // 密码
@@ -164,7 +167,15 @@ public class MQTTService extends Service {
     };
 
     // MQTT监听并且接受消息
-    private MqttCallback mqttCallback = new MqttCallback() {
+    private MqttCallback mqttCallback = new MqttCallbackExtended() {
+
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            if (reconnect) {
+                // 重连后重新订阅（清除缓存的会话不保留订阅）
+                iMqttActionListener.onSuccess(null);
+            }
+        }
 
         @Override
         public void messageArrived(String topic, MqttMessage message)

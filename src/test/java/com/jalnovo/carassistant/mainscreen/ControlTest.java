@@ -146,21 +146,28 @@ public class ControlTest {
 	@Test
 	public void resultThatNeverComesTimesOut() throws Exception {
 		open();
-		// another client takes over the app's MQTT session, so the device's answer does not reach the app
+		// the device takes the command but its answer never comes
+		PlatformServer.setDevicesSilent(true);
+		c.findViewById(R.id.ib_lock).performClick();
+		assertTrue(waitFor(() -> toastShown("关锁命令已发送"), 10000));
+		long sent = System.currentTimeMillis();
+		assertTrue(waitFor(() -> toastShown("控制失败，连接超时！"), 15000));
+		assertTrue(System.currentTimeMillis() - sent > 9000);
+		assertFalse(toastShown("关锁成功"));
+	}
+
+	@Test
+	public void droppedConnectionIsMadeAgain() throws Exception {
+		open();
+		// the broker drops the app's connection: another client takes its session, then leaves
 		MqttClient other = new MqttClient(System.getProperty("carassistant.mqtt.host"), DEMO_PHONE,
 				new MemoryPersistence());
 		other.connect();
-		try {
-			c.findViewById(R.id.ib_lock).performClick();
-			assertTrue(waitFor(() -> toastShown("关锁命令已发送"), 10000));
-			long sent = System.currentTimeMillis();
-			assertTrue(waitFor(() -> toastShown("控制失败，连接超时！"), 15000));
-			assertTrue(System.currentTimeMillis() - sent > 9000);
-			assertFalse(toastShown("关锁成功"));
-		} finally {
-			other.disconnect();
-			other.close();
-		}
+		other.disconnect();
+		other.close();
+		// the app connects again by itself, and results reach it once more
+		waitFor(() -> false, 3000);
+		command(R.id.ib_unlock, "开锁");
 	}
 
 	@Test
