@@ -44,8 +44,8 @@ public class MQTTService extends Service {
     private MqttConnectOptions conOpt;
     public static final String TAG = MQTTService.class.getSimpleName();
     private String host = Constants.MQTT_HOST;
-    private String userName = "admin";
-    private String passWord = "password";
+    private String userName = Constants.MQTT_USERNAME;
+    private String passWord = Constants.MQTT_PASSWORD;
     private static String myTopic = "ForTest";
     private String clientId = "androidId";
 
@@ -324,7 +324,7 @@ public class MQTTService extends Service {
         CarInfoBiz.s1 = Integer.parseInt(String.valueOf(state1.charAt(7)));
 
         CarInfoBiz.s15 = Integer.parseInt(String.valueOf(state2.charAt(0)));
-        CarInfoBiz.s14 = Integer.parseInt(state2.substring(1, 2), 2);
+        CarInfoBiz.s14 = Integer.parseInt(state2.substring(1, 3), 2);
         CarInfoBiz.s13 = Integer.parseInt(String.valueOf(state2.charAt(3)));
         CarInfoBiz.s12 = Integer.parseInt(String.valueOf(state2.charAt(4)));
         CarInfoBiz.s11 = Integer.parseInt(String.valueOf(state2.charAt(5)));

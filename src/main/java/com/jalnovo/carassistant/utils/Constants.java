@@ -16,6 +16,11 @@ public class Constants {
 	public static final String MQTT_HOST = System.getProperty("carassistant.mqtt.host",
 			"tcp://203.0.113.10:1883");
 	/**
+	 * MQTT服务器账号与密码，系统属性 carassistant.mqtt.username、carassistant.mqtt.password
+	 */
+	public static final String MQTT_USERNAME = System.getProperty("carassistant.mqtt.username", "admin");
+	public static final String MQTT_PASSWORD = System.getProperty("carassistant.mqtt.password", "password");
+	/**
 	 * 违章查询页面地址，系统属性 carassistant.illegal.url
 	 */
 	public static final String ILLEGAL_URL = System.getProperty("carassistant.illegal.url",
