@@ -170,9 +170,10 @@ public class TApplication extends Application {
 	}
 
 	public void requestGPS(){
-		// Each call builds a new LocationClient and listener and adds another network location
-		// listener without removing the earlier ones.
+		// Each call builds a new LocationClient and listener, so the earlier client is stopped
+		// first; the network location listener is the same object and replaces its earlier request.
 		initGPS();
+		mLocationClient.stop();
 		initMapLocation();
 		mLocationClient.start();
 		if (mLocationClient != null && mLocationClient.isStarted())
