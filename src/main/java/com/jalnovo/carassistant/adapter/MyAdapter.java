@@ -1,6 +1,7 @@
 package com.jalnovo.carassistant.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.jalnovo.carassistant.model.ADEntity;
 import com.jalnovo.carassistant.utils.LogUtil;
+import com.jalnovo.carassistant.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -61,7 +63,11 @@ public class MyAdapter extends PagerAdapter {
 					if (!TextUtils.isEmpty(adEntity.getLinkPath())) {
 						Uri uri = Uri.parse(adEntity.getLinkPath());
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							ToastUtil.showToast(activity, "没有可用的应用");
+						}
 					}
 				} else if (adEntity.getPictype() == 1) { // 功能跳转页面-暂不处理
 					if (!TextUtils.isEmpty(adEntity.getUrl())) {
@@ -72,7 +78,11 @@ public class MyAdapter extends PagerAdapter {
 						Uri uri = Uri.parse(adEntity.getLinkPath());
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(uri, "video/*");
-						activity.startActivity(intent);
+						try {
+							activity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							ToastUtil.showToast(activity, "没有可用的应用");
+						}
 					}
 				}
 			}

@@ -64,8 +64,8 @@ public class ADBiz {
 	}
 
 	/**
-	 * Returns null when the file is missing or cannot be decoded. The input stream is not closed
-	 * here.
+	 * Returns null when the file is missing or cannot be decoded. The input stream is closed after
+	 * decoding.
 	 */
 	public Bitmap getADPicture(String fileName) {
 		FileInputStream in;
@@ -73,7 +73,10 @@ public class ADBiz {
 		try {
 			in = context.openFileInput(fileName);
 			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bitmap;
