@@ -31,6 +31,7 @@ import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -43,8 +44,8 @@ public class MQTTService extends Service {
     private MqttConnectOptions conOpt;
     public static final String TAG = MQTTService.class.getSimpleName();
     private String host = Constants.MQTT_HOST;
-    private String userName = "admin";
-    private String passWord = "password";
+    private String userName = Constants.MQTT_USERNAME;
+    private String passWord = Constants.MQTT_PASSWORD;
     private static String myTopic = "ForTest";
     private String clientId = "androidId";
 
@@ -84,6 +85,8 @@ public class MQTTService extends Service {
         conOpt.setConnectionTimeout(10);
         // 心跳包发送间隔，单位：秒
         conOpt.setKeepAliveInterval(20);
+        // 断线后自动重连
+        conOpt.setAutomaticReconnect(true);
         // 用户名
         conOpt.setUserName(userName);
         // 密码
@@ -164,7 +167,15 @@ public class MQTTService extends Service {
     };
 
     // MQTT监听并且接受消息
-    private MqttCallback mqttCallback = new MqttCallback() {
+    private MqttCallback mqttCallback = new MqttCallbackExtended() {
+
+        @Override
+        public void connectComplete(boolean reconnect, String serverURI) {
+            if (reconnect) {
+                // 重连后重新订阅（清除缓存的会话不保留订阅）
+                iMqttActionListener.onSuccess(null);
+            }
+        }
 
         @Override
         public void messageArrived(String topic, MqttMessage message)
@@ -313,7 +324,7 @@ public class MQTTService extends Service {
         CarInfoBiz.s1 = Integer.parseInt(String.valueOf(state1.charAt(7)));
 
         CarInfoBiz.s15 = Integer.parseInt(String.valueOf(state2.charAt(0)));
-        CarInfoBiz.s14 = Integer.parseInt(state2.substring(1, 2), 2);
+        CarInfoBiz.s14 = Integer.parseInt(state2.substring(1, 3), 2);
         CarInfoBiz.s13 = Integer.parseInt(String.valueOf(state2.charAt(3)));
         CarInfoBiz.s12 = Integer.parseInt(String.valueOf(state2.charAt(4)));
         CarInfoBiz.s11 = Integer.parseInt(String.valueOf(state2.charAt(5)));
