@@ -126,7 +126,8 @@ public class MQTTService extends Service {
         stopSelf();
         try {
             client.disconnect();
-        } catch (MqttException e) {
+        } catch (Exception e) {
+            // 从未连上（如离线启动）时 Paho 的 disconnect 抛出空指针
             e.printStackTrace();
         }
         super.onDestroy();
