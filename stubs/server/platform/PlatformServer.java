@@ -316,6 +316,18 @@ public class PlatformServer {
 		}
 	}
 
+	/** the device's first service package bought again this many times, for a list longer than a page */
+	public static synchronized void renewService(String terminal, int times) {
+		for (JsonObject cp : new ArrayList<JsonObject>(customerPackages)) {
+			if (s(cp, "terminal").equals(terminal)) {
+				for (int i = 0; i < times; i++) {
+					customerPackages.add(put(cp.deepCopy(), "id", nextId(customerPackages, "id")));
+				}
+				return;
+			}
+		}
+	}
+
 	/** sends the account a new (unread) system message, dated now; returns its id */
 	public static synchronized String sendMessage(String loginName, String title, String content) {
 		String id = nextId(messages, "id");

@@ -79,8 +79,13 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 		}
 		// parseData must run before setupViews and initData, because both read the static info
 		// that a notification payload may replace here; if no usable payload arrives, info keeps
-		// whatever the list screen last set.
+		// whatever the list screen last set, and is null in a new process (the system bringing
+		// this screen back after ending the app): the screen then closes.
 		parseData();
+		if (info == null) {
+			finish();
+			return;
+		}
 		setupViews();
 		onClickListen();
 		initMap();
@@ -89,10 +94,12 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void initData() {
-		// info must be non-null by now, either from parseData or from the list screen, or the next
-		// line throws; lat and lng must also be parseable as doubles, so an empty string after the
-		// "null" stripping throws NumberFormatException.
+		// info is non-null by now, either from parseData or from the list screen. An alarm without
+		// a position (lat or lng null, an empty string after the "null" stripping) gets no marker.
 		tv_addr.setText(info.getAddr());
+		if (StringUtil.isNull(info.getStartLat()) || StringUtil.isNull(info.getStartLng())) {
+			return;
+		}
 		addDirecOverlay(Double.parseDouble(info.getStartLat()), Double.parseDouble(info.getStartLng()), "", R.drawable.alarm_loc);
 	}
 	
@@ -253,6 +260,9 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 	 * This uses the same converted alarm point as the marker, so the view lands on the marker.
 	 */
 	private void move2Car() {
+		if (StringUtil.isNull(info.getStartLat()) || StringUtil.isNull(info.getStartLng())) {
+			return;
+		}
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(Tools
 				.convertGps(new LatLng(Double.parseDouble(info.getStartLat()), Double
 						.parseDouble(info.getStartLng()))));
@@ -288,6 +298,11 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		// closed in onCreate without an alarm: no map or location client was made
+		if (mMapView == null) {
+			super.onDestroy();
+			return;
+		}
 		// 退出时销毁定位
 		mLocClient.stop();
 		// 关闭定位图层

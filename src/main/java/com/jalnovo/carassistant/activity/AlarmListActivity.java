@@ -170,9 +170,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 						
 					}
 
-					// An empty or failed page hides the list and turns off load-more even when
-					// currentPage is above 1, so a failed load-more also hides rows that were
-					// already loaded.
+					// An empty or failed first page hides the list and turns off load-more. An
+					// empty or failed later page (load more) keeps the rows already shown and moves
+					// currentPage back, so the next load more asks for that page again.
 					if (list != null && list.size() != 0) {
 						// Page 1 replaces the list and later pages append to it; for example, with
 						// a page size of 20, page 3 adds rows 41 to 60.
@@ -194,6 +194,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 						}
 						search_list.setVisibility(View.VISIBLE);
 						ll_search_empty.setVisibility(View.GONE);
+					} else if (currentPage > 1) {
+						currentPage--;
+						search_list.setPullLoadEnable(hasNextPage);
 					} else {
 						search_list.setPullLoadEnable(false);
 						search_list.setVisibility(View.GONE);
@@ -203,9 +206,15 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 					search_list.setVisibility(View.GONE);
 					ll_search_empty.setVisibility(View.VISIBLE);
 				} else if (msg.what == 1003) {
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					ToastUtil.showToast(AlarmListActivity.this, getResources()
 							.getString(R.string.connected_error));
 				} else if (msg.what == 1004) {
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					ToastUtil.showToast(AlarmListActivity.this, getResources()
 							.getString(R.string.data_parse_error));
 				}
@@ -386,7 +395,8 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onLoadMore() {
-		// currentPage is raised before the request and never rolled back when the request fails.
+		// currentPage is raised before the request; the handler moves it back when the page fails
+		// or comes back empty.
 		currentPage++;
 		getData();
 	}

@@ -116,7 +116,7 @@ public class AlarmTypeListActivity extends BaseActivity implements
         handler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // Stays true unless the reply's "data" carries the flag. When parsing fails,
+                // Stays true unless the reply's "data" carries the flag. When a first page fails,
                 // alarmInfos stays null, so the empty branch below disables load-more anyway.
                 boolean hasNextPage = true;
                 // Reply to the alarm type list request. The server reports success as a "code" of
@@ -173,8 +173,9 @@ public class AlarmTypeListActivity extends BaseActivity implements
                     }
 
 
-                    // A page with no rows, or any failure above, hides the list and shows the
-                    // empty view. This happens even when earlier pages were already on screen.
+                    // A first page with no rows, or any failure above, hides the list and shows the
+                    // empty view. A later page (load more) like that keeps the rows shown and moves
+                    // currentPage back.
                     if (alarmInfos != null && alarmInfos.size() != 0) {
 
                         // 第一页时清空原有列表
@@ -203,6 +204,9 @@ public class AlarmTypeListActivity extends BaseActivity implements
                         }
                         search_list.setVisibility(View.VISIBLE);
                         ll_search_empty.setVisibility(View.GONE);
+                    } else if (currentPage > 1) {
+                        currentPage--;
+                        search_list.setPullLoadEnable(hasNextPage);
                     } else {
                         search_list.setPullLoadEnable(false);
                         search_list.setVisibility(View.GONE);
@@ -214,11 +218,17 @@ public class AlarmTypeListActivity extends BaseActivity implements
                     ll_search_empty.setVisibility(View.VISIBLE);
 
                 } else if (msg.what == 1003) {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     ToastUtil.showToast(
                             AlarmTypeListActivity.this,
                             AlarmTypeListActivity.this.getResources().getString(
                                     R.string.connected_error));
                 } else if (msg.what == 1004) {
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     ToastUtil.showToast(
                             AlarmTypeListActivity.this,
                             AlarmTypeListActivity.this.getResources().getString(
@@ -279,7 +289,7 @@ public class AlarmTypeListActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // The page number moves forward before the reply arrives. A failed reply does not roll it
+        // The page number moves forward before the reply arrives. A failed or empty reply rolls it
         // back.
         currentPage++;
         getData();

@@ -51,13 +51,18 @@ public class MyServiceDetailActivity extends BaseActivity implements OnClickList
 	private TextView tv_state;
 	/**
 	 * Shared static input and output. The reply writes the server's fields back into this same
-	 * object, so the caller's reference sees the update.
+	 * object, so the caller's reference sees the update. A new process (the system bringing this
+	 * screen back after ending the app) starts with it null: the screen then closes.
 	 */
 	public static ServiceInfo info;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (info == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.my_service_detail_activity);
 		if (Build.VERSION.SDK_INT >= 19) {  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  

@@ -110,8 +110,8 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
 				if (msg.what == 1001035) {
 					JSONObject json_result = (JSONObject) msg.obj;
 					ArrayList<ServiceInfo> mdata = null;
-					// This defaults to true, but it is only used when rows were parsed, and then
-					// the server value has already replaced it.
+					// This defaults to true, so a later page that failed keeps load more on; a
+					// page that parsed has the server value in it.
 					boolean hasNextPage = true;
 					if (json_result != null) {
 						String code = null;
@@ -161,9 +161,9 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
 					} else {
 						MyToast.showToast(getApplicationContext(), "获取列表失败：服务器异常", true, 0);
 					}
-					// An empty or failed response on any page, including a later page, hides the
-					// list and shows the empty view. A failed load-more is not undone, so
-					// currentPage stays advanced.
+					// An empty or failed first page hides the list and shows the empty view. An
+					// empty or failed later page (load more) keeps the rows already shown and moves
+					// currentPage back, so the next load more asks for that page again.
 					if (mdata != null && mdata.size() != 0) {
 						// A refresh (page 1) replaces the list, and later pages append to it.
 						// Clearing before addAll keeps a pull-to-refresh from duplicating rows.
@@ -187,6 +187,9 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
 						}
 						search_list.setVisibility(View.VISIBLE);
 						ll_search_empty.setVisibility(View.GONE);
+					} else if (currentPage > 1) {
+						currentPage--;
+						search_list.setPullLoadEnable(hasNextPage);
 					} else {
 						search_list.setPullLoadEnable(false);
 						search_list.setVisibility(View.GONE);
@@ -196,8 +199,14 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
 					ll_search_empty.setVisibility(View.VISIBLE);
 					search_list.setVisibility(View.GONE);
 				} else if (msg.what == 1003) {
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					ToastUtil.showToast(MyServiceListActivity.this, getResources().getString(R.string.connected_error));
 				} else if (msg.what == 1004) {
+					if (currentPage > 1) {
+						currentPage--;
+					}
 					ToastUtil.showToast(MyServiceListActivity.this, getResources().getString(R.string.data_parse_error));
 				}
 				// Every message type ends here, so the refresh and load-more spinners and the
@@ -232,8 +241,8 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request. For example, with 20 rows per page, page 2 asks
-		// for rows 21 to 40.
+		// The page is advanced before the request (the handler moves it back when the page fails or
+		// comes back empty). For example, with 20 rows per page, page 2 asks for rows 21 to 40.
 		currentPage += 1;
 		getData();
 	}

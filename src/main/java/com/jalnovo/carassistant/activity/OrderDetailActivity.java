@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the detail of one order. The caller must set the static info field before starting this
- * activity; onCreate reads it at once, so a null info fails there.
+ * activity; onCreate reads it at once, and closes the screen when it is null (a new process, the
+ * system bringing the screen back after ending the app).
  */
 public class OrderDetailActivity extends BaseActivity implements View.OnClickListener{
 	private Handler handler;
@@ -53,6 +54,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (info == null) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.order_detail_activity);
 		
 		// Translucent status and navigation bars exist only from KitKat on, so older devices keep

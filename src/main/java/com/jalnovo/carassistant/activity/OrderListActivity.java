@@ -121,8 +121,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 				// block after this treats null as an empty result.
 				if (msg.what == 1001033) {
 					JSONObject object = (JSONObject) msg.obj;
-					// Defaults to true. It only matters when list is non-empty, and then the parse
-					// has already set it from hasNextPage.
+					// Defaults to true, so a later page that failed keeps load more on; a page
+					// that parsed has set it from hasNextPage.
 					boolean hasNext = true;
 					ArrayList<OrderInfo> list = null;
 					if (object != null) {
@@ -186,9 +186,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						MyToast.showToast(OrderListActivity.this.getApplicationContext(), "获取列表失败：服务器异常", true, 0);
 					}
-					// An empty page hides the whole list, even on a later page with earlier rows
-					// still in infos. Load more is turned off, so paging stops there.
-					if (list == null || list.size() == 0) {
+					// An empty or failed first page hides the whole list and turns load more off. An
+					// empty or failed later page keeps the rows shown and moves currentPage back.
+					if ((list == null || list.size() == 0) && currentPage > 1) {
+						currentPage--;
+						search_list.setPullLoadEnable(hasNext);
+					} else if (list == null || list.size() == 0) {
 						search_list.setPullLoadEnable(false);
 						
 						search_list.setVisibility(View.GONE);
@@ -221,8 +224,14 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 					ll_search_empty.setVisibility(View.VISIBLE);
 					search_list.setVisibility(View.GONE);
 				}else if(msg.what == 1003){
+					if(currentPage > 1){
+						currentPage--;
+					}
 					ToastUtil.showToast(OrderListActivity.this, OrderListActivity.this.getResources().getString(R.string.connected_error));
 				} else if(msg.what == 1004){
+					if(currentPage > 1){
+						currentPage--;
+					}
 					ToastUtil.showToast(OrderListActivity.this, OrderListActivity.this.getResources().getString(R.string.data_parse_error));
 				}
 				// Runs for every message, so the refresh or load-more spinner and the first-load
@@ -259,8 +268,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onLoadMore() {
-		// The page moves forward before the request and is not moved back on failure. The next
-		// load-more then asks for the page after it.
+		// The page moves forward before the request; the handler moves it back when the page fails
+		// or comes back empty, so the next load-more asks for it again.
 		currentPage++;
 		getData();
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.jalnovo.carassistant.BaseActivity;
 import com.jalnovo.carassistant.R;
 import com.jalnovo.carassistant.biz.SpBiz;
+import com.jalnovo.carassistant.biz.UserBiz;
 import com.jalnovo.carassistant.utils.Constants;
 
 public class QueryIllegalActivity extends BaseActivity implements View.OnClickListener{
@@ -42,7 +43,7 @@ public class QueryIllegalActivity extends BaseActivity implements View.OnClickLi
 		webview = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        String huId = "1";
+        String huId = UserBiz.getInstance().getInfoByLoginName(spBiz.getLoginName()).getId();
     	int usertype = 2;
         String url = Constants.ILLEGAL_URL + "?userid="+huId+"&usertype="+usertype;
         webview.loadUrl(url);

@@ -29,7 +29,8 @@ public class ServiceDetailActivity extends BaseActivity implements
 
     /**
      * Set by ServiceListActivity.doSubmit just before this activity starts; initData reads it
-     * without a null check, so it must be assigned before launch.
+     * without a null check, so it must be assigned before launch. A new process (the system
+     * bringing this screen back after ending the app) starts with it null: the screen then closes.
      */
     public static ServiceInfo info;
 
@@ -38,6 +39,10 @@ public class ServiceDetailActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (info == null) {
+            finish();
+            return;
+        }
 
         setContentView(R.layout.service_detail_activity);
         // Translucent status and navigation bars are only requested from API 19 on; older versions

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.jalnovo.carassistant.activity.AlarmTypeListActivity;
 import com.jalnovo.carassistant.activity.NavActivity;
 import com.jalnovo.carassistant.activity.PoiSearchDemo;
 import com.jalnovo.carassistant.biz.SpBiz;
+import com.jalnovo.carassistant.net.NetHelp;
+import com.jalnovo.carassistant.net.NetImp;
 import com.jalnovo.carassistant.utils.Tools;
 import com.jalnovo.carassistant.view.XListView;
 
@@ -29,9 +32,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+
+import platform.PlatformServer;
 
 /** J23 the car's alarms by type, one on the map; J24 places near the user, one with its phones and the way there. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,55 @@ public class AlarmsPlacesTest {
 		more.performClick();
 		assertTrue(waitFor(() -> rows(many) == count, 10000));
 		assertTrue(text(row(many, count - 1), R.id.tv_time).startsWith(String.format("%tF", daysAgo(34))));
+	}
+
+	@Test
+	public void alarmsLoadMoreThatFailsKeepsTheRowsAndAsksForThatPageAgain() {
+		AlarmTypeListActivity types = open(loginAsDemo(), R.id.ll_alarm, AlarmTypeListActivity.class);
+		XListView typeList = (XListView) types.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(typeList) == 6, 10000));
+		int count = Integer.parseInt(text(row(typeList, 0), R.id.tv_count));
+		tapRow(typeList, 0);
+		AlarmListActivity speeding = next(types, AlarmListActivity.class);
+		XListView many = (XListView) speeding.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(many) == 20, 10000));
+		// the login runs out before the next page
+		PlatformServer.expireAccessTokens();
+		many.findViewById(R.id.tv_xlistview_footer).performClick();
+		assertTrue(waitFor(() -> !many.isLoading(), 10000));
+		assertTrue(visible(speeding, R.id.search_list));
+		assertEquals(20, rows(many));
+		// the app renews its login as its token timer does, and the user loads more again
+		Replies renewed = new Replies();
+		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
+		renewed.next();
+		many.findViewById(R.id.tv_xlistview_footer).performClick();
+		assertTrue(waitFor(() -> rows(many) == count, 10000));
+	}
+
+	@Test
+	public void alarmWithoutPositionOpensWithoutMarker() {
+		AlarmTypeListActivity types = open(loginAsDemo(), R.id.ll_alarm, AlarmTypeListActivity.class);
+		XListView typeList = (XListView) types.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(typeList) == 6, 10000));
+		// a towing alarm the device sent without a fix: no latitude or longitude
+		tapRow(typeList, 5);
+		AlarmListActivity alarms = next(types, AlarmListActivity.class);
+		XListView list = (XListView) alarms.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 1, 10000));
+		tapRow(list, 0);
+		AlarmActivity alarm = next(alarms, AlarmActivity.class);
+		assertEquals("拖车报警详情", text(alarm, R.id.tv_title));
+		assertTrue(markers(map(alarm, R.id.map)).isEmpty());
+		click(alarm, R.id.iv_car);
+		assertFalse(alarm.isFinishing());
+
+		// the system ends the app's process in the background and brings the alarm back: it closes
+		AlarmActivity.info = null;
+		ActivityController<AlarmActivity> again = Robolectric.buildActivity(AlarmActivity.class, alarm.getIntent())
+				.create(new Bundle());
+		assertTrue(again.get().isFinishing());
+		again.destroy();
 	}
 
 	/** The phone finds itself here, and the app keeps the position. */

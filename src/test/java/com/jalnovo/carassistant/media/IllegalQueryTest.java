@@ -42,7 +42,8 @@ public class IllegalQueryTest {
 		assertNotNull(page);
 		assertTrue(texts(page).contains("违章查询"));
 		WebView web = (WebView) page.findViewById(R.id.webview);
-		assertEquals(Constants.ILLEGAL_URL + "?userid=1&usertype=2", shadowOf(web).getLastLoadedUrl());
+		// the page of the logged-in user: the demo account's id
+		assertEquals(Constants.ILLEGAL_URL + "?userid=10001&usertype=2", shadowOf(web).getLastLoadedUrl());
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 	}
 }

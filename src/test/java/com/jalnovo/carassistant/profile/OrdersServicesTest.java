@@ -4,6 +4,8 @@ import static com.jalnovo.carassistant.AppFixture.*;
 import static com.jalnovo.carassistant.profile.Screens.*;
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -17,12 +19,19 @@ import com.jalnovo.carassistant.activity.OrderListActivity;
 import com.jalnovo.carassistant.activity.ServiceDetailActivity;
 import com.jalnovo.carassistant.activity.ServiceListActivity;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
+import com.jalnovo.carassistant.biz.SpBiz;
+import com.jalnovo.carassistant.net.NetHelp;
+import com.jalnovo.carassistant.net.NetImp;
+import com.jalnovo.carassistant.view.XListView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import platform.PlatformServer;
 
 /** J30 orders, J31 service packages to renew (from the control tab's expiry dialog), J32 my service packages. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +59,11 @@ public class OrdersServicesTest {
 		assertTrue(waitFor(() -> texts(detail).contains("基础服务包"), 10000));
 		assertShows(texts(detail), "订单详情", "CA00000702", "粤B6Q2M1", "860311000000102", "支付宝", "已支付",
 				"298.00元", "360.00元", "12个月");
+
+		// the system ends the app's process in the background and brings the detail back: it closes
+		OrderDetailActivity.info = null;
+		assertTrue(Robolectric.buildActivity(OrderDetailActivity.class, detail.getIntent()).setup(new Bundle()).get()
+				.isFinishing());
 	}
 
 	@Test
@@ -80,6 +94,11 @@ public class OrdersServicesTest {
 		submit.performClick();
 		ServiceDetailActivity pay = next(renew, ServiceDetailActivity.class);
 		assertShows(texts(pay), "支付费用", "服务期限：24个月", "套餐名称：尊享服务包", "付款金额：598.00元");
+
+		// the system ends the app's process in the background and brings the payment back: it closes
+		ServiceDetailActivity.info = null;
+		assertTrue(Robolectric.buildActivity(ServiceDetailActivity.class, pay.getIntent()).setup(new Bundle()).get()
+				.isFinishing());
 	}
 
 	@Test
@@ -95,5 +114,32 @@ public class OrdersServicesTest {
 		MyServiceDetailActivity detail = next(mine, MyServiceDetailActivity.class);
 		assertTrue(waitFor(() -> texts(detail).contains("粤B6Q2M1"), 10000));
 		assertShows(texts(detail), "860311000000102", "基础服务包", "已过期", "298.00元", "12个月");
+
+		// the system ends the app's process in the background and brings the detail back: it closes
+		MyServiceDetailActivity.info = null;
+		assertTrue(Robolectric.buildActivity(MyServiceDetailActivity.class, detail.getIntent()).setup(new Bundle()).get()
+				.isFinishing());
+	}
+
+	@Test
+	public void myPackagesLoadMoreThatFailsKeepsTheRowsAndAsksForThatPageAgain() {
+		PlatformServer.renewService("860311000000101", 20);
+		MainFragmentActivity main = meTab();
+		click(main, R.id.tv_my_service);
+		MyServiceListActivity mine = next(main, MyServiceListActivity.class);
+		XListView list = (XListView) mine.findViewById(R.id.search_list);
+		assertTrue(waitFor(() -> rows(list) == 20, 10000));
+		// the login runs out before the next page
+		PlatformServer.expireAccessTokens();
+		list.findViewById(R.id.tv_xlistview_footer).performClick();
+		assertTrue(waitFor(() -> !list.isLoading(), 10000));
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(20, rows(list));
+		// the app renews its login as its token timer does, and the user loads more again
+		Replies renewed = new Replies();
+		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
+		renewed.next();
+		list.findViewById(R.id.tv_xlistview_footer).performClick();
+		assertTrue(waitFor(() -> rows(list) == 22, 10000));
 	}
 }
