@@ -58,10 +58,9 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 	private int pageSize = 20;
 	private String name;
 	/**
-	 * The handler is static and is replaced on every onCreate, so the latest instance owns it; the
-	 * network layer posts results to it.
+	 * This screen's handler, made in onCreate; the network layer posts results to it.
 	 */
-	public static  Handler handler;
+	public  Handler handler;
 	private String [] params;
 
 	@Override

@@ -107,10 +107,9 @@ public class AlarmTypeListActivity extends BaseActivity implements
 
 
     /**
-     * Static and replaced on every onCreate. Replies from NetImp go to whichever handler was
-     * created last.
+     * This screen's handler, made in onCreate; replies from NetImp go to it.
      */
-    public static Handler handler;
+    public Handler handler;
 
     private void createHandler() {
         handler = new Handler() {

@@ -325,7 +325,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		}
 		@Override
 		public Object getItem(int position) {
-			return infos.size();
+			return infos.get(position);
 		}
 		@Override
 		public long getItemId(int position) {

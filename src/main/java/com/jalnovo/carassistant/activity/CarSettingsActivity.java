@@ -53,10 +53,9 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 	private ListView search_list;
 	private final String TAG = "CarSettingsActivity";
 	/**
-	 * Static, so other screens and network callbacks can post results here; each onCreate replaces
-	 * it with a handler bound to the newest instance.
+	 * This screen's handler, made in onCreate; network callbacks post results here.
 	 */
-	public static Handler handler;
+	public Handler handler;
 	ProgressDialog progressDialog;
 	ArrayList<CarInfo> carSettingsEntityList;
 	CarSettinsListAdapter carSettinsListAdapter;
@@ -344,7 +343,7 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 									CarSettingsActivity.this).getTokenAccess();
 							String[] params = new String[] { carUserId,
 									tokenAccess };
-							netImp.getCarlistInfo(params, CarSettingsActivity.handler);
+							netImp.getCarlistInfo(params, CarSettingsActivity.this.handler);
 						} else {
 							// 返回码不对
 							String error = "删除失败:" + code;
@@ -595,13 +594,17 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 			holder.tv_carnumber.setText(carInfo.getCarNumber());
 			holder.tv_device_id.setText(carInfo.getCarDeviceCode());
 			String carId = carInfo.getCarId();
-			// Brand and model are set only when present, so a recycled row can keep text from the
-			// car it showed before.
+			// Brand and model are set when present and cleared otherwise, so a recycled row keeps
+			// no text from the car it showed before.
 			if (!StringUtil.isNull(carInfo.getCarBrandName())) {
 				holder.tv_factory.setText(carInfo.getCarBrandName());
+			} else {
+				holder.tv_factory.setText("");
 			}
 			if (!StringUtil.isNull(carInfo.getCarModelName())) {
 				holder.tv_model.setText(carInfo.getCarModelName());
+			} else {
+				holder.tv_model.setText("");
 			}
 			// Without an image URL the default picture is set directly, so a recycled row does not
 			// keep another car's image.

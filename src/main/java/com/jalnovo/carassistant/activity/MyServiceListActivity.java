@@ -51,10 +51,9 @@ public class MyServiceListActivity extends BaseActivity implements View.OnClickL
 	private int currentPage = 1;// 当前第几页
 	private int pageSize = 20;// 一页多少条目
 	/**
-	 * Static so that the network layer and other screens can post results to it. Each onCreate
-	 * replaces it with a handler bound to the newest instance.
+	 * This screen's handler, made in onCreate; the network layer posts results to it.
 	 */
-	public static Handler handler;
+	public Handler handler;
 	private SpBiz spBiz;
 	private UserInfo userInfo;
 	private ProgressDialog pb;

@@ -62,10 +62,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 	private int currentPage = 1;
 	private int pageSize = 20;
 	/**
-	 * Static, so it points at the handler of the last instance created. getData passes this field
-	 * to the network call.
+	 * This screen's handler, made in onCreate. getData passes this field to the network call.
 	 */
-	public static Handler handler;
+	public Handler handler;
 	private ProgressDialog progressDialog;
 	CarTravelAdapter adapter;
 	

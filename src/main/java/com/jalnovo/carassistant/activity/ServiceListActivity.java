@@ -51,10 +51,9 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
     private Button btn_left;// 返回键
 
     /**
-     * Static so other code can post to the current list screen; each onCreate replaces it with a
-     * new handler bound to the newest instance.
+     * This screen's handler, made in onCreate; the list request posts its reply to it.
      */
-    public static Handler handler;
+    public Handler handler;
 
     private int currentPage = 1;
     private int pageSize = 20;
