@@ -31,6 +31,7 @@ import com.jalnovo.carassistant.biz.UserBiz;
 import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 import com.jalnovo.carassistant.service.MQTTService;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
@@ -124,9 +125,20 @@ public final class AppFixture {
 				mqtt.onBind(new Intent()));
 	}
 
-	/** The app's MQTTService ends, with its broker connection, when its process ends or another takes its place. */
+	/**
+	 * The app's MQTTService ends, with its broker connection, when its process ends or another takes its place.
+	 * A connect still under way is let finish first: Paho's disconnect passes over a client not yet connected,
+	 * which would then stay connected (and reconnect) beside the next test's.
+	 */
 	private static void endMqttService() {
 		if (mqttService != null) {
+			MqttAndroidClient client;
+			try {
+				client = (MqttAndroidClient) field(MQTTService.class, "client").get(null);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			waitFor(() -> client == null || client.isConnected(), 5000);
 			mqttService.onDestroy();
 			mqttService = null;
 		}
