@@ -27,8 +27,11 @@ import android.widget.Toast;
 
 import com.jalnovo.carassistant.activity.LoginActivity;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
+import com.jalnovo.carassistant.biz.SpBiz;
 import com.jalnovo.carassistant.biz.UserBiz;
 import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
+import com.jalnovo.carassistant.net.NetHelp;
+import com.jalnovo.carassistant.net.NetImp;
 import com.jalnovo.carassistant.service.MQTTService;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -270,6 +273,13 @@ public final class AppFixture {
 		host.callActivityOnPause(a);
 		host.callActivityOnResume(a);
 		waitFor(() -> true, 0);
+	}
+
+	/** What the app's token refresh does: a new access token for the refresh token it keeps. */
+	public static void renewToken() {
+		Replies renewed = new Replies();
+		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
+		renewed.next();
 	}
 
 	/** Logs in as the demo account from the login screen and opens the main screen with its car list loaded. */

@@ -23,8 +23,6 @@ import com.jalnovo.carassistant.activity.AlarmTypeListActivity;
 import com.jalnovo.carassistant.activity.NavActivity;
 import com.jalnovo.carassistant.activity.PoiSearchDemo;
 import com.jalnovo.carassistant.biz.SpBiz;
-import com.jalnovo.carassistant.net.NetHelp;
-import com.jalnovo.carassistant.net.NetImp;
 import com.jalnovo.carassistant.utils.Tools;
 import com.jalnovo.carassistant.view.XListView;
 
@@ -123,9 +121,7 @@ public class AlarmsPlacesTest {
 		assertTrue(visible(speeding, R.id.search_list));
 		assertEquals(20, rows(many));
 		// the app renews its login as its token timer does, and the user loads more again
-		Replies renewed = new Replies();
-		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
-		renewed.next();
+		renewToken();
 		many.findViewById(R.id.tv_xlistview_footer).performClick();
 		assertTrue(waitFor(() -> rows(many) == count, 10000));
 	}

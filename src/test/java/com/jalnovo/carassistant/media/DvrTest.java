@@ -51,14 +51,19 @@ public class DvrTest {
 		return "rtmp://127.0.0.1:1935/live/" + stream(channel);
 	}
 
-	@Test
-	public void carTabTilePlaysSwitchesAndClosesCameras() {
+	/** the players the app makes from now on, each camera's stream live: ready at once, no end in sight */
+	static List<ShadowMediaPlayer> livePlayers() {
 		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> players.add(s));
 		for (int channel = 1; channel <= 2; channel++) {
-			// a live stream: ready at once, no end in sight
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(channel)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		}
+		return players;
+	}
+
+	@Test
+	public void carTabTilePlaysSwitchesAndClosesCameras() {
+		final List<ShadowMediaPlayer> players = livePlayers();
 		ActivityController<DVRActivity2> c = openFromCarTab();
 		DVRActivity2 dvr = c.get();
 		assertTrue(texts(dvr).contains("粤B5D9X2"));
@@ -107,11 +112,7 @@ public class DvrTest {
 
 	@Test
 	public void anOpenAnsweredAfterASwitchOrLeavingPlaysNothing() {
-		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> players.add(s));
-		for (int channel = 1; channel <= 2; channel++) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(channel)), new ShadowMediaPlayer.MediaInfo(3600000, 0));
-		}
+		final List<ShadowMediaPlayer> players = livePlayers();
 		ActivityController<DVRActivity2> c = openFromCarTab();
 		DVRActivity2 dvr = c.get();
 		// play, then channel 2 before the platform answers: channel 2 waits for its own play

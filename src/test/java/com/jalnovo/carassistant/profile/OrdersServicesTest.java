@@ -19,9 +19,6 @@ import com.jalnovo.carassistant.activity.OrderListActivity;
 import com.jalnovo.carassistant.activity.ServiceDetailActivity;
 import com.jalnovo.carassistant.activity.ServiceListActivity;
 import com.jalnovo.carassistant.biz.CarInfoBiz;
-import com.jalnovo.carassistant.biz.SpBiz;
-import com.jalnovo.carassistant.net.NetHelp;
-import com.jalnovo.carassistant.net.NetImp;
 import com.jalnovo.carassistant.view.XListView;
 
 import org.junit.Rule;
@@ -136,9 +133,7 @@ public class OrdersServicesTest {
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(20, rows(list));
 		// the app renews its login as its token timer does, and the user loads more again
-		Replies renewed = new Replies();
-		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
-		renewed.next();
+		renewToken();
 		list.findViewById(R.id.tv_xlistview_footer).performClick();
 		assertTrue(waitFor(() -> rows(list) == 22, 10000));
 	}

@@ -12,9 +12,6 @@ import android.widget.ImageView;
 
 import com.jalnovo.carassistant.MainFragmentActivity;
 import com.jalnovo.carassistant.R;
-import com.jalnovo.carassistant.biz.SpBiz;
-import com.jalnovo.carassistant.net.NetHelp;
-import com.jalnovo.carassistant.net.NetImp;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
@@ -31,13 +28,6 @@ final class Screens {
 		MainFragmentActivity main = loginAsDemo();
 		click(main, R.id.main_foot_btn_me);
 		return main;
-	}
-
-	/** What the app's token refresh does: a new access token for the refresh token it keeps. */
-	static void renewToken() {
-		Replies renewed = new Replies();
-		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
-		renewed.next();
 	}
 
 	static <T extends View> T find(View root, Class<T> type) {
