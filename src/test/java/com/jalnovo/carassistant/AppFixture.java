@@ -33,6 +33,7 @@ import com.jalnovo.carassistant.dal.MySQLiteOpenHelper;
 import com.jalnovo.carassistant.net.NetHelp;
 import com.jalnovo.carassistant.net.NetImp;
 import com.jalnovo.carassistant.service.MQTTService;
+import com.jalnovo.carassistant.view.XListView;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.android.service.MqttService;
@@ -276,10 +277,30 @@ public final class AppFixture {
 	}
 
 	/** What the app's token refresh does: a new access token for the refresh token it keeps. */
-	public static void renewToken() {
+	private static void renewToken() {
 		Replies renewed = new Replies();
 		new NetImp(app(), new NetHelp(app())).refreshToken(new String[] {new SpBiz(app()).getTokenRefresh()}, renewed);
 		renewed.next();
+	}
+
+	/**
+	 * A load-more while the login has run out fails and keeps the list, its rows and its footer; once the app
+	 * renews its login, as its token timer does, load more again brings the next page, {@code rows} in all.
+	 */
+	public static void loadMoreFailsThenComes(XListView list, int rows) {
+		int shown = rows(list);
+		View more = list.findViewById(R.id.tv_xlistview_footer);
+		PlatformServer.expireAccessTokens();
+		more.performClick();
+		if (!waitFor(() -> !list.isLoading(), 10000) || list.getVisibility() != View.VISIBLE || rows(list) != shown
+				|| more.getVisibility() != View.VISIBLE) {
+			throw new AssertionError("a failed load-more lost the list: " + rows(list) + " rows");
+		}
+		renewToken();
+		more.performClick();
+		if (!waitFor(() -> rows(list) == rows, 10000)) {
+			throw new AssertionError("load more again brought " + rows(list) + " rows, not " + rows);
+		}
 	}
 
 	/** Logs in as the demo account from the login screen and opens the main screen with its car list loaded. */

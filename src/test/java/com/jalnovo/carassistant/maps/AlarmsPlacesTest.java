@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-import platform.PlatformServer;
-
 /** J23 the car's alarms by type, one on the map; J24 places near the user, one with its phones and the way there. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsPlacesTest {
@@ -114,16 +112,7 @@ public class AlarmsPlacesTest {
 		AlarmListActivity speeding = next(types, AlarmListActivity.class);
 		XListView many = (XListView) speeding.findViewById(R.id.search_list);
 		assertTrue(waitFor(() -> rows(many) == 20, 10000));
-		// the login runs out before the next page
-		PlatformServer.expireAccessTokens();
-		many.findViewById(R.id.tv_xlistview_footer).performClick();
-		assertTrue(waitFor(() -> !many.isLoading(), 10000));
-		assertTrue(visible(speeding, R.id.search_list));
-		assertEquals(20, rows(many));
-		// the app renews its login as its token timer does, and the user loads more again
-		renewToken();
-		many.findViewById(R.id.tv_xlistview_footer).performClick();
-		assertTrue(waitFor(() -> rows(many) == count, 10000));
+		loadMoreFailsThenComes(many, count);
 	}
 
 	@Test

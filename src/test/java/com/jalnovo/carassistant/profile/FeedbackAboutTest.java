@@ -34,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import platform.PlatformServer;
-
 /** J33 feedback, J34 about and terms, J35 the screens nothing starts (reminders, gender). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest {
@@ -94,13 +92,7 @@ public class FeedbackAboutTest {
 		XListView list = (XListView) next(form, SuggestionListActivity.class).findViewById(R.id.search_list);
 		assertTrue(waitFor(() -> rows(list) == 20, 10000));
 		// the token runs out: the second page fails and the first stays; once the app refreshes the token it loads
-		PlatformServer.expireAccessTokens();
-		list.findViewById(R.id.tv_xlistview_footer).performClick();
-		assertTrue(waitFor(() -> !list.isLoading(), 10000));
-		assertEquals(View.VISIBLE, list.getVisibility());
-		renewToken();
-		list.findViewById(R.id.tv_xlistview_footer).performClick();
-		assertTrue(waitFor(() -> rows(list) == 21, 10000));
+		loadMoreFailsThenComes(list, 21);
 		assertEquals(20, rowWith(list, "远程启动后多久会自动熄火？"));
 	}
 

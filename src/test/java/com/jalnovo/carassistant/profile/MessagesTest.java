@@ -53,14 +53,7 @@ public class MessagesTest {
 		TextView more = (TextView) list.findViewById(R.id.tv_xlistview_footer);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		// the token runs out: the second page fails and the first stays; once the app refreshes the token it loads
-		PlatformServer.expireAccessTokens();
-		more.performClick();
-		assertTrue(waitFor(() -> !list.isLoading(), 10000));
-		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(View.VISIBLE, more.getVisibility());
-		renewToken();
-		more.performClick();
-		assertTrue(waitFor(() -> rows(list) == 24, 10000));
+		loadMoreFailsThenComes(list, 24);
 		assertEquals(View.GONE, more.getVisibility());
 
 		int upgrade = rowWith(list, "系统升级通知");

@@ -5,7 +5,6 @@ import static com.jalnovo.carassistant.profile.Screens.*;
 import static org.junit.Assert.*;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -126,15 +125,6 @@ public class OrdersServicesTest {
 		MyServiceListActivity mine = next(main, MyServiceListActivity.class);
 		XListView list = (XListView) mine.findViewById(R.id.search_list);
 		assertTrue(waitFor(() -> rows(list) == 20, 10000));
-		// the login runs out before the next page
-		PlatformServer.expireAccessTokens();
-		list.findViewById(R.id.tv_xlistview_footer).performClick();
-		assertTrue(waitFor(() -> !list.isLoading(), 10000));
-		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(20, rows(list));
-		// the app renews its login as its token timer does, and the user loads more again
-		renewToken();
-		list.findViewById(R.id.tv_xlistview_footer).performClick();
-		assertTrue(waitFor(() -> rows(list) == 22, 10000));
+		loadMoreFailsThenComes(list, 22);
 	}
 }
