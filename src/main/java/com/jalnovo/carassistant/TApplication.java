@@ -124,7 +124,7 @@ public class TApplication extends Application {
 	}
 	public void refreshTokenExpireInterval() {
 		if (tokenTask != null) {
-			tokenTask.setEexpireIn(spBiz.getTokenExpireInterval());
+			tokenTask.setExpireIn(spBiz.getTokenExpireInterval());
 		}
 	}
 	public void resetRefreshCount() {

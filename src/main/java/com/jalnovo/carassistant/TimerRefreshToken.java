@@ -24,14 +24,14 @@ public class TimerRefreshToken extends TimerTask {
     private int expireIn;
 
     public TimerRefreshToken(int expireTime) {
-        setEexpireIn(expireTime);
+        setExpireIn(expireTime);
     }
 
     /**
      * Only values above 600 are taken, minus a 60 s margin: 7200 gives a refresh every 7140 ticks.
      * A smaller value keeps the old interval, and when that is 0 the refresh runs on every tick.
      */
-    public void setEexpireIn(int expireTime) {
+    public void setExpireIn(int expireTime) {
         if (expireTime > 600) {
             expireIn = expireTime - 60;
         }
