@@ -74,8 +74,7 @@ public class MQTTService extends Service {
 
     private void init() {
         // 服务器地址（协议+地址+端口号）
-        String uri = host;
-        client = new MqttAndroidClient(this, uri, clientId);
+        client = new MqttAndroidClient(this, host, clientId);
         // 设置MQTT监听并且接受消息
         client.setCallback(mqttCallback);
         conOpt = new MqttConnectOptions();
@@ -382,7 +381,7 @@ public class MQTTService extends Service {
 
 
         NotificationManager notiManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notiManager.createNotificationChannel(new NotificationChannel("alarm", "报警通知", NotificationManager.IMPORTANCE_HIGH));
         }
         notiManager.notify(Integer.parseInt(alarmInfo.getId()), noti);
