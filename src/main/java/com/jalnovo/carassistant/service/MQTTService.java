@@ -180,9 +180,9 @@ public class MQTTService extends Service {
         @Override
         public void messageArrived(String topic, MqttMessage message)
                 throws Exception {
-            String str1 = new String(message.getPayload());
-            parseData(str1);
-            Log.i(TAG, "messageArrived:" + str1);
+            String payload = new String(message.getPayload());
+            parseData(payload);
+            Log.i(TAG, "messageArrived:" + payload);
         }
 
         @Override
@@ -254,12 +254,12 @@ public class MQTTService extends Service {
                     }
                 } else if ("3".equals(msgType)) {//车联终端返回信息类型3——告警推送信息
                     String carnumber = jsonObject.getString("carnumber");
-                    String datatime = jsonObject.getString("datetime");
+                    String datetime = jsonObject.getString("datetime");
                     String terminal = jsonObject.getString("terminal");
                     String deptName = jsonObject.getString("deptName");
 
                     carnumber = carnumber.replace("null", "");
-                    datatime = datatime.replace("null", "");
+                    datetime = datetime.replace("null", "");
                     terminal = terminal.replace("null", "");
                     deptName = deptName.replace("null", "");
 
@@ -283,7 +283,7 @@ public class MQTTService extends Service {
 
                         alarmInfo.setName(alarmname);
                         alarmInfo.setId(alarmid);
-                        alarmInfo.setTime(datatime);
+                        alarmInfo.setTime(datetime);
                         alarmInfo.setAddr(address);
                         alarmInfo.setStartLat(lat);
                         alarmInfo.setStartLng(lng);
@@ -362,11 +362,11 @@ public class MQTTService extends Service {
      * 生成通知
      *
      * @param alarmInfo
-     * @param messager
+     * @param message
      */
-    public void toCreateNotification(AlarmInfo alarmInfo, String messager) {
+    public void toCreateNotification(AlarmInfo alarmInfo, String message) {
         Intent intent = new Intent(MQTTService.this, AlarmActivity.class);
-        intent.putExtra("alarm", messager);
+        intent.putExtra("alarm", message);
         PendingIntent pIntent = PendingIntent.getActivity(this, Integer.parseInt(alarmInfo.getId()), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // build notification
