@@ -137,7 +137,7 @@ public class VersionBiz {
 						Log.i("", "step->"+step);
 						
 					    double max = getPremaxInt;  
-			            pb_progressbar.setVisibility(0);  
+			            pb_progressbar.setVisibility(View.VISIBLE);  
 			            pb_progressbar.setProgress(step);  
 			            // 字节换算为MB
 			            String tv_p_str = StringUtil.getDecimal(StringUtil.div(step,1048576.0, 2))+"MB";
@@ -188,17 +188,14 @@ public class VersionBiz {
 	public int getVersionCode() throws Exception {
 		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-		int version = packageInfo.versionCode;
-		return version;
+		return packageInfo.versionCode;
 	}
 
 	public String getAppName() {
-		CharSequence lableName = context.getResources().getText(R.string.app_name);
-		return lableName.toString();
+		return context.getResources().getText(R.string.app_name).toString();
 	}
 
 	public void doCheckVersion(boolean show) {
-		Handler handler = this.handler;
 		showDialog = show;
 		if(NetworkUtil.getInstance().isConnect(context)){
 			if(show)
