@@ -298,7 +298,7 @@ public class VersionBiz {
 
 		dialog.setTitle(title).setMessage(msg).setPovitivity(true).setPositiveButton("确认", new  DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		}).create().show();
@@ -308,12 +308,12 @@ public class VersionBiz {
 		CustomDialog.Builder dialog = new CustomDialog.Builder(context);
 		dialog.setTitle(title).setMessage(msg).setPovitivity(true).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		}).setPositiveButton("升级", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialog, int witch) {
+			public void onClick(DialogInterface dialog, int which) {
 				showProgress("正在下载...");
 				downFile(downloadAddr);
 				dialog.dismiss();
@@ -329,7 +329,7 @@ public class VersionBiz {
 			tv_all = (TextView) view.findViewById(R.id.tv_all);
 			dialogProgress = new CustomDialog.Builder(context).setTitle(title).setContentView(view).setPositiveButton("隐藏", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface dialog, int witch) {
+				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			}).create();
