@@ -26,11 +26,11 @@ public class SpBiz {
 	 * 获取字符串类型信息
 	 * 
 	 * @param key
-	 * @param interval
+	 * @param defValue
 	 * @return
 	 */
-	public String getStringInfo(String key, String interval) {
-		return pref.getString(key, interval);
+	public String getStringInfo(String key, String defValue) {
+		return pref.getString(key, defValue);
 	}
 
 	/**
@@ -48,11 +48,11 @@ public class SpBiz {
 	 * 获取布尔类型信息
 	 * 
 	 * @param key
-	 * @param interval
+	 * @param defValue
 	 * @return
 	 */
-	public boolean getBooleanInfo(String key, boolean interval) {
-		return pref.getBoolean(key, interval);
+	public boolean getBooleanInfo(String key, boolean defValue) {
+		return pref.getBoolean(key, defValue);
 	}
 
 	/**
@@ -69,11 +69,11 @@ public class SpBiz {
 	 * 获取Int类型信息
 	 * 
 	 * @param key
-	 * @param interval
+	 * @param defValue
 	 * @return
 	 */
-	public int getIntInfo(String key, int interval) {
-		return pref.getInt(key, interval);
+	public int getIntInfo(String key, int defValue) {
+		return pref.getInt(key, defValue);
 	}
 
 	/**
