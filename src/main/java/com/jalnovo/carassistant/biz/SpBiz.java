@@ -110,17 +110,17 @@ public class SpBiz {
 	 */
 	public String getTokenExpires() {
 		String expires = getStringInfo("token_expires", null);
-		long tvLong = Long.parseLong(expires);
+		long expiresMillis = Long.parseLong(expires);
 		System.out
-				.println("tokken.getExpires: " + DateUtil.df1.format(new Date(tvLong)));
+				.println("tokken.getExpires: " + DateUtil.df1.format(new Date(expiresMillis)));
 		return expires;
 	}
 
 	public void setTokenExpires(String expires) {
 		// Parsing before saving rejects a non-numeric expiry with NumberFormatException, so
 		// nothing is stored.
-		long tvLong = Long.parseLong(expires);
-		System.out.println("tokken.setExpires: " + DateUtil.df1.format(new Date(tvLong)));
+		long expiresMillis = Long.parseLong(expires);
+		System.out.println("tokken.setExpires: " + DateUtil.df1.format(new Date(expiresMillis)));
 		putStringInfo("token_expires", expires);
 	}
 
