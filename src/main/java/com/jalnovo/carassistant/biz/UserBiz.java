@@ -40,8 +40,8 @@ public class UserBiz {
 	/**
 	 * Returns whatever UserDao.save reports; every call here delegates to the same dao.
 	 */
-	public long addInfo(UserInfo adInfo) {
-		return dao.save(adInfo);
+	public long addInfo(UserInfo userInfo) {
+		return dao.save(userInfo);
 	}
 
 	public int getCount() {
