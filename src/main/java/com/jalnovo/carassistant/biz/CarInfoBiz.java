@@ -96,7 +96,7 @@ public class CarInfoBiz {
 	 */
 	public static double rotationdegree = 0; // 方向盘转角角度
 	
-	public static int rotationdrection = 0; // 方向盘转角方向
+	public static int rotationdirection = 0; // 方向盘转角方向
 	// 0-未知
 	// 1-向左转
 	// 2-向右转
