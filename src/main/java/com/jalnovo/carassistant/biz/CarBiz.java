@@ -67,7 +67,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetLastPosition.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
 					ExceptionUtil.sendConnectedTimeout(handler, e);
@@ -165,7 +165,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetAppCarList.action", params,
-									2)));
+									HttpUtils.METHOD_POST)));
 					JSONObject json = new JSONObject(jsonResult);
 
 					// 判断是否获取成功
@@ -259,7 +259,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetmaskdata.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 					JSONObject json = new JSONObject(jsonResult);
 
 					// 判断是否获取成功
@@ -323,7 +323,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetnewmaskdata.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 					JSONObject json = new JSONObject(jsonResult);
 
 					try {
@@ -1167,7 +1167,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetCarInfoDetail.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 
 					JSONObject json = new JSONObject(jsonResult);
 					int status = json.getInt("status");
@@ -1278,7 +1278,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetCarData.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 
 					JSONObject json = new JSONObject(jsonResult);
 					// 判断是否获取成功
@@ -1351,7 +1351,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetCarData.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 
 					JSONObject json = new JSONObject(jsonResult);
 					// 判断是否获取成功
@@ -1439,7 +1439,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetHistoricalPosition.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
@@ -1556,7 +1556,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetHistoricalPosition.action", mParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
@@ -1695,7 +1695,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetcarlist.action", urlParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
 					ExceptionUtil.sendConnectedTimeout(handler, e);
@@ -1758,7 +1758,7 @@ public class CarBiz {
 					String jsonResult = StringParser.parse(HttpUtils
 							.getStream(HttpUtils.getEntity(
 									Constants.PLATFORM_URL + "/clientgetcarlist.action", urlParams,
-									2)));
+									HttpUtils.METHOD_POST)));
 					return new JSONObject(jsonResult);
 				} catch (Exception e) {
 					ExceptionUtil.sendConnectedTimeout(handler, e);
