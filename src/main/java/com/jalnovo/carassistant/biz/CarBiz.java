@@ -221,13 +221,12 @@ public class CarBiz {
 				return value;
 			}
 
-			@SuppressWarnings("unchecked")
 			protected void onPostExecute(final Object[] values) {
 				try {
 					if (values[1] == null) {
 						Message msg = handler.obtainMessage(
 								1410,
-								(List<CarDetailInfoEntity>) values[0]);
+								values[0]);
 						msg.sendToTarget();
 					}
 				} catch (Exception err) {
@@ -1238,7 +1237,7 @@ public class CarBiz {
 					if (values[1] == null) {
 						Message msg = handler.obtainMessage(
 								1306,
-								(CarDetailInfoEntity) values[0]);
+								values[0]);
 						msg.sendToTarget();
 					}
 				} catch (Exception err) {
@@ -1311,7 +1310,7 @@ public class CarBiz {
 					if (values[1] == null) {
 						Message msg = handler.obtainMessage(
 								1416,
-								(CarDataEntity) values[0]);
+								values[0]);
 						msg.sendToTarget();
 					}
 				} catch (Exception err) {
@@ -1404,7 +1403,7 @@ public class CarBiz {
 					if (values[1] == null) {
 						Message msg = handler.obtainMessage(
 								1416,
-								(CarDataEntity) values[0]);
+								values[0]);
 						msg.sendToTarget();
 					}
 				} catch (Exception err) {
