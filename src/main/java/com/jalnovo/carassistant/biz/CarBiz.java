@@ -266,7 +266,6 @@ public class CarBiz {
 					if (status == 0) {
 						String flag = json.getString("flag");
 						if (Boolean.parseBoolean(flag)) {
-							CarConditionInfo carConditionInfo = new CarConditionInfo();
 							JSONObject dataObj = json.getJSONObject("data");
 							value[0] = parseConditionInfo(dataObj);
 						}
@@ -784,7 +783,6 @@ public class CarBiz {
 									value[0] = carConditionInfo;
 								} else {
 									if (!"".equals(devicetypeStr)) {
-										CarConditionInfo carConditionInfo = new CarConditionInfo();
 										JSONObject dataObj = json
 												.getJSONObject("data");
 										value[0] = parseConditionInfo(dataObj);
