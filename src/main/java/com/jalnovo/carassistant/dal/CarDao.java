@@ -62,7 +62,7 @@ public class CarDao {
 					values.put(DBConstants.CAR_COLOR, car.getCarColor());
 				}
 				if (!StringUtil.isNull(car.getCarDeviceCode())) {
-					values.put(DBConstants.CAR_DEVICE_CODR, car.getCarDeviceCode());
+					values.put(DBConstants.CAR_DEVICE_CODE, car.getCarDeviceCode());
 				}
 				if (!StringUtil.isNull(car.getDeviceTypeName())) {
 					values.put(DBConstants.CAR_DEVICE_TYPE_NAME, car.getDeviceTypeName());
@@ -203,7 +203,7 @@ public class CarDao {
 			car.setCarColor(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_COLOR)));
 			// The car_db_id column is read here, but save never writes it.
 			car.setCarDbId(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DB_ID)));
-			car.setCarDeviceCode(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_CODR)));
+			car.setCarDeviceCode(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_CODE)));
 			car.setDeviceTypeName(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_TYPE_NAME)));
 			car.setDeviceType(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_TYPE)));
 			car.setCamerasTotals(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_CAMERA_TOTALS)));
@@ -250,7 +250,7 @@ public class CarDao {
 					car.setCarTypeName(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_TYPE_NAME)));
 					car.setCarColor(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_COLOR)));
 					car.setCarDbId(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DB_ID)));
-					car.setCarDeviceCode(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_CODR)));
+					car.setCarDeviceCode(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_CODE)));
 					car.setDeviceTypeName(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_TYPE_NAME)));
 					car.setDeviceType(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_DEVICE_TYPE)));
 					car.setCamerasTotals(cursor.getString(cursor.getColumnIndex(DBConstants.CAR_CAMERA_TOTALS)));

@@ -48,11 +48,7 @@ public class DBConstants {
 	public static String CAR_DB_ID = "car_db_id";
 	public static String CAR_ID = "car_id";
 	public static String CAR_COLOR = "car_color";
-	/**
-	 * The constant name is spelled CODR, but the column value is car_device_code. Refer to it by
-	 * the constant name.
-	 */
-	public static String CAR_DEVICE_CODR = "car_device_code";
+	public static String CAR_DEVICE_CODE = "car_device_code";
 	public static String CAR_DEVICE_TYPE = "car_device_type";
 	public static String CAR_DEVICE_TYPE_NAME = "car_device_type_name";
 	public static String CAR_CAMERA_TOTALS = "car_cameras_totals";

@@ -95,7 +95,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 			        + DBConstants.CAR_COLOR+" text,"
 			        + DBConstants.CAR_ID+" text not null,"
 				    + DBConstants.CAR_CAR_ID+" text not null,"
-				    + DBConstants.CAR_DEVICE_CODR+" text,"
+				    + DBConstants.CAR_DEVICE_CODE+" text,"
 				    + DBConstants.CAR_DEVICE_TYPE+" text,"
 				    + DBConstants.CAR_NUMBER+" text,"
 				    + DBConstants.CAR_VIN+" text,"
