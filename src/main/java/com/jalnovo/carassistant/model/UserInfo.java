@@ -36,7 +36,7 @@ public class UserInfo implements Serializable {
 
 	private String accessToken;
 
-	public static String KEY_BIRTHDYA = "birthDay";
+	public static String KEY_BIRTHDAY = "birthDay";
 	private String KEY_CLIENT_TYPE = "clientType";
 	private String KEY_CREATE_TIME = "createTime";
 	private String KEY_CREATE_USER = "createUser";
@@ -253,7 +253,7 @@ public class UserInfo implements Serializable {
 		params.add(new BasicNameValuePair(KEY_ACCESS_TOKEN, accessToken));
 		params.add(new BasicNameValuePair(KEY_PASSWORD, MD5.GetMD5Code(passWord)));
 		if (!StringUtil.isNull(birthDay)) {
-			params.add(new BasicNameValuePair(KEY_BIRTHDYA, birthDay));
+			params.add(new BasicNameValuePair(KEY_BIRTHDAY, birthDay));
 		}
 		if (!StringUtil.isNull(email)) {
 			params.add(new BasicNameValuePair(KEY_EMAIL, email));
