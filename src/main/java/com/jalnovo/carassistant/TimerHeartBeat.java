@@ -119,11 +119,11 @@ public class TimerHeartBeat extends TimerTask {
     }
 
     private void callBackObdInfo(Object object) {
-        JSONObject jsonObject2 = (JSONObject) object;
-        if (jsonObject2 != null) {
+        JSONObject reply = (JSONObject) object;
+        if (reply != null) {
             String code = null;
             try {
-                code = jsonObject2.getString("code");
+                code = reply.getString("code");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -133,7 +133,7 @@ public class TimerHeartBeat extends TimerTask {
                 try {
                     // getInt throws on the first missing field s1..s32, leaving the earlier fields
                     // already updated and sending no broadcast.
-                    JSONObject dataData = jsonObject2.getJSONObject("data");
+                    JSONObject dataData = reply.getJSONObject("data");
                     if (dataData != null) {
                         CarInfoBiz.s1 = dataData.getInt("s1");
                         CarInfoBiz.s2 = dataData.getInt("s2");
@@ -175,7 +175,7 @@ public class TimerHeartBeat extends TimerTask {
             } else {
                 String info = "获取车辆信息失败:" + code;
                 try {
-                    info = jsonObject2.getString("msg");
+                    info = reply.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -207,17 +207,17 @@ public class TimerHeartBeat extends TimerTask {
     };
 
     private void callBackBaseInfo(Object object) {
-        JSONObject jsonObject2 = (JSONObject) object;
-        if (jsonObject2 != null) {
+        JSONObject reply = (JSONObject) object;
+        if (reply != null) {
             String code = null;
             try {
-                code = jsonObject2.getString("code");
+                code = reply.getString("code");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (!StringUtil.isNull(code) && code.equals("0")) {
                 try {
-                    JSONObject jsonObject = jsonObject2.getJSONObject("data");
+                    JSONObject jsonObject = reply.getJSONObject("data");
                     if (jsonObject != null) {
                         CarInfoBiz.gpsFlag = jsonObject.getString("gpsFlag");
                         CarInfoBiz.address = jsonObject.getString("address");
@@ -235,7 +235,7 @@ public class TimerHeartBeat extends TimerTask {
             } else {
                 String info = "获取车辆信息失败:" + code;
                 try {
-                    info = jsonObject2.getString("msg");
+                    info = reply.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
