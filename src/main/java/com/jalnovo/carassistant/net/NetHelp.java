@@ -5,12 +5,12 @@ import android.support.v4.app.Fragment;
 
 public class NetHelp {
     private Context context;
-    private Fragment fragmentMyOrder;
+    private Fragment fragment;
 
     public NetHelp(Context context) {
         this.context = context;
     }
-    public NetHelp(Fragment fragmentMyOrder) {
-        this.fragmentMyOrder = fragmentMyOrder;
+    public NetHelp(Fragment fragment) {
+        this.fragment = fragment;
     }
 }
