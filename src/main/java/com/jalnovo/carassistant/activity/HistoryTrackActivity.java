@@ -92,11 +92,11 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
 
     private String url;
 
-    private boolean isHaveTeackPlay = false, isCanMove = false;
+    private boolean isTrackPlaying = false, isCanMove = false;
     private MyTask myTask;
     private boolean isclick;
 
-    private boolean isTreckData;
+    private boolean hasTrackData;
 
     private boolean isfirst = false;
 
@@ -105,7 +105,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
     int timeNew = 0;
     long timeSpeed = 1000;
 
-    int ttts = 0;
+    int pointCount = 0;
     int LoLatInt = 0;
 
     private Thread thread;
@@ -122,8 +122,8 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     // A new result resets playback: it stops at index 0, the play icon comes back,
                     // and the map is cleared before the new overlays are added.
-                    isHaveTeackPlay = false;
-                    isTreckData = false;
+                    isTrackPlaying = false;
+                    hasTrackData = false;
                     timeNew = 0;
                     play.setImageResource(R.mipmap.play);
                     if (posList != null) {
@@ -135,7 +135,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                     latLngS = new ArrayList<LatLng>();
                     ll_choose.setVisibility(View.GONE);
                     ll_play.setVisibility(View.VISIBLE);
-                    isTreckData = true;
+                    hasTrackData = true;
                     carnum.setText(posList.get(0).getCarNumber());
                     if (!TextUtils.isEmpty(posList.get(0).getMileage()))
                         mileage.setText(posList.get(0).getMileage());
@@ -144,14 +144,14 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                     date.setText(posList.get(0).getCreateTime());
                     address.setText(posList.get(0).getAddress());
 
-                    // ttts caps how many LatLng points are built for playback. For example, 12000
+                    // pointCount caps how many LatLng points are built for playback. For example, 12000
                     // positions give 9999 points, indexes 0 to 9998.
-                    ttts = posList.size();
+                    pointCount = posList.size();
                     if (posList.size() >= 9999) {
-                        ttts = 9999;
+                        pointCount = 9999;
                     }
                     LatLng mm;
-                    for (int i = 0; i < ttts; i++) {
+                    for (int i = 0; i < pointCount; i++) {
                         double lati = 0;
                         double longi = 0;
                         try {
@@ -203,7 +203,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (timeNew >= sizeNew) {
                     stopThread();
-                    isHaveTeackPlay = false;
+                    isTrackPlaying = false;
                     play.setImageResource(R.mipmap.play);
                     timeNew = 0;
                     return;
@@ -221,7 +221,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                     date.setText(posList.get(timeNew).getCreateTime());
                     address.setText(posList.get(timeNew).getAddress());
                     seekBar.setProgress(timeNew);
-                    // latLngS is built only up to ttts entries, so an index past it must not reach
+                    // latLngS is built only up to pointCount entries, so an index past it must not reach
                     // addMarker.
                     if (timeNew >= latLngS.size()) {
                         return;
@@ -303,7 +303,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
     /**
      * 添加地图标记
      */
-    private void addMarker(LatLng currentLot, float drection) {
+    private void addMarker(LatLng currentLot, float direction) {
         // Only one car marker is kept. The previous one is removed before the marker for the new
         // position is added.
         if (markerCurr != null) {
@@ -311,7 +311,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
             markerCurr = null;
         }
         markerOption = new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.car_status5))
-                .anchor(0.5f, 0.5f).position(currentLot).rotate(360 - drection);
+                .anchor(0.5f, 0.5f).position(currentLot).rotate(360 - direction);
         if (markerCurr == null) {
             markerCurr = (Marker) mBaiduMap.addOverlay(markerOption);
         }
@@ -525,7 +525,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                     tv_speed.setText("\u4e2d");
                     timeSpeed = 1000;
                 }
-                if (isHaveTeackPlay) {
+                if (isTrackPlaying) {
                     runTimePlaying();
                 }
                 break;
@@ -539,13 +539,13 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
                 // Playing or pausing needs a loaded list. The first play also enables the seek bar
                 // and turns on isclick, so seeking is ignored until then.
                 if (posList != null && posList.size() > 0) {
-                    if (isHaveTeackPlay) {
+                    if (isTrackPlaying) {
                         play.setImageResource(R.mipmap.play);
-                        isHaveTeackPlay = false;
+                        isTrackPlaying = false;
                         stopThread();
                     } else {
                         play.setImageResource(R.mipmap.ic_stop);
-                        isHaveTeackPlay = true;
+                        isTrackPlaying = true;
                         isclick = true;
                         seekBar.setEnabled(true);
                         runTimePlaying();
@@ -689,13 +689,13 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
     // 暂停
     public void runTimePause() {
         isCanMove = false;
-        startThraad();
+        startThread();
     }
 
     public void runTimePlaying() {
         handler.obtainMessage(10199).sendToTarget();
         isCanMove = true;
-        startThraad();
+        startThread();
     }
 
     /**
@@ -703,7 +703,7 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
      * seek) never stack timers. The period is read from timeSpeed at this moment, so a new speed
      * takes effect only after stopThread clears myTask.
      */
-    private void startThraad() {
+    private void startThread() {
         if (timer == null) {
             timer = new Timer();
         }
@@ -726,13 +726,13 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Both myTask and timer are cancelled and dropped, so the next startThraad builds a fresh Timer
+     * Both myTask and timer are cancelled and dropped, so the next startThread builds a fresh Timer
      * that picks up the current timeSpeed.
      */
     private void stopThread() {
         if (timer != null) {
             // The check is on timer, not myTask. In the code shown, timer is only non-null after
-            // startThraad, which also sets myTask.
+            // startThread, which also sets myTask.
             myTask.cancel();
             myTask = null;
             timer.cancel();
@@ -762,9 +762,9 @@ public class HistoryTrackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (isclick && isHaveTeackPlay) {
+        if (isclick && isTrackPlaying) {
             isCanMove = true;
-            startThraad();
+            startThread();
 
         }
     }
