@@ -53,7 +53,7 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
 
     private int[] llChannelIds = {R.id.ll_channel_1, R.id.ll_channel_2, R.id.ll_channel_3, R.id.ll_channel_4};
     private int[] llFunctionIds = {R.id.ll_play, R.id.ll_vol, R.id.ll_show, R.id.ll_ex};
-    private int[] ivFuctionIds = {R.id.iv_play, R.id.iv_vol, R.id.iv_show, R.id.iv_ex};
+    private int[] ivFunctionIds = {R.id.iv_play, R.id.iv_vol, R.id.iv_show, R.id.iv_ex};
     private int[] ivChannelIds = {R.id.iv_channel_1, R.id.iv_channel_2, R.id.iv_channel_3, R.id.iv_channel_4};
     private int[] tvChannelIds = {R.id.tv_channel_1, R.id.tv_channel_2, R.id.tv_channel_3, R.id.tv_channel_4};
     private LinearLayout[] llChannels;
@@ -76,12 +76,12 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
     private SpBiz spBiz;
     private Handler handler;
 
-    private String tokken;
+    private String token;
     private String userId;
     private String deviceId;
 
     private int currentChannel = 0;
-    private int cameralNum;
+    private int cameraNum;
 
     private CarInfo info;
 
@@ -112,11 +112,11 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         deviceId = info.getCarDeviceCode();
         // The camera count sizes the per-channel view arrays in initViews. A value above 4 would
         // index past the four channel layout ids, and a non-numeric value makes parseInt throw.
-        cameralNum = Integer.parseInt(info.getCamerasTotals());
-        tokken = spBiz.getTokenAccess();
+        cameraNum = Integer.parseInt(info.getCamerasTotals());
+        token = spBiz.getTokenAccess();
         // The handler must exist before initViews and initDvr, because the prepared listener and
         // later clicks post messages to it.
-        createHandre();
+        createHandler();
         initViews();
         initDvr();
         initData();
@@ -177,12 +177,12 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(CarInfoBiz.getInstance().getCurrentCarInfo().getCarNumber());
 
-        // Only the first cameralNum channel buttons are made visible and clickable. The rest keep
+        // Only the first cameraNum channel buttons are made visible and clickable. The rest keep
         // their layout visibility and have no listener.
-        llChannels = new LinearLayout[cameralNum];
-        ivChannels = new ImageView[cameralNum];
-        tvChannels = new TextView[cameralNum];
-        for (int i = 0; i < cameralNum; i++) {
+        llChannels = new LinearLayout[cameraNum];
+        ivChannels = new ImageView[cameraNum];
+        tvChannels = new TextView[cameraNum];
+        for (int i = 0; i < cameraNum; i++) {
             llChannels[i] = findViewById(llChannelIds[i]);
             llChannels[i].setVisibility(View.VISIBLE);
             llChannels[i].setOnClickListener(this);
@@ -191,11 +191,11 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         }
 
         llFunctions = new LinearLayout[llFunctionIds.length];
-        ivFunctions = new ImageView[ivFuctionIds.length];
+        ivFunctions = new ImageView[ivFunctionIds.length];
         for (int i = 0; i < llFunctionIds.length; i++) {
             llFunctions[i] = findViewById(llFunctionIds[i]);
             llFunctions[i].setOnClickListener(this);
-            ivFunctions[i] = findViewById(ivFuctionIds[i]);
+            ivFunctions[i] = findViewById(ivFunctionIds[i]);
         }
 
         mVideoView = findViewById(R.id.surface_view);
@@ -219,7 +219,7 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         ll_video.setClickable(false);
     }
 
-    private void createHandre() {
+    private void createHandler() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -407,7 +407,7 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         // Channel buttons are numbered from 1 while the arrays are indexed from 0, so channel num
         // highlights index num - 1. For example, doChannel(3) highlights index 2 and dims all the
         // others.
-        for (int i = 0; i < cameralNum; i++) {
+        for (int i = 0; i < cameraNum; i++) {
             if (i == currentChannel - 1) {
                 ivChannels[i].setBackgroundResource(R.mipmap.ic_dvr_nomal);
                 tvChannels[i].setTextColor(Color.parseColor("#58B1FC"));
@@ -441,7 +441,7 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         paramsOpen[5] = Constants.realtimeServerPort;
         paramsOpen[6] = "0";
         paramsOpen[7] = Constants.realtimeServerPort;
-        paramsOpen[8] = tokken;
+        paramsOpen[8] = token;
         return paramsOpen;
     }
 
@@ -462,7 +462,7 @@ public class DVRActivity extends BaseActivity implements View.OnClickListener {
         paramsClose[3] = String.valueOf(isAudio);
         paramsClose[4] = String.valueOf(currentChannel);
         paramsClose[5] = "0";
-        paramsClose[6] = tokken;
+        paramsClose[6] = token;
         return paramsClose;
     }
 

@@ -52,7 +52,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
     private NetHelp help;
     private NetImp imp;
     private String userId;
-    private String tokken ;
+    private String token ;
     private Handler handler;
     private SpBiz spBiz;
 
@@ -71,7 +71,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
 
 
 
-    private int[] ivFuctionIds = {
+    private int[] ivFunctionIds = {
             R.id.iv_play, R.id.iv_vol, R.id.iv_show, R.id.iv_ex};
     private ImageView[] ivFunctions;
     private ImageView iv_nomal;
@@ -107,7 +107,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
     private int vol = 0;
 
     private int show = 0;
-    private int cameralNum;
+    private int cameraNum;
 
 
     @SuppressLint({"HandlerLeak", "NewApi"})
@@ -133,14 +133,14 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
         // Throws NumberFormatException if the camera total is missing or not numeric. The value
         // sizes the channel arrays, so it must not exceed the four layout ids or initViews
         // overruns them.
-        cameralNum = Integer.parseInt(info.getCamerasTotals());
-        tokken = spBiz.getTokenAccess();
+        cameraNum = Integer.parseInt(info.getCamerasTotals());
+        token = spBiz.getTokenAccess();
 
         // The first initDvr call only loads the native player. Every later call, from a successful
         // open-video reply, starts playback.
         first = true;
 
-        createHandre();
+        createHandler();
 
         initViews();
 
@@ -213,12 +213,12 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(CarInfoBiz.getInstance().getCurrentCarInfo().getCarNumber());
 
-        // Only the first cameralNum channel tabs are shown and wired up. The rest keep their
+        // Only the first cameraNum channel tabs are shown and wired up. The rest keep their
         // layout visibility.
-        llChannels = new LinearLayout[cameralNum];
-        ivChannels= new ImageView[cameralNum];
-        tvChannels= new TextView[cameralNum];
-        for (int i = 0; i< cameralNum; i++){
+        llChannels = new LinearLayout[cameraNum];
+        ivChannels= new ImageView[cameraNum];
+        tvChannels= new TextView[cameraNum];
+        for (int i = 0; i< cameraNum; i++){
             llChannels[i] = (LinearLayout) findViewById(llChannelIds[i]);
             llChannels[i].setVisibility(View.VISIBLE);
             llChannels[i].setOnClickListener(this);
@@ -228,11 +228,11 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
 
 
         llFunctions = new LinearLayout[llFunctionIds.length];
-        ivFunctions = new ImageView[ivFuctionIds.length];
+        ivFunctions = new ImageView[ivFunctionIds.length];
         for (int i = 0;i < llFunctionIds.length;i++){
             llFunctions[i] = (LinearLayout) findViewById(llFunctionIds[i]);
             llFunctions[i].setOnClickListener(this);
-            ivFunctions[i] = (ImageView) findViewById(ivFuctionIds[i]);
+            ivFunctions[i] = (ImageView) findViewById(ivFunctionIds[i]);
         }
 
         mVideoView = (IjkVideoView) findViewById(R.id.video_view);
@@ -261,7 +261,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
         ll_video.setClickable(false);
     }
 
-    private void createHandre() {
+    private void createHandler() {
 
         handler = new Handler() {
 
@@ -447,7 +447,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
 
         // The selected tab gets the blue text colour and the rest get grey. The tab index is the
         // channel number minus one.
-        for(int j = 0;j < cameralNum;j++){
+        for(int j = 0;j < cameraNum;j++){
             if(j == (currentChannel -1)){
                 ivChannels[j].setBackgroundResource(R.mipmap.ic_dvr_nomal);
                 tvChannels[j].setTextColor(Color.parseColor("#58B1FC"));
@@ -487,7 +487,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
         paramsOpen[5] = Constants.realtimeServerPort;
         paramsOpen[6] = "0";
         paramsOpen[7] = Constants.realtimeServerPort;
-        paramsOpen[8] = tokken;
+        paramsOpen[8] = token;
 
         return paramsOpen;
     }
@@ -506,7 +506,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
         paramsClose[3] = String.valueOf(status);
         paramsClose[4] = String.valueOf(currentChannel);
         paramsClose[5] = "0";
-        paramsClose[6] = tokken;
+        paramsClose[6] = token;
 
         return paramsClose;
     }
