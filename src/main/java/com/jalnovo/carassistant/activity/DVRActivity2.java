@@ -307,7 +307,7 @@ public class DVRActivity2 extends BaseActivity implements View.OnClickListener {
                             getResources().getString(R.string.data_parse_error));
                 }else if (msg.what == 5012) {
                     Tools.dismissCurrentDlg();
-                    mVideoView.setAspectRatio(0);
+                    mVideoView.setAspectRatio(IjkVideoView.AR_ASPECT_FIT_PARENT);
                 }
             }
         };
