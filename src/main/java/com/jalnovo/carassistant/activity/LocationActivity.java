@@ -110,7 +110,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     private View v;
     private Marker marker;
 
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -530,7 +530,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     /**
      * 定位SDK监听函数
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
 
         @Override
         public void onReceiveLocation(BDLocation location) {

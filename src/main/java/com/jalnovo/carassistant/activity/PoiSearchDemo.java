@@ -63,7 +63,7 @@ public class PoiSearchDemo extends BaseActivity implements
     private MyLocationConfiguration.LocationMode mCurrentMode;
     BitmapDescriptor mCurrentMarker;    
     boolean isFirstLoc = true; 
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     
     private FrameLayout fl_title_right;
     private Button btn_right,btn_left;
@@ -335,7 +335,7 @@ public class PoiSearchDemo extends BaseActivity implements
 	/**
 	 * 实现定位监听 位置一旦有所改变就会调用这个方法
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view销毁后不在处理新接收的位置

@@ -48,7 +48,7 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
     TextureMapView mMapView;
     boolean isFirstLoc = true;
     LocationClient mLocClient;
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     private ImageView iv_up, iv_down;
     private RelativeLayout rl_satellite, rl_nomal;
     private TextView tv_nomal, tv_satellite, tv_time, tv_mileage, tv_title;
@@ -335,7 +335,7 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
     /**
      * 定位SDK监听函数
      */
-    public class MyLocationListenner implements BDLocationListener {
+    public class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
             // map view 销毁后不在处理新接收的位置
