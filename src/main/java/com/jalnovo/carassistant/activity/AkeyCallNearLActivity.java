@@ -111,7 +111,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	private SuggestionSearch mSuggestionSearch = null;
 	private int currentpage = 0;
 	
-	CarSettinsListAdapter carSettinsListAdapter;
+	PoiListAdapter poiListAdapter;
 	String mobieStr = "";
 	String sexStr = "";
 	String ninameStr = "";
@@ -235,7 +235,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 
 		getData("数据加载中,请稍后...");
 	}
-	private void getData(String carIdText) {
+	private void getData(String loadingText) {
 		searchInCity(latLngCurr,currSearchKeyPoi);
 		pb = new CustomProgressDialog(this, "", R.drawable.frame);
 		pb.show();
@@ -362,10 +362,10 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		View top;
 		LinearLayout ll_point;
 	}
-	public class CarSettinsListAdapter extends BaseAdapter {
+	public class PoiListAdapter extends BaseAdapter {
 		private List<PoiInfoPX> poiInfos;
 		private Context context;
-		public CarSettinsListAdapter(Context context,
+		public PoiListAdapter(Context context,
 				List<PoiInfoPX> poiInfos) {
 			this.context = context;
 			this.poiInfos = poiInfos;
@@ -402,7 +402,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 						.findViewById(R.id.ll_near_nav);
 				holder.bt_near_lonub = (TextView) convertView
 						.findViewById(R.id.bt_near_lonub);
-				holder.top = (View) convertView
+				holder.top = convertView
 						.findViewById(R.id.view_top);
 				holder.ll_point = (LinearLayout) convertView
 						.findViewById(R.id.ll_point);
@@ -558,12 +558,12 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 				}
 				listPoiInfos.addAll(tempAddlistPoiInfos);
 				poiInfos.addAll(alllistPoiInfos);
-				if (carSettinsListAdapter!=null) {
-					carSettinsListAdapter.notifyDataSetChanged();
+				if (poiListAdapter!=null) {
+					poiListAdapter.notifyDataSetChanged();
 				}else {
 					LogUtil.d("PoiInfoPX():+!isFromIntent- for (int:");
-					carSettinsListAdapter = new CarSettinsListAdapter(getApplicationContext(), listPoiInfos);
-					search_list.setAdapter(carSettinsListAdapter);
+					poiListAdapter = new PoiListAdapter(getApplicationContext(), listPoiInfos);
+					search_list.setAdapter(poiListAdapter);
 				}
 				if (listPoiInfos.size()==0) {
 					search_list.setVisibility(View.INVISIBLE);
@@ -850,8 +850,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		for (int i = 0; i < packageInfos.size(); i++) {
 			PackageInfo info = packageInfos.get(i);
 			apk.add(info);
-			String apkName = info.packageName;
-			mlistAppInfo.add(apkName);
+			mlistAppInfo.add(info.packageName);
 		}
 		return mlistAppInfo;
 	}
