@@ -111,11 +111,11 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     String navEndadressrName = "";
 
-    String getTelephone = "";
+    String telephone = "";
 
-    String getShopHours = "";
+    String shopHours = "";
 
-    String getTag = "";
+    String tagText = "";
 
     private Bundle bundle;
 
@@ -182,20 +182,20 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         titleStr = intent.getStringExtra("pref_str_niname");
 
         // 获取电话
-        getTelephone = intent.getStringExtra("get_telephone");
+        telephone = intent.getStringExtra("get_telephone");
         // 获取时间
-        getShopHours = intent.getStringExtra("get_shophours");
+        shopHours = intent.getStringExtra("get_shophours");
         // 获取标签
-        getTag = intent.getStringExtra("get_tag");
+        tagText = intent.getStringExtra("get_tag");
 
-        if (StringUtil.isNull(getTelephone)) {
-            getTelephone = "\u65e0";
+        if (StringUtil.isNull(telephone)) {
+            telephone = "\u65e0";
         }
-        if (StringUtil.isNull(getShopHours)) {
-            getShopHours = "\u65e0";
+        if (StringUtil.isNull(shopHours)) {
+            shopHours = "\u65e0";
         }
-        if (StringUtil.isNull(getTag)) {
-            getTag = "\u65e0";
+        if (StringUtil.isNull(tagText)) {
+            tagText = "\u65e0";
         }
         navStartadress = intent.getStringExtra("pref_nav_startadressre");
         latitudew = intent.getDoubleExtra("pref_nav_startadressre_lat_w", 0);
@@ -241,16 +241,16 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         btn_right.setVisibility(View.INVISIBLE);
         tv_nav_endadressname.setText(navEndadressrName);
         tv_nav_endadress.setText(navEndadressr);
-        tv_poi_phone.setText(getTelephone);
-        tv_poi_shophours.setText(getShopHours);
-        if (getTag.contains(";")) {
+        tv_poi_phone.setText(telephone);
+        tv_poi_shophours.setText(shopHours);
+        if (tagText.contains(";")) {
             tv_poi_tag.setVisibility(View.GONE);
             horizontalScrollView.setVisibility(View.VISIBLE);
-            createButtons(getTag);
+            createButtons(tagText);
         } else {
             horizontalScrollView.setVisibility(View.GONE);
             tv_poi_tag.setVisibility(View.VISIBLE);
-            tv_poi_tag.setText(getTag);
+            tv_poi_tag.setText(tagText);
         }
     }
 
@@ -258,7 +258,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         ll_entenr_nav.setOnClickListener(this);
         btn_left.setOnClickListener(this);
         ll_entenr_call.setOnClickListener(this);
-        if(getTelephone.equals("\u65e0")){
+        if(telephone.equals("\u65e0")){
             ll_entenr_call.setVisibility(View.GONE);
         }
     }
@@ -323,10 +323,10 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
     }
 
     private void doCall() {
-        final String[] tels = getTelephone.split(",");
-        final Dialog mapdialog = DialogUtil.showPhoneDialog(this);
+        final String[] tels = telephone.split(",");
+        final Dialog phoneDialog = DialogUtil.showPhoneDialog(this);
         TextAdapter adapter = new TextAdapter(this, tels);
-        ListView lv_phone = ((ListView) mapdialog.findViewById(R.id.lv_phone));
+        ListView lv_phone = ((ListView) phoneDialog.findViewById(R.id.lv_phone));
         lv_phone.setDivider(new ColorDrawable(Color.parseColor("#3c3c3c")));
         lv_phone.setDividerHeight(1);
         lv_phone.setAdapter(adapter);
@@ -337,13 +337,13 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PhoneApp.call(NavActivity.this, tels[position]);
-                mapdialog.dismiss();
+                phoneDialog.dismiss();
             }
         });
-        mapdialog.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
+        phoneDialog.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapdialog.dismiss();
+                phoneDialog.dismiss();
             }
         });
     }
@@ -596,8 +596,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         for (int i = 0; i < appList.size(); i++) {
             PackageInfo pkg = appList.get(i);
             mAppList_query.add(pkg);
-            String air = pkg.packageName;
-            mlistAppInfo.add(air);
+            mlistAppInfo.add(pkg.packageName);
         }
         return mlistAppInfo;
     }
@@ -643,8 +642,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            final String st = tels[position];
-            vh.tv_phone.setText(st);
+            vh.tv_phone.setText(tels[position]);
             return convertView;
         }
 
