@@ -427,11 +427,11 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
                 e.printStackTrace();
             }
         } else {
-            showDialog3("", "\u60a8\u5c1a\u672a\u5b89\u88c5\u767e\u5ea6\u5730\u56feapp\u6216app\u7248\u672c\u8fc7\u4f4e\uff0c\u70b9\u51fb\u786e\u8ba4\u5b89\u88c5\uff1f", "0", this);
+            showInstallDialog("", "\u60a8\u5c1a\u672a\u5b89\u88c5\u767e\u5ea6\u5730\u56feapp\u6216app\u7248\u672c\u8fc7\u4f4e\uff0c\u70b9\u51fb\u786e\u8ba4\u5b89\u88c5\uff1f", "0", this);
         }
     }
 
-    private void showDialog3(String message, final String cText, final String newText, final Context context) {
+    private void showInstallDialog(String message, final String cText, final String newText, final Context context) {
         final AlertDialog dlg = new AlertDialog.Builder(context).create();
         dlg.show();
         dlg.setCancelable(false);
@@ -463,9 +463,9 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
             public void onClick(View v) {
                 dlg.cancel();
                 if ("1".equals(newText)) {
-                    showAlertApkPresssbarLoad(cText, "", "", context);
+                    showAlertApkProgressbarLoad(cText, "", "", context);
                 } else if ("0".equals(newText)) {
-                    showDialog3("\u5e94\u7528\u7a0b\u5e8f\u672a\u5b89\u88c5\uff0c\u8bf7\u5148\u5b89\u88c5APP\uff01", "http://p.gdown.baidu.com/0161f85fbace0d5300af7987c24a19b69ff547b3717fc49c9582008245de319098c82f35359eeb866f2c08b2206027c9f0fed6d5599492dd58f951be5e22b3b2129875b8a95c9c1878e6bf2678563618b0023f058200b3390481fd2d12de28c406874049f6d96b825b2cdf1bd67dabebf84edfb1fe0cec6193fc93645bc08bdb9196dc49596d9db1bde7ed50cfe5ba06913efe1ab18a3541b799d45bae239fc9d76bae825c840348774ab553587f07a719a560ac3a8abbbd19221a1a96d9051a1cc3675a9b834e95ee41520fdc360cc68afc238d5aab7299fb8f34aaad9f2c22c58f29b5df2eeb1196bee32f8bfb041c02c4884379cfad6609b5fa35dbb0a905baa2a93b66a8a9e4144f33459764f359d8f439118492c42f431fed19244ed4ce327576bbe3b70f911cd165304f46340f7e11040b8849fd52", "1", context);
+                    showInstallDialog("\u5e94\u7528\u7a0b\u5e8f\u672a\u5b89\u88c5\uff0c\u8bf7\u5148\u5b89\u88c5APP\uff01", "http://p.gdown.baidu.com/0161f85fbace0d5300af7987c24a19b69ff547b3717fc49c9582008245de319098c82f35359eeb866f2c08b2206027c9f0fed6d5599492dd58f951be5e22b3b2129875b8a95c9c1878e6bf2678563618b0023f058200b3390481fd2d12de28c406874049f6d96b825b2cdf1bd67dabebf84edfb1fe0cec6193fc93645bc08bdb9196dc49596d9db1bde7ed50cfe5ba06913efe1ab18a3541b799d45bae239fc9d76bae825c840348774ab553587f07a719a560ac3a8abbbd19221a1a96d9051a1cc3675a9b834e95ee41520fdc360cc68afc238d5aab7299fb8f34aaad9f2c22c58f29b5df2eeb1196bee32f8bfb041c02c4884379cfad6609b5fa35dbb0a905baa2a93b66a8a9e4144f33459764f359d8f439118492c42f431fed19244ed4ce327576bbe3b70f911cd165304f46340f7e11040b8849fd52", "1", context);
                 }
             }
         });
@@ -481,7 +481,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     }
 
-    private void showAlertApkPresssbarLoad(String downUrl, String versionName, String content, Context context) {
+    private void showAlertApkProgressbarLoad(String downUrl, String versionName, String content, Context context) {
         try {
             dlg = new AlertDialog.Builder(context).create();
             dlg.show();
