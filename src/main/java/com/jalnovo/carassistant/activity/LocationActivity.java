@@ -192,36 +192,35 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
                                     tv_acc.setText("关闭");
                                 }
                                 //信号强度
-                                int max = Integer.parseInt(CarInfoBiz.signal);
-                                int currentlLevel = max;
+                                int currentLevel = Integer.parseInt(CarInfoBiz.signal);
                                 // Level 0 is raised to 1, so the signal icon never shows its
                                 // lowest state. For example, a signal of "0" and a signal of "1"
                                 // both show level 1.
-                                if (currentlLevel == 0) {
-                                    currentlLevel = 1;
+                                if (currentLevel == 0) {
+                                    currentLevel = 1;
                                 }
-                                iv_sign.setImageLevel(currentlLevel);
+                                iv_sign.setImageLevel(currentLevel);
                                 tv_mileage.setText(DecimalUtil.priceFormat2(mileage));
                                 tv_loc_type.setText("GPS");
-                                String statu = jsonObject.getString("carStatus");
+                                String status = jsonObject.getString("carStatus");
                                 int resID;
                                 // Status codes "1" to "8" pick a matching car icon; any other
                                 // value falls back to ic_car.
-                                if ("1".equals(statu)) {
+                                if ("1".equals(status)) {
                                     resID = R.drawable.car_status1;
-                                } else if ("2".equals(statu)) {
+                                } else if ("2".equals(status)) {
                                     resID = R.drawable.car_status2;
-                                } else if ("3".equals(statu)) {
+                                } else if ("3".equals(status)) {
                                     resID = R.drawable.car_status3;
-                                } else if ("4".equals(statu)) {
+                                } else if ("4".equals(status)) {
                                     resID = R.drawable.car_status4;
-                                } else if ("5".equals(statu)) {
+                                } else if ("5".equals(status)) {
                                     resID = R.drawable.car_status5;
-                                } else if ("6".equals(statu)) {
+                                } else if ("6".equals(status)) {
                                     resID = R.drawable.car_status6;
-                                } else if ("7".equals(statu)) {
+                                } else if ("7".equals(status)) {
                                     resID = R.drawable.car_status7;
-                                } else if ("8".equals(statu)) {
+                                } else if ("8".equals(status)) {
                                     resID = R.drawable.car_status8;
                                 } else {
                                     resID = R.drawable.ic_car;
@@ -275,8 +274,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             // The heading is turned into a marker rotation as 360 minus the value. For example, a
             // direction of "90" gives 270 and "0" gives 360. An empty direction leaves the marker
             // unrotated.
-            Float float1 = Float.parseFloat(direction);
-            marker.setRotate(360 - float1);
+            Float angle = Float.parseFloat(direction);
+            marker.setRotate(360 - angle);
         }
 
         // Each update recenters the map on the car.
