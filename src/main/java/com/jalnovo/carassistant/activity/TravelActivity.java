@@ -208,9 +208,9 @@ public class TravelActivity extends BaseActivity implements View.OnClickListener
         tv_time = (TextView) findViewById(R.id.tv_time);
         tv_mileage = (TextView) findViewById(R.id.tv_mileage);
         tv_title = (TextView) findViewById(R.id.tv_title);
-        CarInfo info = CarInfoBiz.getInstance().getCurrentCarInfo();
-        if (info != null) {
-            tv_title.setText(info.getCarNumber());
+        CarInfo carInfo = CarInfoBiz.getInstance().getCurrentCarInfo();
+        if (carInfo != null) {
+            tv_title.setText(carInfo.getCarNumber());
         }
         // tv_mileage and tv_time are looked up a second time here; both lookups find the same
         // views.
