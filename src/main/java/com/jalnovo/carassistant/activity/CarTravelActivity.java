@@ -171,18 +171,18 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 								tv_mileage.setText(DecimalUtil.priceFormat2(countMile)+"KM");
 								tv_time.setText(DecimalUtil.getShowTime(countTime));
 								tv_speed.setText(DecimalUtil.priceFormat2(avgSpeed)+"KM/h");
-								JSONObject jsonObject2 = json.getJSONObject("pageList");
+								JSONObject pageList = json.getJSONObject("pageList");
 								// hasNextPage decides whether pull-to-load-more stays enabled; a
 								// missing key throws and skips the rest of the page, leaving
 								// infoTemps null so the empty view is shown.
-								isLoadShow = jsonObject2.getBoolean("hasNextPage");
-								JSONArray dataObject = jsonObject2
+								isLoadShow = pageList.getBoolean("hasNextPage");
+								JSONArray trips = pageList
 										.getJSONArray("list");
-								if (dataObject != null
-										&& dataObject.length() != 0) {
+								if (trips != null
+										&& trips.length() != 0) {
 									infoTemps = new ArrayList<TravelInfo>();
-									for (int i = 0; i < dataObject.length(); i++) {
-										JSONObject jsonDataObject = dataObject
+									for (int i = 0; i < trips.length(); i++) {
+										JSONObject jsonDataObject = trips
 												.getJSONObject(i);
 										TravelInfo info = new TravelInfo();
 										info.setStartAddr(jsonDataObject
