@@ -280,15 +280,15 @@ public class PoiSearchDemo extends BaseActivity implements
 			break;
 		case R.id.iv_down:
 			if(mBaiduMap!=null){
-				float currentProgress = mBaiduMap.getMapStatus().zoom;
-				float zoomTo = --currentProgress;
+				float currentZoom = mBaiduMap.getMapStatus().zoom;
+				float zoomTo = --currentZoom;
 				setZoom(mBaiduMap,zoomTo);
 			}
 			break;
 		case R.id.iv_up:
 			if(mBaiduMap!=null){
-				float currentProgress = mBaiduMap.getMapStatus().zoom;
-				float zoomTo = ++currentProgress;
+				float currentZoom = mBaiduMap.getMapStatus().zoom;
+				float zoomTo = ++currentZoom;
 				setZoom(mBaiduMap,zoomTo);
 			}
 			break;
