@@ -180,7 +180,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.a_keycallnear_list);
-		if (Build.VERSION.SDK_INT>=19) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
 				
 			 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -283,7 +283,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		switch (v.getId()) {
 		case R.id.btn_left:
 			finish();
-			if ( sdkCurrIntVer > 5) {
+			if ( sdkCurrIntVer > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 			break;
@@ -292,7 +292,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 			intent.putExtra("key_get_cityname_title",currSearchTitle);
 			intent.putParcelableArrayListExtra("list", poiInfos);
 			startActivity(intent);
-			if ( sdkCurrIntVer > 5) {
+			if ( sdkCurrIntVer > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 			break;
@@ -329,7 +329,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		int sdkCurrIntVer = Integer.valueOf(android.os.Build.VERSION.SDK);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			if ( sdkCurrIntVer > 5) {
+			if ( sdkCurrIntVer > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 		} else {
@@ -485,7 +485,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 									mapdialog.dismiss();
 								}
 							});
-					if ( sdkCurrIntVer > 5) {
+					if ( sdkCurrIntVer > Build.VERSION_CODES.ECLAIR) {
 						overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 					}
 				}

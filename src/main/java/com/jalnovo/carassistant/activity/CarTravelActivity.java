@@ -91,7 +91,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// Translucent status and navigation bars need API 19 or newer.
 		setContentView(R.layout.car_travel_list);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -346,7 +346,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("speed",avgSpeed);
 				startActivity(intent);
 				int version = Integer.valueOf(android.os.Build.VERSION.SDK); 
-				if (version > 5) {
+				if (version > Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				}
 			}
@@ -362,7 +362,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_left:
 			finish();
-			if (version > 5) {
+			if (version > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 			break;
@@ -464,7 +464,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 		int version = Integer.valueOf(android.os.Build.VERSION.SDK);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			if (version > 5) {
+			if (version > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 			return true;

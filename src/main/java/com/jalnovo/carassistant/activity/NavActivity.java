@@ -170,7 +170,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navinto_activity);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -302,13 +302,13 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
                         mapdialog.dismiss();
                     }
                 });
-                if (currentapiVersion > 5) {
+                if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 }
                 break;
             case R.id.btn_left:
                 finish();
-                if (currentapiVersion > 5) {
+                if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 }
                 break;
@@ -389,7 +389,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         int currentapiVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            if (currentapiVersion > 5) {
+            if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
             return true;
