@@ -91,7 +91,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		// Translucent status and navigation bars need API 19 or newer.
 		setContentView(R.layout.car_travel_list);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -171,18 +171,18 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 								tv_mileage.setText(DecimalUtil.priceFormat2(countMile)+"KM");
 								tv_time.setText(DecimalUtil.getShowTime(countTime));
 								tv_speed.setText(DecimalUtil.priceFormat2(avgSpeed)+"KM/h");
-								JSONObject jsonObject2 = json.getJSONObject("pageList");
+								JSONObject pageList = json.getJSONObject("pageList");
 								// hasNextPage decides whether pull-to-load-more stays enabled; a
 								// missing key throws and skips the rest of the page, leaving
 								// infoTemps null so the empty view is shown.
-								isLoadShow = jsonObject2.getBoolean("hasNextPage");
-								JSONArray dataObject = jsonObject2
+								isLoadShow = pageList.getBoolean("hasNextPage");
+								JSONArray trips = pageList
 										.getJSONArray("list");
-								if (dataObject != null
-										&& dataObject.length() != 0) {
+								if (trips != null
+										&& trips.length() != 0) {
 									infoTemps = new ArrayList<TravelInfo>();
-									for (int i = 0; i < dataObject.length(); i++) {
-										JSONObject jsonDataObject = dataObject
+									for (int i = 0; i < trips.length(); i++) {
+										JSONObject jsonDataObject = trips
 												.getJSONObject(i);
 										TravelInfo info = new TravelInfo();
 										info.setStartAddr(jsonDataObject
@@ -346,7 +346,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("speed",avgSpeed);
 				startActivity(intent);
 				int version = Integer.valueOf(android.os.Build.VERSION.SDK); 
-				if (version > 5) {
+				if (version > Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 				}
 			}
@@ -362,7 +362,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.btn_left:
 			finish();
-			if (version > 5) {
+			if (version > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 			break;
@@ -464,7 +464,7 @@ public class CarTravelActivity extends BaseActivity implements View.OnClickListe
 		int version = Integer.valueOf(android.os.Build.VERSION.SDK);
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			if (version > 5) {
+			if (version > Build.VERSION_CODES.ECLAIR) {
 				overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
 			}
 			return true;

@@ -111,11 +111,11 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     String navEndadressrName = "";
 
-    String getTelephone = "";
+    String telephone = "";
 
-    String getShopHours = "";
+    String shopHours = "";
 
-    String getTag = "";
+    String tagText = "";
 
     private Bundle bundle;
 
@@ -170,7 +170,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.navinto_activity);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -182,20 +182,20 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         titleStr = intent.getStringExtra("pref_str_niname");
 
         // 获取电话
-        getTelephone = intent.getStringExtra("get_telephone");
+        telephone = intent.getStringExtra("get_telephone");
         // 获取时间
-        getShopHours = intent.getStringExtra("get_shophours");
+        shopHours = intent.getStringExtra("get_shophours");
         // 获取标签
-        getTag = intent.getStringExtra("get_tag");
+        tagText = intent.getStringExtra("get_tag");
 
-        if (StringUtil.isNull(getTelephone)) {
-            getTelephone = "\u65e0";
+        if (StringUtil.isNull(telephone)) {
+            telephone = "\u65e0";
         }
-        if (StringUtil.isNull(getShopHours)) {
-            getShopHours = "\u65e0";
+        if (StringUtil.isNull(shopHours)) {
+            shopHours = "\u65e0";
         }
-        if (StringUtil.isNull(getTag)) {
-            getTag = "\u65e0";
+        if (StringUtil.isNull(tagText)) {
+            tagText = "\u65e0";
         }
         navStartadress = intent.getStringExtra("pref_nav_startadressre");
         latitudew = intent.getDoubleExtra("pref_nav_startadressre_lat_w", 0);
@@ -241,16 +241,16 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         btn_right.setVisibility(View.INVISIBLE);
         tv_nav_endadressname.setText(navEndadressrName);
         tv_nav_endadress.setText(navEndadressr);
-        tv_poi_phone.setText(getTelephone);
-        tv_poi_shophours.setText(getShopHours);
-        if (getTag.contains(";")) {
+        tv_poi_phone.setText(telephone);
+        tv_poi_shophours.setText(shopHours);
+        if (tagText.contains(";")) {
             tv_poi_tag.setVisibility(View.GONE);
             horizontalScrollView.setVisibility(View.VISIBLE);
-            createButtons(getTag);
+            createButtons(tagText);
         } else {
             horizontalScrollView.setVisibility(View.GONE);
             tv_poi_tag.setVisibility(View.VISIBLE);
-            tv_poi_tag.setText(getTag);
+            tv_poi_tag.setText(tagText);
         }
     }
 
@@ -258,7 +258,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         ll_entenr_nav.setOnClickListener(this);
         btn_left.setOnClickListener(this);
         ll_entenr_call.setOnClickListener(this);
-        if(getTelephone.equals("\u65e0")){
+        if(telephone.equals("\u65e0")){
             ll_entenr_call.setVisibility(View.GONE);
         }
     }
@@ -302,13 +302,13 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
                         mapdialog.dismiss();
                     }
                 });
-                if (currentapiVersion > 5) {
+                if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 }
                 break;
             case R.id.btn_left:
                 finish();
-                if (currentapiVersion > 5) {
+                if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                     overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 }
                 break;
@@ -323,10 +323,10 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
     }
 
     private void doCall() {
-        final String[] tels = getTelephone.split(",");
-        final Dialog mapdialog = DialogUtil.showPhoneDialog(this);
+        final String[] tels = telephone.split(",");
+        final Dialog phoneDialog = DialogUtil.showPhoneDialog(this);
         TextAdapter adapter = new TextAdapter(this, tels);
-        ListView lv_phone = ((ListView) mapdialog.findViewById(R.id.lv_phone));
+        ListView lv_phone = ((ListView) phoneDialog.findViewById(R.id.lv_phone));
         lv_phone.setDivider(new ColorDrawable(Color.parseColor("#3c3c3c")));
         lv_phone.setDividerHeight(1);
         lv_phone.setAdapter(adapter);
@@ -337,13 +337,13 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PhoneApp.call(NavActivity.this, tels[position]);
-                mapdialog.dismiss();
+                phoneDialog.dismiss();
             }
         });
-        mapdialog.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
+        phoneDialog.findViewById(R.id.tv_cancle).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapdialog.dismiss();
+                phoneDialog.dismiss();
             }
         });
     }
@@ -389,7 +389,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         int currentapiVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            if (currentapiVersion > 5) {
+            if (currentapiVersion > Build.VERSION_CODES.ECLAIR) {
                 overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
             }
             return true;
@@ -427,11 +427,11 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
                 e.printStackTrace();
             }
         } else {
-            showDialog3("", "\u60a8\u5c1a\u672a\u5b89\u88c5\u767e\u5ea6\u5730\u56feapp\u6216app\u7248\u672c\u8fc7\u4f4e\uff0c\u70b9\u51fb\u786e\u8ba4\u5b89\u88c5\uff1f", "0", this);
+            showInstallDialog("", "\u60a8\u5c1a\u672a\u5b89\u88c5\u767e\u5ea6\u5730\u56feapp\u6216app\u7248\u672c\u8fc7\u4f4e\uff0c\u70b9\u51fb\u786e\u8ba4\u5b89\u88c5\uff1f", "0", this);
         }
     }
 
-    private void showDialog3(String message, final String cText, final String newText, final Context context) {
+    private void showInstallDialog(String message, final String cText, final String newText, final Context context) {
         final AlertDialog dlg = new AlertDialog.Builder(context).create();
         dlg.show();
         dlg.setCancelable(false);
@@ -463,9 +463,9 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
             public void onClick(View v) {
                 dlg.cancel();
                 if ("1".equals(newText)) {
-                    showAlertApkPresssbarLoad(cText, "", "", context);
+                    showAlertApkProgressbarLoad(cText, "", "", context);
                 } else if ("0".equals(newText)) {
-                    showDialog3("\u5e94\u7528\u7a0b\u5e8f\u672a\u5b89\u88c5\uff0c\u8bf7\u5148\u5b89\u88c5APP\uff01", "http://p.gdown.baidu.com/0161f85fbace0d5300af7987c24a19b69ff547b3717fc49c9582008245de319098c82f35359eeb866f2c08b2206027c9f0fed6d5599492dd58f951be5e22b3b2129875b8a95c9c1878e6bf2678563618b0023f058200b3390481fd2d12de28c406874049f6d96b825b2cdf1bd67dabebf84edfb1fe0cec6193fc93645bc08bdb9196dc49596d9db1bde7ed50cfe5ba06913efe1ab18a3541b799d45bae239fc9d76bae825c840348774ab553587f07a719a560ac3a8abbbd19221a1a96d9051a1cc3675a9b834e95ee41520fdc360cc68afc238d5aab7299fb8f34aaad9f2c22c58f29b5df2eeb1196bee32f8bfb041c02c4884379cfad6609b5fa35dbb0a905baa2a93b66a8a9e4144f33459764f359d8f439118492c42f431fed19244ed4ce327576bbe3b70f911cd165304f46340f7e11040b8849fd52", "1", context);
+                    showInstallDialog("\u5e94\u7528\u7a0b\u5e8f\u672a\u5b89\u88c5\uff0c\u8bf7\u5148\u5b89\u88c5APP\uff01", "http://p.gdown.baidu.com/0161f85fbace0d5300af7987c24a19b69ff547b3717fc49c9582008245de319098c82f35359eeb866f2c08b2206027c9f0fed6d5599492dd58f951be5e22b3b2129875b8a95c9c1878e6bf2678563618b0023f058200b3390481fd2d12de28c406874049f6d96b825b2cdf1bd67dabebf84edfb1fe0cec6193fc93645bc08bdb9196dc49596d9db1bde7ed50cfe5ba06913efe1ab18a3541b799d45bae239fc9d76bae825c840348774ab553587f07a719a560ac3a8abbbd19221a1a96d9051a1cc3675a9b834e95ee41520fdc360cc68afc238d5aab7299fb8f34aaad9f2c22c58f29b5df2eeb1196bee32f8bfb041c02c4884379cfad6609b5fa35dbb0a905baa2a93b66a8a9e4144f33459764f359d8f439118492c42f431fed19244ed4ce327576bbe3b70f911cd165304f46340f7e11040b8849fd52", "1", context);
                 }
             }
         });
@@ -481,7 +481,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     }
 
-    private void showAlertApkPresssbarLoad(String downUrl, String versionName, String content, Context context) {
+    private void showAlertApkProgressbarLoad(String downUrl, String versionName, String content, Context context) {
         try {
             dlg = new AlertDialog.Builder(context).create();
             dlg.show();
@@ -596,8 +596,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
         for (int i = 0; i < appList.size(); i++) {
             PackageInfo pkg = appList.get(i);
             mAppList_query.add(pkg);
-            String air = pkg.packageName;
-            mlistAppInfo.add(air);
+            mlistAppInfo.add(pkg.packageName);
         }
         return mlistAppInfo;
     }
@@ -643,8 +642,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            final String st = tels[position];
-            vh.tv_phone.setText(st);
+            vh.tv_phone.setText(tels[position]);
             return convertView;
         }
 

@@ -63,7 +63,7 @@ public class PoiSearchDemo extends BaseActivity implements
     private MyLocationConfiguration.LocationMode mCurrentMode;
     BitmapDescriptor mCurrentMarker;    
     boolean isFirstLoc = true; 
-    public MyLocationListenner myListener = new MyLocationListenner();
+    public MyLocationListener myListener = new MyLocationListener();
     
     private FrameLayout fl_title_right;
     private Button btn_right,btn_left;
@@ -86,7 +86,7 @@ public class PoiSearchDemo extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_poisearch);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -280,15 +280,15 @@ public class PoiSearchDemo extends BaseActivity implements
 			break;
 		case R.id.iv_down:
 			if(mBaiduMap!=null){
-				float currentProgress = mBaiduMap.getMapStatus().zoom;
-				float zoomTo = --currentProgress;
+				float currentZoom = mBaiduMap.getMapStatus().zoom;
+				float zoomTo = --currentZoom;
 				setZoom(mBaiduMap,zoomTo);
 			}
 			break;
 		case R.id.iv_up:
 			if(mBaiduMap!=null){
-				float currentProgress = mBaiduMap.getMapStatus().zoom;
-				float zoomTo = ++currentProgress;
+				float currentZoom = mBaiduMap.getMapStatus().zoom;
+				float zoomTo = ++currentZoom;
 				setZoom(mBaiduMap,zoomTo);
 			}
 			break;
@@ -335,7 +335,7 @@ public class PoiSearchDemo extends BaseActivity implements
 	/**
 	 * 实现定位监听 位置一旦有所改变就会调用这个方法
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// map view销毁后不在处理新接收的位置
