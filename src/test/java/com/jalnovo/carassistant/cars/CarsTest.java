@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Jobs J15 to J18: my cars, add a car, edit a car, delete a car, against the platform stand-in. */
+/** My cars, add a car, edit a car, delete a car, against the platform stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CarsTest {
 	@Rule

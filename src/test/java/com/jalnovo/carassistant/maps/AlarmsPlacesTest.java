@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J23 the car's alarms by type, one on the map; J24 places near the user, one with its phones and the way there. */
+/** The car's alarms by type, one on the map; places near the user, one with its phones and the way there. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsPlacesTest {
 	@Rule

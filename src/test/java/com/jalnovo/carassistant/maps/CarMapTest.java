@@ -20,7 +20,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 the car on the map, J20 navigating to it with a map app. */
+/** The car on the map, navigating to it with a map app. */
 @RunWith(RobolectricTestRunner.class)
 public class CarMapTest {
 	@Rule

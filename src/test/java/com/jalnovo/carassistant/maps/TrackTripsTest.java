@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** J21 replaying the track of a time range, J22 the trips of a day and one of them on the map. */
+/** Replaying the track of a time range, the trips of a day and one of them on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackTripsTest {
 	@Rule

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-/** J36: CarBiz's car calls against the platform stand-in, and CarFragment1 hosted as the app would host it. */
+/** CarBiz's car calls against the platform stand-in, and CarFragment1 hosted as the app would host it. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBizTest {
 	@Rule

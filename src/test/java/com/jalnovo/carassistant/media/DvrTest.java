@@ -33,7 +33,7 @@ import java.util.List;
 import io.vov.vitamio.widget.VideoView;
 import platform.PlatformServer;
 
-/** J25: the car's live camera, through ijkplayer (DVRActivity2) and Vitamio (DVRActivity). */
+/** The car's live camera, through ijkplayer (DVRActivity2) and Vitamio (DVRActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DvrTest {
 	@Rule

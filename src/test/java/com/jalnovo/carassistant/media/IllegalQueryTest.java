@@ -17,7 +17,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26: the services tab's violation tile opens the violation page of the setting. */
+/** The services tab's violation tile opens the violation page of the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class IllegalQueryTest {
 	@Rule

@@ -25,7 +25,7 @@ import platform.PlatformServer;
 
 /**
  * NetImp's error paths against the platform stand-in: what reaches the caller's handler. Its plain replies, and
- * refreshToken with no handler, are on the paths of the job tests (LoginTest, CarsTest, AccountTest).
+ * refreshToken with no handler, are on the paths of the screen tests (LoginTest, CarsTest, AccountTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetImpTest {

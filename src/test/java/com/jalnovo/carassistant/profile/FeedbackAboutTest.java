@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J33 feedback, J34 about and terms, J35 the screens nothing starts (reminders, gender). */
+/** Feedback, about and terms, the screens nothing starts (reminders, gender). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackAboutTest {
 	@Rule

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platform.PlatformServer;
 
-/** J29 system messages: the list from the car tab, load more, opening one marks it read; the unread count falls. */
+/** System messages: the list from the car tab, load more, opening one marks it read; the unread count falls. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	@Rule

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platform.PlatformServer;
 
-/** J30 orders, J31 service packages to renew (from the control tab's expiry dialog), J32 my service packages. */
+/** Orders, service packages to renew (from the control tab's expiry dialog), my service packages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersServicesTest {
 	@Rule

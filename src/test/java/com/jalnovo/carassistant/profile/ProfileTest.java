@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 
-/** J27 the profile and its edits, with the editor's and the birthday's checks; J28 the avatar. */
+/** The profile and its edits, with the editor's and the birthday's checks; the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	@Rule

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
+/** The splash screen's countdown, skip, guide on the first launch, and auto-login later. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	@Rule
