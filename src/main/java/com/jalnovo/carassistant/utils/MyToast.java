@@ -148,10 +148,10 @@ public class MyToast {
 		}else {
 			toast.setDuration(Toast.LENGTH_LONG);
 		}
-		View Nventview = LayoutInflater.from(context).inflate(R.layout.toast_new, null);
-         TextView tipText=(TextView) Nventview.findViewById(R.id.toast_tv);
-         ImageView cry_pic=(ImageView) Nventview.findViewById(R.id.iv_toast_cry);
-         ImageView laugh_pic=(ImageView) Nventview.findViewById(R.id.iv_toast_laugh);
+		View tipView = LayoutInflater.from(context).inflate(R.layout.toast_new, null);
+         TextView tipText=(TextView) tipView.findViewById(R.id.toast_tv);
+         ImageView cry_pic=(ImageView) tipView.findViewById(R.id.iv_toast_cry);
+         ImageView laugh_pic=(ImageView) tipView.findViewById(R.id.iv_toast_laugh);
          tipText.setText(info);
          if(emotion==0){//如果值等于0则是笑脸
         	 cry_pic.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class MyToast {
         	 cry_pic.setVisibility(View.VISIBLE);
          }
       
-		toast.setView(Nventview);
+		toast.setView(tipView);
 		toast.show();
 	}
 
