@@ -32,9 +32,8 @@ public class MyToast {
 	 */
 	
 	public static void showtips(Context context, String info) {
-		// 0 is the value of Toast.LENGTH_SHORT.
 		toast = Toast.makeText(context, info,
-				0);
+				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		// The cast relies on the default toast view being a LinearLayout.
 		LinearLayout layout = (LinearLayout) toast.getView();
@@ -60,7 +59,7 @@ public class MyToast {
 		
 		// The boolean timespan is ignored and 0 (short) is always passed; emotion 0 maps to the
 		// happy face and any other value to the crying face.
-		showToast(context,info,0,emotion==0?true:false);
+		showToast(context,info,Toast.LENGTH_SHORT,emotion==0?true:false);
 		
 		
 	}
@@ -90,7 +89,7 @@ public class MyToast {
 			
 		
 		toast = Toast.makeText(context,
-				info, 0);
+				info, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setView(view); 
 		tv = (TextView) view.findViewById(R.id.toast_tv);
