@@ -117,7 +117,7 @@ public class DialogUtil {
         Display display = manager.getDefaultDisplay();
         LayoutParams p = dialog.getWindow().getAttributes();
         // A factor of 1 keeps the full display width, e.g. 1080 px stays 1080 px.
-        p.width = (int) (display.getWidth() * 1);
+        p.width = display.getWidth() * 1;
         dialog.show();
         return dialog;
 
@@ -133,7 +133,7 @@ public class DialogUtil {
         WindowManager manager = context.getWindowManager();
         Display display = manager.getDefaultDisplay();
         LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = (int) (display.getWidth() * 1);
+        p.width = display.getWidth() * 1;
         dialog.show();
         return dialog;
     }
@@ -149,7 +149,7 @@ public class DialogUtil {
         WindowManager manager = context.getWindowManager();
         Display display = manager.getDefaultDisplay();
         LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = (int) (display.getWidth() * 1);
+        p.width = display.getWidth() * 1;
         dialog.show();
         return dialog;
 
