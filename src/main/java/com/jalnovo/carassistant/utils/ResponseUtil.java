@@ -16,15 +16,15 @@ public class ResponseUtil {
 		handler.sendMessage(msg);
 	}
 	public static void sendErrorMessageChatGroup(Handler handler,
-			String message,int msg) {
-		Message msg1 = new Message();
+			String message,int what) {
+		Message msg = new Message();
 		// The caller chooses the what code here, so the receiving handler must switch on that same
 		// value.
-		msg1.what = msg;
+		msg.what = what;
 		Bundle b = new Bundle();
 		b.putString("message", message);
-		msg1.setData(b);
-		handler.sendMessage(msg1);
+		msg.setData(b);
+		handler.sendMessage(msg);
 		
 	}
 
