@@ -6,20 +6,20 @@ import android.telephony.SmsManager;
 import java.util.List;
 
 public class SendMsgUtil {
-	public static void sendMsg(String telephone, String sms1, Context context,
+	public static void sendMsg(String telephone, String message, Context context,
 			String toastMsg) {
 		// 如果信息超过20个字，分多条信息发送
 		SmsManager smsmanager = SmsManager.getDefault();
 		// Texts of 20 characters or fewer go out as one SMS. Longer ones are split by SmsManager
 		// and sent part by part, with no delivery or sent callbacks.
-		if (sms1.length() > 20) {
-			List<String> sd = smsmanager.divideMessage(sms1);
+		if (message.length() > 20) {
+			List<String> parts = smsmanager.divideMessage(message);
 
-			for (String text : sd) {
+			for (String text : parts) {
 				smsmanager.sendTextMessage(telephone, null, text, null, null);
 			}
 		} else {
-			smsmanager.sendTextMessage(telephone, null, sms1, null, null);
+			smsmanager.sendTextMessage(telephone, null, message, null, null);
 		}
 
 		try {
