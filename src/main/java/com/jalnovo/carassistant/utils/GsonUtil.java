@@ -65,8 +65,7 @@ public class GsonUtil {
     public static <T> List<Map<String, T>> toListMap(String gsonString, Class<T> clz) {
         // The type is built from clz, so the map values come back as clz objects.
         Type type = TypeToken.getParameterized(List.class, TypeToken.getParameterized(Map.class, String.class, clz).getType()).getType();
-        List<Map<String, T>> list = new Gson().fromJson(gsonString, type);
-        return list;
+        return new Gson().fromJson(gsonString, type);
     }
 
 
@@ -76,8 +75,7 @@ public class GsonUtil {
     public static <T> Map<String, T> toMap(String gsonString, Class<T> clz) {
         // As in toListMap, the values are parsed as clz objects.
         Type type = TypeToken.getParameterized(Map.class, String.class, clz).getType();
-        Map<String, T> list = new Gson().fromJson(gsonString, type);
-        return list;
+        return new Gson().fromJson(gsonString, type);
     }
 
 
