@@ -95,8 +95,7 @@ public class HttpUtils {
 			if (params != null && params.isEmpty() != true)
 			{
 				// POST parameters are sent form-encoded in UTF-8 in the body.
-				UrlEncodedFormEntity tt = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-				temp.setEntity(tt);
+				temp.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				// This query string is built only for the console log; it is not sent.
 				StringBuilder tempUrl = new StringBuilder(url);
 				tempUrl.append('?');
@@ -311,8 +310,7 @@ public class HttpUtils {
 			}
 			if (params != null && params.isEmpty() != true)
 			{
-				UrlEncodedFormEntity tt = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-				temp.setEntity(tt);
+				temp.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				StringBuilder tempUrl = new StringBuilder(url);
 				tempUrl.append('?');
 				for (NameValuePair pair : params) {
@@ -388,8 +386,7 @@ public class HttpUtils {
 			HttpPost temp = new HttpPost(url);
 			if (params != null && params.isEmpty() != true)
 			{
-				UrlEncodedFormEntity tt = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-				temp.setEntity(tt);
+				temp.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			}
 			request = temp;
 			break;
