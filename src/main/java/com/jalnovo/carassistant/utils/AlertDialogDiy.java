@@ -22,7 +22,7 @@ public class AlertDialogDiy {
      * @param content2  提示
      * @param ONE 确定
      */
-    public static void showAlertApkPresssbar(String content1 , String content2 ,String ONE,Context context) {
+    public static void showAlertApkProgressbar(String content1 , String content2 ,String ONE,Context context) {
         final AlertDialog dlg = new AlertDialog.Builder(context).create(); 
         // show() must come before setContentView so the window's own layout replaces the builder's
         // default content; the view lookups below depend on that.
