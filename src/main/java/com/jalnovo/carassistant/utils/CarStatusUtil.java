@@ -8,7 +8,7 @@ public class CarStatusUtil {
 	 * @param status
 	 * @return
 	 */
-	public static String getStatusTr(String status){
+	public static String getStatusStr(String status){
 		String gps_stattr="";
 		status=status.toString().trim();
 		if(status.equals("7")){
