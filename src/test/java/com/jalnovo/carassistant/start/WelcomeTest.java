@@ -52,9 +52,8 @@ public class WelcomeTest {
 		assertFalse(new SpBiz(guide).getBooleanInfo("first_time", true));
 
 		loginAsDemo();
-		welcome = launch();
+		WelcomeActivity again = launch();
 		later(3000);
-		final WelcomeActivity again = welcome;
 		assertTrue("a saved session logs in by itself", waitFor(() -> {
 			Intent i = shadowOf(again).peekNextStartedActivity();
 			return i != null && i.getComponent().getClassName().equals(MainFragmentActivity.class.getName());
