@@ -128,7 +128,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			addListeners();
 			initData();
 			urlStr = spBiz.getStringInfo("is_login_url",
-					Const.XMPP_IMGURL_NAMUSERH);
+					Const.DEFAULT_USER_HEAD_URL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

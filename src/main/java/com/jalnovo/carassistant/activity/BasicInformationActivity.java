@@ -384,7 +384,7 @@ public class BasicInformationActivity extends BaseActivity implements
                         pbUpdata.dismiss();
                     }
 
-                    spBiz.putStringInfo("is_login_url", Const.XMPP_IMGURL_NAMUSERH);
+                    spBiz.putStringInfo("is_login_url", Const.DEFAULT_USER_HEAD_URL);
                 } else if (msg.what == 1002) {
                     if (pb != null) {
                         pb.dismiss();

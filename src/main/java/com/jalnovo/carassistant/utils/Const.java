@@ -8,6 +8,6 @@ public class Const {
 	/**
 	 * 用户头像地址的默认标记，存于偏好 is_login_url
 	 */
-	public static final String XMPP_IMGURL_NAMUSERH = "user_head_url";
+	public static final String DEFAULT_USER_HEAD_URL = "user_head_url";
 
 }
