@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** J1: the splash screen's countdown, skip, guide on the first launch, and auto-login later. */
+/** The splash screen's countdown, skip, guide on the first launch, and auto-login later. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 	@Rule
@@ -52,9 +52,8 @@ public class WelcomeTest {
 		assertFalse(new SpBiz(guide).getBooleanInfo("first_time", true));
 
 		loginAsDemo();
-		welcome = launch();
+		WelcomeActivity again = launch();
 		later(3000);
-		final WelcomeActivity again = welcome;
 		assertTrue("a saved session logs in by itself", waitFor(() -> {
 			Intent i = shadowOf(again).peekNextStartedActivity();
 			return i != null && i.getComponent().getClassName().equals(MainFragmentActivity.class.getName());
