@@ -76,11 +76,6 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     private NetHelp help;
 
     public static boolean isLock;
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED, so the flag can be passed on API 33 and later
-     * without that constant being needed at compile time.
-     */
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
     @SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
@@ -346,7 +341,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		filter.addAction("com.jalnovo.carassistant.ACTION_RESTART");
 
 		// 注册
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
