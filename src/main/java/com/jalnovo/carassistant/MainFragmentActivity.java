@@ -368,10 +368,10 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
             }
         }, 5000);
 
-        isMIUI();
+        checkHuawei();
 	}
 
-    private static void isMIUI(){
+    private static void checkHuawei(){
         String manufacturer = Build.MANUFACTURER;
         // Only the manufacturer "huawei", in any letter case, sets the flag. Every other device
         // clears it.
