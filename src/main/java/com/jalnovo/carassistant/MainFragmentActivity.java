@@ -689,8 +689,8 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                 doRefresh();
 
             }else if(action.equals("com.jalnovo.carassistant.ACTION_SHARE")){
-                int res = intent.getIntExtra("type", 0);
-                doShareAll(res);
+                int type = intent.getIntExtra("type", 0);
+                doShareAll(type);
             }else if (action.equals("com.jalnovo.carassistant.ACTION_RESTART")) {
                 restartApp();
             }
@@ -713,13 +713,13 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     /**
      * 根据选项决定分享类型
      */
-    private void doShareAll(int res){
+    private void doShareAll(int type){
         // 0 and 1 both go to WeChat, and the type is passed through to choose the target. Unknown
         // values do nothing.
-        switch (res) {
+        switch (type) {
             case 0://weixin
             case 1:
-                doShare(res);
+                doShare(type);
                 break;
             case 2:
                 doShareQq();
