@@ -319,8 +319,8 @@ public class CarFragment extends Fragment implements OnClickListener {
 		views = new ArrayList<View>();
 		adInfos = adBiz.findAll("ad_info");
 		if(adInfos!=null && adInfos.size() != 0){
-		    for (ADEntity bitmap : adInfos) {
-		        View view = createView(bitmap.getUrl());
+		    for (ADEntity entity : adInfos) {
+		        View view = createView(entity.getUrl());
 	            views.add(view);
 		    }
 		}else{
@@ -357,8 +357,8 @@ public class CarFragment extends Fragment implements OnClickListener {
         }
 		
 		views = new ArrayList<View>();
-		for (ADEntity bitmap : adList) {
-            View view = createView(bitmap.getUrl());
+		for (ADEntity entity : adList) {
+            View view = createView(entity.getUrl());
             views.add(view);
         }
 		
