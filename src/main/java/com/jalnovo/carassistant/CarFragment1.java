@@ -51,7 +51,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	private SpBiz spBiz;
 	private CarBiz carBiz;
 
-	private LinearLayout ll_data, ll_location, ll_condition, ll_message, ll_carlife,ll_tittle;
+	private LinearLayout ll_data, ll_location, ll_condition, ll_message, ll_carlife,ll_title;
 	private ADBiz adBiz;
 	private ArrayList<View> views;
 	private MyAdapter adapter;
@@ -320,9 +320,9 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 		ll_condition = (LinearLayout) view.findViewById(R.id.ll_condition);
 		ll_message = (LinearLayout) view.findViewById(R.id.ll_message);
 		ll_carlife = (LinearLayout) view.findViewById(R.id.ll_carlife);
-		ll_tittle = (LinearLayout) view.findViewById(R.id.top);
+		ll_title = (LinearLayout) view.findViewById(R.id.top);
 		//获取title的高度
-		height = ll_tittle.getHeight();
+		height = ll_title.getHeight();
 		System.out.println("height:"+height);
 		ll = (LinearLayout) view.findViewById(R.id.ll);
 		viewPager = (ViewPager) view.findViewById(R.id.car_vp_ad);
@@ -365,7 +365,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 			public void onPull(float a, float b) {
 				// Alpha falls from 1 to 0 as the pull grows; with b=200, a=50 gives 0.75 and a=200
 				// gives 0.
-				ll_tittle.setAlpha((b-a)/b);
+				ll_title.setAlpha((b-a)/b);
 			}
 
 		});
