@@ -419,7 +419,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	/**
 	 * Marks every dot pager_index_img_sel, then gives the dot at currentIndex pager_index_img.
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		for (int i = 0; i < dots.length; i++) {
 			dots[i].setImageResource(R.mipmap.pager_index_img_sel);
 		}
