@@ -228,7 +228,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	 */
 	private void initADViewPager() {
 		android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		views = new ArrayList<View>();
 		// 读取缓存的广告
 		ArrayList<ADEntity> adEntities = adBiz.findAll("ad_info");
@@ -442,7 +442,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 		for (int i = 0; i < views.size(); i++) {
 			ImageView image = (ImageView) inflater.inflate(
 					R.layout.ad_index_view, null);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, 10);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 10);
 			layoutParams.setMargins(10, 0, 0, 0);
 			image.setLayoutParams(layoutParams);
 
