@@ -519,24 +519,24 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 			setNetImp();
 			break;
 		case R.id.ll_message:
-			if ("".equals(thisAppcarId.toString().trim()))
+			if ("".equals(thisAppcarId.trim()))
 				ToastUtil.showToast(activity, "绑定设备号才有报警信息");
 			break;
 		case R.id.ll_data:
-			if ("".equals(thisAppcarId.toString().trim()))
+			if ("".equals(thisAppcarId.trim()))
 			{
 				ToastUtil.showToast(activity, "绑定设备后才有数据统计");				
 			}
 			break;
 		case R.id.ll_location:
-			if("".equals(thisAppcarId.toString().trim()))
+			if("".equals(thisAppcarId.trim()))
 			{
 				ToastUtil.showToast(activity, "绑定设备后才有车辆位置");	
 			}
 			break;
 
 		case R.id.zhiling_lin:
-			if("".equals(thisAppcarId.toString().trim()))
+			if("".equals(thisAppcarId.trim()))
 			{
 				ToastUtil.showToast(activity, "绑定设备后才有指令设置");	
 			}
