@@ -262,21 +262,21 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(mainIntent);
                 break;
             case R.id.fl_help_roadside:
-                Intent kyjj = new Intent(getActivity(),
+                Intent rescueIntent = new Intent(getActivity(),
                         AkeyCallNearLActivity.class);
-                kyjj.putExtra("key_get_latitudew",
+                rescueIntent.putExtra("key_get_latitudew",
                         Double.parseDouble(spBiz.getLat()));
-                kyjj.putExtra("key_get_longitudej",
+                rescueIntent.putExtra("key_get_longitudej",
                         Double.parseDouble(spBiz.getLng()));
-                kyjj.putExtra("key_get_cityname_poi",
+                rescueIntent.putExtra("key_get_cityname_poi",
                         "道路救援");
-                kyjj.putExtra(
+                rescueIntent.putExtra(
                         "key_get_cityname_title",
                         "附近道路救援信息");
-                kyjj.putExtra(
+                rescueIntent.putExtra(
                         "key_get_cityname_startAdressStr",
                         spBiz.getStartAdressStr());
-                startActivity(kyjj);
+                startActivity(rescueIntent);
                 break;
             // The service list needs no coordinates, which is why the location guard above leaves
             // out this id.
