@@ -228,21 +228,21 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(lsIntent);
                 break;
             case R.id.fl_looking_parking_lot:
-                Intent promIntent = new Intent(getActivity(),
+                Intent parkingIntent = new Intent(getActivity(),
                         AkeyCallNearLActivity.class);
-                promIntent.putExtra("key_get_latitudew",
+                parkingIntent.putExtra("key_get_latitudew",
                         Double.parseDouble(spBiz.getLat()));
-                promIntent.putExtra("key_get_longitudej",
+                parkingIntent.putExtra("key_get_longitudej",
                         Double.parseDouble(spBiz.getLng()));
-                promIntent.putExtra("key_get_cityname_poi",
+                parkingIntent.putExtra("key_get_cityname_poi",
                         "停车场");
-                promIntent.putExtra(
+                parkingIntent.putExtra(
                         "key_get_cityname_title",
                         "附近停车场信息");
-                promIntent.putExtra(
+                parkingIntent.putExtra(
                         "key_get_cityname_startAdressStr",
                         spBiz.getStartAdressStr());
-                startActivity(promIntent);
+                startActivity(parkingIntent);
                 break;
             case R.id.ll_looking_maintenance_center:
                 Intent mainIntent = new Intent(getActivity(),
