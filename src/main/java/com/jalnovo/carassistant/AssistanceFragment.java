@@ -300,20 +300,20 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(service);
                 break;
             case R.id.fl_beer_and_skittles:
-                Intent byIntent = new Intent(getActivity(),
+                Intent foodIntent = new Intent(getActivity(),
                         AkeyCallNearLActivity.class);
-                byIntent.putExtra("key_get_latitudew",
+                foodIntent.putExtra("key_get_latitudew",
                         Double.parseDouble(spBiz.getLat()));
-                byIntent.putExtra("key_get_longitudej",
+                foodIntent.putExtra("key_get_longitudej",
                         Double.parseDouble(spBiz.getLng()));
-                byIntent.putExtra("key_get_cityname_poi",
+                foodIntent.putExtra("key_get_cityname_poi",
                         "美食");
-                byIntent.putExtra("key_get_cityname_title",
+                foodIntent.putExtra("key_get_cityname_title",
                         "附近美食信息");
-                byIntent.putExtra(
+                foodIntent.putExtra(
                         "key_get_cityname_startAdressStr",
                         spBiz.getStartAdressStr());
-                startActivity(byIntent);
+                startActivity(foodIntent);
                 break;
             case R.id.fl_car_xiu:
                 Intent weiXiuIntent = new Intent(getActivity(),
