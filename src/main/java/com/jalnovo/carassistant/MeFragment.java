@@ -352,10 +352,10 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		int version = Integer.valueOf(Build.VERSION.SDK);
 		switch (v.getId()) {
 		case R.id.ll_me_titile:// 头像
-			// isCancalLOgin is true when the user is logged in. When it is false, the login screen
+			// isLoggedIn is true when the user is logged in. When it is false, the login screen
 			// opens and the preference "pref_is_login_fromlogin" records that login started from
 			// here.
-			if (!isCancalLOgin()) {
+			if (!isLoggedIn()) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				spBiz.putBooleanInfo("pref_is_login_fromlogin", true);
 			} else {
@@ -384,7 +384,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 
 			break;
 		case R.id.ll_me_car_settings:// 车辆设置
-			if (!isCancalLOgin()) {
+			if (!isLoggedIn()) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				spBiz.putBooleanInfo("pref_is_login_fromlogin", true);
 			} else {
@@ -397,7 +397,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_me_message_info:
 			// When logged in, this row opens nothing.
-			if (!isCancalLOgin()) {
+			if (!isLoggedIn()) {
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 				spBiz.putBooleanInfo("pref_is_login_fromlogin", true);
 			}
@@ -442,7 +442,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Returns the stored login flag from SpBiz. True means the user is logged in.
 	 */
-	private boolean isCancalLOgin() {
+	private boolean isLoggedIn() {
 		return spBiz.isLogin();
 	}
 
