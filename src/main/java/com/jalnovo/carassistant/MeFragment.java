@@ -220,39 +220,39 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void doShare() {
-		final Dialog mapdialog = DialogUtil.showShareDialog(activity);
-		mapdialog.findViewById(R.id.tv_wz).setOnClickListener(
+		final Dialog shareDialog = DialogUtil.showShareDialog(activity);
+		shareDialog.findViewById(R.id.tv_wz).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						doShare(1);
-						mapdialog.dismiss();
+						shareDialog.dismiss();
 					}
 				});
-		mapdialog.findViewById(R.id.tv_qz).setOnClickListener(
+		shareDialog.findViewById(R.id.tv_qz).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						doShare(3);
-						mapdialog.dismiss();
+						shareDialog.dismiss();
 					}
 				});
-		mapdialog.findViewById(R.id.tv_qq).setOnClickListener(
+		shareDialog.findViewById(R.id.tv_qq).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						doShare(2);
-						mapdialog.dismiss();
+						shareDialog.dismiss();
 					}
 				});
-		mapdialog.findViewById(R.id.tv_wc).setOnClickListener(
+		shareDialog.findViewById(R.id.tv_wc).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						doShare(0);
-						mapdialog.dismiss();
+						shareDialog.dismiss();
 					}
 				});
-		mapdialog.findViewById(R.id.tv_cancle).setOnClickListener(
+		shareDialog.findViewById(R.id.tv_cancle).setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
-						mapdialog.dismiss();
+						shareDialog.dismiss();
 					}
 				});
 	}
