@@ -1,5 +1,6 @@
 package com.jalnovo.carassistant.activity;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -23,8 +24,6 @@ import com.jalnovo.carassistant.utils.ToastUtil;
 public class BleActivity extends BaseActivity {
 	private static final int REQUEST_ENABLE = 1;
 	private static final int REQUEST_PERMISSION = 2;
-	// Asked for at run time from Android 12 (API 31) on, before the enable request.
-	private static final String PERMISSION_CONNECT = "android.permission.BLUETOOTH_CONNECT";
 	private TextView tv_state;
 	private Button btn_open;
 	private BluetoothAdapter adapter;
@@ -45,10 +44,12 @@ public class BleActivity extends BaseActivity {
 		btn_open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(
-						BleActivity.this, PERMISSION_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+				// BLUETOOTH_CONNECT is asked for at run time from Android 12 (API 31) on, before the
+				// enable request.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(
+						BleActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 					ActivityCompat.requestPermissions(BleActivity.this,
-							new String[] { PERMISSION_CONNECT }, REQUEST_PERMISSION);
+							new String[] { Manifest.permission.BLUETOOTH_CONNECT }, REQUEST_PERMISSION);
 				} else {
 					requestEnable();
 				}
