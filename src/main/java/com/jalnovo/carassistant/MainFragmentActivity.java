@@ -372,10 +372,9 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	}
 
     private static void checkHuawei(){
-        String manufacturer = Build.MANUFACTURER;
         // Only the manufacturer "huawei", in any letter case, sets the flag. Every other device
         // clears it.
-        if("huawei".equalsIgnoreCase(manufacturer)){
+        if("huawei".equalsIgnoreCase(Build.MANUFACTURER)){
             StringUtil.isHuawei = true;
 
         }else{
