@@ -267,7 +267,6 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	 * is sized from views.size().
 	 */
 	protected void showAD(ArrayList<ADEntity> adEntities) {
-		ArrayList<View> preViews = views;
 		if (viewPager != null) {
 			viewPager.removeAllViews();
 			viewPager.removeAllViewsInLayout();
