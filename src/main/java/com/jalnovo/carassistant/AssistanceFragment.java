@@ -228,21 +228,21 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(lsIntent);
                 break;
             case R.id.fl_looking_parking_lot:
-                Intent promIntent = new Intent(getActivity(),
+                Intent parkingIntent = new Intent(getActivity(),
                         AkeyCallNearLActivity.class);
-                promIntent.putExtra("key_get_latitudew",
+                parkingIntent.putExtra("key_get_latitudew",
                         Double.parseDouble(spBiz.getLat()));
-                promIntent.putExtra("key_get_longitudej",
+                parkingIntent.putExtra("key_get_longitudej",
                         Double.parseDouble(spBiz.getLng()));
-                promIntent.putExtra("key_get_cityname_poi",
+                parkingIntent.putExtra("key_get_cityname_poi",
                         "停车场");
-                promIntent.putExtra(
+                parkingIntent.putExtra(
                         "key_get_cityname_title",
                         "附近停车场信息");
-                promIntent.putExtra(
+                parkingIntent.putExtra(
                         "key_get_cityname_startAdressStr",
                         spBiz.getStartAdressStr());
-                startActivity(promIntent);
+                startActivity(parkingIntent);
                 break;
             case R.id.ll_looking_maintenance_center:
                 Intent mainIntent = new Intent(getActivity(),
@@ -262,21 +262,21 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(mainIntent);
                 break;
             case R.id.fl_help_roadside:
-                Intent kyjj = new Intent(getActivity(),
+                Intent rescueIntent = new Intent(getActivity(),
                         AkeyCallNearLActivity.class);
-                kyjj.putExtra("key_get_latitudew",
+                rescueIntent.putExtra("key_get_latitudew",
                         Double.parseDouble(spBiz.getLat()));
-                kyjj.putExtra("key_get_longitudej",
+                rescueIntent.putExtra("key_get_longitudej",
                         Double.parseDouble(spBiz.getLng()));
-                kyjj.putExtra("key_get_cityname_poi",
+                rescueIntent.putExtra("key_get_cityname_poi",
                         "道路救援");
-                kyjj.putExtra(
+                rescueIntent.putExtra(
                         "key_get_cityname_title",
                         "附近道路救援信息");
-                kyjj.putExtra(
+                rescueIntent.putExtra(
                         "key_get_cityname_startAdressStr",
                         spBiz.getStartAdressStr());
-                startActivity(kyjj);
+                startActivity(rescueIntent);
                 break;
             // The service list needs no coordinates, which is why the location guard above leaves
             // out this id.
@@ -300,20 +300,20 @@ public class AssistanceFragment extends Fragment implements View.OnClickListener
                 startActivity(service);
                 break;
             case R.id.fl_beer_and_skittles:
-                Intent byIntent = new Intent(getActivity(),
+                Intent foodIntent = new Intent(getActivity(),
                         AkeyCallNearLActivity.class);
-                byIntent.putExtra("key_get_latitudew",
+                foodIntent.putExtra("key_get_latitudew",
                         Double.parseDouble(spBiz.getLat()));
-                byIntent.putExtra("key_get_longitudej",
+                foodIntent.putExtra("key_get_longitudej",
                         Double.parseDouble(spBiz.getLng()));
-                byIntent.putExtra("key_get_cityname_poi",
+                foodIntent.putExtra("key_get_cityname_poi",
                         "美食");
-                byIntent.putExtra("key_get_cityname_title",
+                foodIntent.putExtra("key_get_cityname_title",
                         "附近美食信息");
-                byIntent.putExtra(
+                foodIntent.putExtra(
                         "key_get_cityname_startAdressStr",
                         spBiz.getStartAdressStr());
-                startActivity(byIntent);
+                startActivity(foodIntent);
                 break;
             case R.id.fl_car_xiu:
                 Intent weiXiuIntent = new Intent(getActivity(),

@@ -51,7 +51,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	private SpBiz spBiz;
 	private CarBiz carBiz;
 
-	private LinearLayout ll_data, ll_location, ll_condition, ll_message, ll_carlife,ll_tittle;
+	private LinearLayout ll_data, ll_location, ll_condition, ll_message, ll_carlife,ll_title;
 	private ADBiz adBiz;
 	private ArrayList<View> views;
 	private MyAdapter adapter;
@@ -228,7 +228,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	 */
 	private void initADViewPager() {
 		android.widget.LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		views = new ArrayList<View>();
 		// 读取缓存的广告
 		ArrayList<ADEntity> adEntities = adBiz.findAll("ad_info");
@@ -267,7 +267,6 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	 * is sized from views.size().
 	 */
 	protected void showAD(ArrayList<ADEntity> adEntities) {
-		ArrayList<View> preViews = views;
 		if (viewPager != null) {
 			viewPager.removeAllViews();
 			viewPager.removeAllViewsInLayout();
@@ -320,9 +319,9 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 		ll_condition = (LinearLayout) view.findViewById(R.id.ll_condition);
 		ll_message = (LinearLayout) view.findViewById(R.id.ll_message);
 		ll_carlife = (LinearLayout) view.findViewById(R.id.ll_carlife);
-		ll_tittle = (LinearLayout) view.findViewById(R.id.top);
+		ll_title = (LinearLayout) view.findViewById(R.id.top);
 		//获取title的高度
-		height = ll_tittle.getHeight();
+		height = ll_title.getHeight();
 		System.out.println("height:"+height);
 		ll = (LinearLayout) view.findViewById(R.id.ll);
 		viewPager = (ViewPager) view.findViewById(R.id.car_vp_ad);
@@ -365,7 +364,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 			public void onPull(float a, float b) {
 				// Alpha falls from 1 to 0 as the pull grows; with b=200, a=50 gives 0.75 and a=200
 				// gives 0.
-				ll_tittle.setAlpha((b-a)/b);
+				ll_title.setAlpha((b-a)/b);
 			}
 
 		});
@@ -419,7 +418,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 	/**
 	 * Marks every dot pager_index_img_sel, then gives the dot at currentIndex pager_index_img.
 	 */
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		for (int i = 0; i < dots.length; i++) {
 			dots[i].setImageResource(R.mipmap.pager_index_img_sel);
 		}
@@ -442,7 +441,7 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 		for (int i = 0; i < views.size(); i++) {
 			ImageView image = (ImageView) inflater.inflate(
 					R.layout.ad_index_view, null);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, 10);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 10);
 			layoutParams.setMargins(10, 0, 0, 0);
 			image.setLayoutParams(layoutParams);
 
@@ -519,24 +518,24 @@ public class CarFragment1 extends Fragment implements View.OnClickListener, MySc
 			setNetImp();
 			break;
 		case R.id.ll_message:
-			if ("".equals(thisAppcarId.toString().trim()))
+			if ("".equals(thisAppcarId.trim()))
 				ToastUtil.showToast(activity, "绑定设备号才有报警信息");
 			break;
 		case R.id.ll_data:
-			if ("".equals(thisAppcarId.toString().trim()))
+			if ("".equals(thisAppcarId.trim()))
 			{
 				ToastUtil.showToast(activity, "绑定设备后才有数据统计");				
 			}
 			break;
 		case R.id.ll_location:
-			if("".equals(thisAppcarId.toString().trim()))
+			if("".equals(thisAppcarId.trim()))
 			{
 				ToastUtil.showToast(activity, "绑定设备后才有车辆位置");	
 			}
 			break;
 
 		case R.id.zhiling_lin:
-			if("".equals(thisAppcarId.toString().trim()))
+			if("".equals(thisAppcarId.trim()))
 			{
 				ToastUtil.showToast(activity, "绑定设备后才有指令设置");	
 			}

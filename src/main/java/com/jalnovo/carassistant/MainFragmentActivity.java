@@ -76,11 +76,6 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     private NetHelp help;
 
     public static boolean isLock;
-    /**
-     * Same value as Context.RECEIVER_NOT_EXPORTED, so the flag can be passed on API 33 and later
-     * without that constant being needed at compile time.
-     */
-    private static final int RECEIVER_NOT_EXPORTED = 0x4;
     @SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
         public void handleMessage(android.os.Message msg) {
@@ -346,7 +341,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		filter.addAction("com.jalnovo.carassistant.ACTION_RESTART");
 
 		// 注册
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -373,14 +368,13 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
             }
         }, 5000);
 
-        isMIUI();
+        checkHuawei();
 	}
 
-    private static void isMIUI(){
-        String manufacturer = Build.MANUFACTURER;
+    private static void checkHuawei(){
         // Only the manufacturer "huawei", in any letter case, sets the flag. Every other device
         // clears it.
-        if("huawei".equalsIgnoreCase(manufacturer)){
+        if("huawei".equalsIgnoreCase(Build.MANUFACTURER)){
             StringUtil.isHuawei = true;
 
         }else{
@@ -694,8 +688,8 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
                 doRefresh();
 
             }else if(action.equals("com.jalnovo.carassistant.ACTION_SHARE")){
-                int res = intent.getIntExtra("type", 0);
-                doShareAll(res);
+                int type = intent.getIntExtra("type", 0);
+                doShareAll(type);
             }else if (action.equals("com.jalnovo.carassistant.ACTION_RESTART")) {
                 restartApp();
             }
@@ -718,13 +712,13 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
     /**
      * 根据选项决定分享类型
      */
-    private void doShareAll(int res){
+    private void doShareAll(int type){
         // 0 and 1 both go to WeChat, and the type is passed through to choose the target. Unknown
         // values do nothing.
-        switch (res) {
+        switch (type) {
             case 0://weixin
             case 1:
-                doShare(res);
+                doShare(type);
                 break;
             case 2:
                 doShareQq();
