@@ -80,7 +80,7 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 		spBiz = new SpBiz(this);
 
 		setNetImp();
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 		initData();
@@ -137,7 +137,7 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 		}
 	}
 
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -85,7 +85,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		}
 		spBiz = new SpBiz(this);
 		setNetImp();
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 		initData();
@@ -140,7 +140,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
