@@ -284,7 +284,7 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 					// The tapped CarBrandInfo is put in the result intent as an extra, so it must
 					// be Serializable or Parcelable.
 					intent.putExtra("data", contact);
-					CarBrandListActivity.this.setResult(-1, intent);
+					CarBrandListActivity.this.setResult(RESULT_OK, intent);
 					CarBrandListActivity.this.finish();
 				}
 			});

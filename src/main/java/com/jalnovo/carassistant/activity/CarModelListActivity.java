@@ -274,7 +274,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 				CarBrandInfo info = infos.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("data", info);
-				CarModelListActivity.this.setResult(-1, intent);
+				CarModelListActivity.this.setResult(RESULT_OK, intent);
 				CarModelListActivity.this.finish();
 			}
 		});
