@@ -305,7 +305,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 	public class ViewHolder {
-		TextView tv_phone;
+		TextView tv_text;
 	}
 
 	/**
@@ -348,13 +348,12 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_model, null);
-				holder.tv_phone = (TextView) convertView.findViewById(R.id.tv_text);
+				holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String str = infos.get(position).getFullName();
-			holder.tv_phone.setText(str);
+			holder.tv_text.setText(infos.get(position).getFullName());
 			return convertView;
 		}
 		
