@@ -246,11 +246,11 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 	 */
 	public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactsViewHolder> {
 
-		private List<CarBrandInfo> contacts;
+		private List<CarBrandInfo> brands;
 		private int layoutId;
 
-		public ContactsAdapter(List<CarBrandInfo> contacts, int layoutId) {
-			this.contacts = contacts;
+		public ContactsAdapter(List<CarBrandInfo> brands, int layoutId) {
+			this.brands = brands;
 			this.layoutId = layoutId;
 		}
 
@@ -262,18 +262,18 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public void onBindViewHolder(ContactsViewHolder viewHolder, int position) {
-			final CarBrandInfo contact = contacts.get(position);
+			final CarBrandInfo brand = brands.get(position);
 			// A header is hidden when the previous row has the same index; this only groups
 			// correctly if the list is ordered by index.
-			if (position != 0 && contacts.get(position - 1).getIndex().equals(contact.getIndex())) {
+			if (position != 0 && brands.get(position - 1).getIndex().equals(brand.getIndex())) {
 				viewHolder.tvIndex.setVisibility(View.GONE);
 			} else {
 				viewHolder.tvIndex.setVisibility(View.VISIBLE);
-				viewHolder.tvIndex.setText(contact.getIndex());
+				viewHolder.tvIndex.setText(brand.getIndex());
 			}
-			viewHolder.tvName.setText(contact.getFullName());
+			viewHolder.tvName.setText(brand.getFullName());
 			
-			ImageLoader.getInstance().displayImage(contact.getModelImg(), viewHolder.ivAvatar, 
+			ImageLoader.getInstance().displayImage(brand.getModelImg(), viewHolder.ivLogo, 
 					ImageOptionsUtils.getOptions(R.drawable.car_default_sign, true,true));
 			
 
@@ -283,7 +283,7 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 					Intent intent = new Intent();
 					// The tapped CarBrandInfo is put in the result intent as an extra, so it must
 					// be Serializable or Parcelable.
-					intent.putExtra("data", contact);
+					intent.putExtra("data", brand);
 					CarBrandListActivity.this.setResult(RESULT_OK, intent);
 					CarBrandListActivity.this.finish();
 				}
@@ -292,20 +292,20 @@ public class CarBrandListActivity extends Activity implements View.OnClickListen
 
 		@Override
 		public int getItemCount() {
-			return contacts.size();
+			return brands.size();
 		}
 
 		class ContactsViewHolder extends RecyclerView.ViewHolder {
 
 			public TextView tvIndex;
-			public ImageView ivAvatar;
+			public ImageView ivLogo;
 			public TextView tvName;
 			public LinearLayout ll_btn;
 
 			public ContactsViewHolder(View itemView) {
 				super(itemView);
 				tvIndex = (TextView) itemView.findViewById(R.id.tv_index);
-				ivAvatar = (ImageView) itemView.findViewById(R.id.iv_logo);
+				ivLogo = (ImageView) itemView.findViewById(R.id.iv_logo);
 				tvName = (TextView) itemView.findViewById(R.id.tv_name);
 				ll_btn = (LinearLayout) itemView.findViewById(R.id.ll_btn);
 			}
