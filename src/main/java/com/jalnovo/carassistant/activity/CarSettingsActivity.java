@@ -58,7 +58,7 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 	public Handler handler;
 	ProgressDialog progressDialog;
 	ArrayList<CarInfo> carSettingsEntityList;
-	CarSettinsListAdapter carSettinsListAdapter;
+	CarSettingsListAdapter carSettingsListAdapter;
 	private SpBiz spBiz;
 	private NetImp netImp;
 	private NetHelp help;
@@ -73,17 +73,17 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		LogUtil.d(TAG + "-onResume():");
 		carSettingsEntityList = CarInfoBiz.getInstance().findAll();
-		if (carSettinsListAdapter != null) {
-			carSettinsListAdapter.changeData(carSettingsEntityList);
+		if (carSettingsListAdapter != null) {
+			carSettingsListAdapter.changeData(carSettingsEntityList);
 		} else {
 			// With no cars and no adapter yet, none is created; the network reply or a later
 			// resume creates it once data exists.
 			if (carSettingsEntityList == null
 					|| carSettingsEntityList.size() == 0) {
 			} else {
-				carSettinsListAdapter = new CarSettinsListAdapter(
+				carSettingsListAdapter = new CarSettingsListAdapter(
 						getApplicationContext(), carSettingsEntityList);
-				search_list.setAdapter(carSettinsListAdapter);
+				search_list.setAdapter(carSettingsListAdapter);
 			}
 
 		}
@@ -299,15 +299,15 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 					// list keeps whatever carSettingsEntityList held before.
 					if (carSettingsEntityList != null
 							&& carSettingsEntityList.size() > 0) {
-						if (carSettinsListAdapter != null) {
-							carSettinsListAdapter
+						if (carSettingsListAdapter != null) {
+							carSettingsListAdapter
 									.changeData(carSettingsEntityList);
-							carSettinsListAdapter.notifyDataSetChanged();
+							carSettingsListAdapter.notifyDataSetChanged();
 						} else {
-							carSettinsListAdapter = new CarSettinsListAdapter(
+							carSettingsListAdapter = new CarSettingsListAdapter(
 									getApplicationContext(),
 									carSettingsEntityList);
-							search_list.setAdapter(carSettinsListAdapter);
+							search_list.setAdapter(carSettingsListAdapter);
 
 						}
 						search_list.setVisibility(View.VISIBLE);
@@ -528,11 +528,11 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 	 * Rows are drawn from the list it was given last; changeData swaps that reference and redraws,
 	 * without copying.
 	 */
-	public class CarSettinsListAdapter extends BaseAdapter {
+	public class CarSettingsListAdapter extends BaseAdapter {
 		private Context context;
 		private ArrayList<CarInfo> poiInfos;
 
-		public CarSettinsListAdapter(Context context,
+		public CarSettingsListAdapter(Context context,
 				ArrayList<CarInfo> poiInfos) {
 			this.context = context;
 			this.poiInfos = poiInfos;
