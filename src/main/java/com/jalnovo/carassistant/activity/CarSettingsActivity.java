@@ -530,21 +530,21 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public class CarSettingsListAdapter extends BaseAdapter {
 		private Context context;
-		private ArrayList<CarInfo> poiInfos;
+		private ArrayList<CarInfo> carInfos;
 
 		public CarSettingsListAdapter(Context context,
-				ArrayList<CarInfo> poiInfos) {
+				ArrayList<CarInfo> carInfos) {
 			this.context = context;
-			this.poiInfos = poiInfos;
+			this.carInfos = carInfos;
 
 		}
 
 		public int getCount() {
-			return poiInfos.size();
+			return carInfos.size();
 		}
 
 		public Object getItem(int position) {
-			return poiInfos.get(position);
+			return carInfos.get(position);
 		}
 
 		/**
@@ -554,8 +554,8 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 			return position;
 		}
 
-		public void changeData(ArrayList<CarInfo> poiInfos) {
-			this.poiInfos = poiInfos;
+		public void changeData(ArrayList<CarInfo> carInfos) {
+			this.carInfos = carInfos;
 			notifyDataSetChanged();
 		}
 
@@ -590,7 +590,7 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CarInfo carInfo = poiInfos.get(position);
+			CarInfo carInfo = carInfos.get(position);
 			holder.tv_carnumber.setText(carInfo.getCarNumber());
 			holder.tv_device_id.setText(carInfo.getCarDeviceCode());
 			String carId = carInfo.getCarId();
