@@ -350,7 +350,7 @@ public class AlarmListActivity extends BaseActivity implements View.OnClickListe
 				holder.tv_dep = (TextView) convertView.findViewById(R.id.tv_dep);
 				holder.tv_car_number = (TextView) convertView.findViewById(R.id.tv_car_number);
 				holder.tv_device = (TextView) convertView.findViewById(R.id.tv_device);
-				holder.view_top = (View) convertView.findViewById(R.id.view_top);
+				holder.view_top = convertView.findViewById(R.id.view_top);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -583,7 +583,7 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 						.findViewById(R.id.iv_factory);
 				holder.iv_pic = (ImageView) convertView
 						.findViewById(R.id.iv_pic);
-				holder.view_buttom = (View) convertView
+				holder.view_buttom = convertView
 						.findViewById(R.id.view_buttom);
 				holder.ll_point = (LinearLayout) convertView.findViewById(R.id.ll_point);
 				convertView.setTag(holder);
