@@ -593,7 +593,6 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 			CarInfo carInfo = carInfos.get(position);
 			holder.tv_carnumber.setText(carInfo.getCarNumber());
 			holder.tv_device_id.setText(carInfo.getCarDeviceCode());
-			String carId = carInfo.getCarId();
 			// Brand and model are set when present and cleared otherwise, so a recycled row keeps
 			// no text from the car it showed before.
 			if (!StringUtil.isNull(carInfo.getCarBrandName())) {

@@ -198,7 +198,6 @@ public class MyServiceDetailActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		int currentapiVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 		switch (v.getId()) {			
 		case R.id.btn_left:
 			// Unlike the back key, this path closes with no slide animation.

@@ -245,7 +245,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 		
 		switch(v.getId()){
 		

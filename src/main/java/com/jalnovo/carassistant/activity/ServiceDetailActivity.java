@@ -96,7 +96,6 @@ public class ServiceDetailActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int sdkVer = Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
         switch (v.getId()) {
             case R.id.btn_left:// 返回
                 finish();
