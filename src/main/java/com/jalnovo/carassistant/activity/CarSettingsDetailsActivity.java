@@ -153,11 +153,11 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 // handler. The screen closes only when that list reply (1001015) arrives.
                 case 10054:
                 	
-                	JSONObject o4 = (JSONObject) (msg.obj);
-                    if (o4 != null) {
+                	JSONObject delResult = (JSONObject) (msg.obj);
+                    if (delResult != null) {
                         String code = null;
                         try {
-                            code = o4.getString("code");
+                            code = delResult.getString("code");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -174,7 +174,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                             // When the server sends "msg", it replaces the whole default text, so
                             // the "删除失败" prefix is dropped.
                             try {
-                                info = o4.getString("msg");
+                                info = delResult.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -190,11 +190,11 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 // "msg" keeps the "修改失败" prefix.
                 case 10053:
                 	
-                	JSONObject o5 = (JSONObject) (msg.obj);
-                    if (o5 != null) {
+                	JSONObject updateResult = (JSONObject) (msg.obj);
+                    if (updateResult != null) {
                         String code = null;
                         try {
-                            code = o5.getString("code");
+                            code = updateResult.getString("code");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -207,7 +207,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                         }else {
                             String info = "修改失败:" + code;
                             try {
-                                info = "修改失败:" + o5.getString("msg");
+                                info = "修改失败:" + updateResult.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -221,11 +221,11 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 
                 case 1001015:
                     // refreshed car list; the screen closes afterwards in every case
-                    JSONObject o2 = (JSONObject) (msg.obj);
-                    if (o2 != null) {
+                    JSONObject listResult = (JSONObject) (msg.obj);
+                    if (listResult != null) {
                         String code = null;
                         try {
-                            code = o2.getString("code");
+                            code = listResult.getString("code");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -234,7 +234,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                                 // getString and getJSONArray throw on a missing key. One absent
                                 // field in any car drops into the catch below, so the cache is not
                                 // updated, but the screen still closes.
-                                JSONArray jsonArray = o2.getJSONArray("data");
+                                JSONArray jsonArray = listResult.getJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() != 0) {
                                     ArrayList<CarInfo> infos = new ArrayList<CarInfo>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -292,7 +292,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                         } else {
                             String info = "获取列表失败:" + code;
                             try {
-                                info = o2.getString("msg");
+                                info = listResult.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -366,7 +366,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
     	// Parsed from the SDK string. The slide transition at the end applies after every click,
     	// including the ones that only show a toast or call finish.
-    	int k = Integer.valueOf(android.os.Build.VERSION.SDK);
+    	int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
         Intent intent;
         switch (v.getId()) {
         
@@ -469,7 +469,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
         	
         	break;
         }
-    	if (k > 5) {
+    	if (sdkVersion > 5) {
     		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 		}
     }
@@ -495,10 +495,10 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 				
 				// The pickers return a CarBrandInfo for brand, model, year and color alike. The id
 				// always comes from getBrandid.
-				CarBrandInfo b2 = (CarBrandInfo) data.getSerializableExtra("data");
-				tv_brand.setText(b2.getFullName());
+				CarBrandInfo brandInfo = (CarBrandInfo) data.getSerializableExtra("data");
+				tv_brand.setText(brandInfo.getFullName());
 
-				ImageLoader.getInstance().displayImage(b2.getModelImg(), iv_logo,
+				ImageLoader.getInstance().displayImage(brandInfo.getModelImg(), iv_logo,
                         ImageOptionsUtils.getOptions(R.drawable.car_default_sign, true, true));
         		
         		iv_logo.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 
                 // A new brand makes the old model and year invalid, so both are cleared in the
                 // view and in the ids sent on submit.
-                brandId = b2.getBrandid();
+                brandId = brandInfo.getBrandid();
                 tv_model.setText("");
                 tv_year.setText("");
                 modelId = "";
@@ -516,10 +516,10 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 
 			case 9506:
 				
-				CarBrandInfo b1 = (CarBrandInfo) data.getSerializableExtra("data");
-        		tv_model.setText(b1.getFullName());
+				CarBrandInfo modelInfo = (CarBrandInfo) data.getSerializableExtra("data");
+        		tv_model.setText(modelInfo.getFullName());
         		// A new model clears the year for the same reason. The brand stays.
-        		modelId = b1.getBrandid();
+        		modelId = modelInfo.getBrandid();
                 tv_year.setText("");
         		yearId = "";
                 
@@ -527,17 +527,17 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 				
 			case 9507:
 				
-				CarBrandInfo b3 = (CarBrandInfo) data.getSerializableExtra("data");
-        		tv_year.setText(b3.getFullName());
-        		yearId = b3.getBrandid();
+				CarBrandInfo yearInfo = (CarBrandInfo) data.getSerializableExtra("data");
+        		tv_year.setText(yearInfo.getFullName());
+        		yearId = yearInfo.getBrandid();
         		
 				break;
 				
 			case 9508:
 				
-				CarBrandInfo b4 = (CarBrandInfo) data.getSerializableExtra("data");
-        		tv_color.setText(b4.getFullName());
-        		colorId = b4.getBrandid();
+				CarBrandInfo colorInfo = (CarBrandInfo) data.getSerializableExtra("data");
+        		tv_color.setText(colorInfo.getFullName());
+        		colorId = colorInfo.getBrandid();
         		
 				break;
 				
