@@ -95,7 +95,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     }
     
     /**
-     * Copies the car's ids and values into the editable fields. doAdd sends these fields, so a
+     * Copies the car's ids and values into the editable fields. doUpdate sends these fields, so a
      * field the user leaves alone goes back unchanged.
      */
     private void showData() {
@@ -186,7 +186,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 	
                 	break;
                 	
-                // Update reply, sent by doAdd. It follows the same flow as delete, but a server
+                // Update reply, sent by doUpdate. It follows the same flow as delete, but a server
                 // "msg" keeps the "修改失败" prefix.
                 case 10053:
                 	
@@ -465,7 +465,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
         	
         case R.id.btn_submit:
         	
-        	doAdd();
+        	doUpdate();
         	
         	break;
         }
@@ -607,7 +607,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
      * Sends the current field values as an update, and the reply arrives as 10053. The array is
      * positional, so its order must match what updateDevice expects.
      */
-    private void doAdd(){
+    private void doUpdate(){
     	
 		String strUserId = TApplication.getInstance().getCurrentUserInfo().getId();
         String tokenAccess = new SpBiz(CarSettingsDetailsActivity.this).getTokenAccess();
