@@ -106,7 +106,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 
 	private String vin = "";
 
-	private String engin = "";
+	private String engine = "";
 	
 	/**
 	 * These two arrays are parallel and must keep the same length and order, because a colour id
@@ -251,7 +251,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 										tv_vin.setText(vin);
 									}
 									if (!StringUtil.isNull(engine)) {
-										AddCarActivity.this.engin = engine;
+										AddCarActivity.this.engine = engine;
 										tv_engin.setText(engine);
 									}
 									if (!StringUtil.isNull(carBrandName)) {
@@ -512,7 +512,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 			doInput(9502, vin);
 			break;
 		case R.id.ll_engin:
-			doInput(9503, engin);
+			doInput(9503, engine);
 			break;
 		case R.id.ll_car_number:
 			doInput(9501, carNumber);
@@ -582,8 +582,8 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 				tv_vin.setText(vin);
 				break;
 			case 9503:
-				engin = data.getStringExtra("data");
-				tv_engin.setText(engin);
+				engine = data.getStringExtra("data");
+				tv_engin.setText(engine);
 				break;
 			case 9504:
 				deviceCode = data.getStringExtra("data");
@@ -624,7 +624,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
 		String accessToken = new SpBiz(this).getTokenAccess();
 		// The argument order must match the order documented above: userId, carnumber, deviceCode,
 		// brand, model, year, colour, engine, vin, token.
-		imp.addDevice(new String[] { userId, carNumber, deviceCode, brandId, modelId, yearId, colorId, engin, vin, accessToken }, handler);
+		imp.addDevice(new String[] { userId, carNumber, deviceCode, brandId, modelId, yearId, colorId, engine, vin, accessToken }, handler);
 	}
 
 }

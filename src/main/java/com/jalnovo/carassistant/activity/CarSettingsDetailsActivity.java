@@ -63,7 +63,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     private NetHelp help;
     private SpBiz spBiz;
     private String carNumber, brandId = "", modelId = "", yearId = "", colorId = "";
-    private String vin = "", deviceCode, engin = "";
+    private String vin = "", deviceCode, engine = "";
     
     public static CarInfo carInfo;
     private Map<String, String> colorMap;
@@ -106,7 +106,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 		colorId = carInfo.getCarColor();
 		vin = carInfo.getVin();
 		deviceCode = carInfo.getCarDeviceCode();
-		engin = carInfo.getEngine();
+		engine = carInfo.getEngine();
 		
 		tv_device.setText(carInfo.getCarDeviceCode());
 		tv_car_number.setText(carInfo.getCarNumber());
@@ -418,7 +418,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
         	
         case R.id.ll_engin:
         	
-        	doInput(9503, engin);
+        	doInput(9503, engine);
         	
         	break;
         	
@@ -550,8 +550,8 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 				
 			case 9503:
 				
-				engin = data.getStringExtra("data");
-				tv_engin.setText(engin);
+				engine = data.getStringExtra("data");
+				tv_engin.setText(engine);
 				
 				break;
 				
@@ -613,7 +613,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
         String tokenAccess = new SpBiz(CarSettingsDetailsActivity.this).getTokenAccess();
         
         imp.updateDevice(new String[]{strUserId, carNumber, carInfo.getCarId(), 
-        		brandId, modelId, yearId, colorId, engin, vin, tokenAccess}, handler);
+        		brandId, modelId, yearId, colorId, engine, vin, tokenAccess}, handler);
     	
     }
 }
