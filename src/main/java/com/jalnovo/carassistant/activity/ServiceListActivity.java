@@ -78,7 +78,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 
     private Button btn_submit;
 
-    private View footor;
+    private View footer;
     CarTravelAdapter adapter;
     /**
      * Index of the checked package in infos, or -1 when none is checked; it drives whether the
@@ -216,7 +216,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                         }
                         // The footer holding the submit button is added every time a non-empty
                         // result arrives.
-                        search_list.addFooterView(footor);
+                        search_list.addFooterView(footer);
                         search_list.setVisibility(View.VISIBLE);
                         ll_search_empty.setVisibility(View.GONE);
                     }
@@ -264,9 +264,9 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 
         ((TextView) findViewById(R.id.tv_title)).setText("套餐续费");
 
-        footor = LayoutInflater.from(this).inflate(R.layout.footor, null);
+        footer = LayoutInflater.from(this).inflate(R.layout.footor, null);
 
-        btn_submit = (Button) footor.findViewById(R.id.btn_submit);
+        btn_submit = (Button) footer.findViewById(R.id.btn_submit);
 
         // checkIndex is still -1 here, so the submit button always starts disabled until an item
         // is checked.
