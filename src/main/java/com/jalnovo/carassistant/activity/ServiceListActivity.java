@@ -181,14 +181,14 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             // 取列表失败
-                            String msg1 = "获取列表失败:" + code;
+                            String errorMsg = "获取列表失败:" + code;
                             try {
-                                msg1 = rs.getString("msg");
+                                errorMsg = rs.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             MyToast.showToast(getApplicationContext(),
-                                    msg1, true, 0);
+                                    errorMsg, true, 0);
                         }
                     } else {
                         MyToast.showToast(getApplicationContext(),
@@ -400,8 +400,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
             return position;
         }
 
-        public void changeData(ArrayList<ServiceInfo> infos1) {
-            this.infos = infos1;
+        public void changeData(ArrayList<ServiceInfo> infos) {
+            this.infos = infos;
             this.notifyDataSetChanged();
         }
 
