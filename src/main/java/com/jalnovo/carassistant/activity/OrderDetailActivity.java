@@ -148,7 +148,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 								// initData. The null checks below never see null.
 								JSONObject jsonObject = object.getJSONObject("data");
 								JSONObject infoObj = jsonObject.getJSONObject("orderInfo");
-								JSONObject infoObj1 = jsonObject.getJSONObject("servicePackageInfo");
+								JSONObject packageObj = jsonObject.getJSONObject("servicePackageInfo");
 								if (infoObj != null) {
 									// replace removes every "null" substring, not just a whole
 									// value of "null". A field like "nullify" would become "ify".
@@ -171,14 +171,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 									info.setLoginName(infoObj.getString("loginName").replace("null", ""));
 									info.setName(infoObj.getString("name").replace("null", ""));
 								}
-								if (infoObj1 != null) {
-									info.setSpName(infoObj1.getString("spName").replace("null", ""));
-									info.setSpDisPrice(infoObj1.getString("spDisPrice").replace("null", ""));
-									info.setValidMonth(infoObj1.getString("validMonth").replace("null", ""));
-									info.setSpPrice(infoObj1.getString("spPrice").replace("null", ""));
-									info.setGiveMonth(infoObj1.getString("giveMonth").replace("null", ""));
-									info.setRemark(infoObj1.getString("remark").replace("null", ""));
-									info.setSpState(infoObj1.getString("spState").replace("null", ""));
+								if (packageObj != null) {
+									info.setSpName(packageObj.getString("spName").replace("null", ""));
+									info.setSpDisPrice(packageObj.getString("spDisPrice").replace("null", ""));
+									info.setValidMonth(packageObj.getString("validMonth").replace("null", ""));
+									info.setSpPrice(packageObj.getString("spPrice").replace("null", ""));
+									info.setGiveMonth(packageObj.getString("giveMonth").replace("null", ""));
+									info.setRemark(packageObj.getString("remark").replace("null", ""));
+									info.setSpState(packageObj.getString("spState").replace("null", ""));
 								}
 								
 								// Runs only after a full parse. A JSONException in any field
