@@ -43,9 +43,9 @@ public class QueryIllegalActivity extends BaseActivity implements View.OnClickLi
 		webview = (WebView) findViewById(R.id.webview);
 		WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        String huId = UserBiz.getInstance().getInfoByLoginName(spBiz.getLoginName()).getId();
+        String userId = UserBiz.getInstance().getInfoByLoginName(spBiz.getLoginName()).getId();
     	int usertype = 2;
-        String url = Constants.ILLEGAL_URL + "?userid="+huId+"&usertype="+usertype;
+        String url = Constants.ILLEGAL_URL + "?userid="+userId+"&usertype="+usertype;
         webview.loadUrl(url);
         webview.setWebViewClient(new HelloWebViewClient());
 	}
