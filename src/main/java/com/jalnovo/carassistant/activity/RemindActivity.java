@@ -28,7 +28,7 @@ import java.util.List;
 
 public class RemindActivity extends BaseActivity implements XListView.IXListViewListener,TextWatcher,View.OnClickListener{
 	private TextView title_tv;
-	private int currentpage = 1,page=1;
+	private int currentpage = 1,totalPages=1;
 	private List<RemindBean.Data> list = new ArrayList<RemindBean.Data>();
 	private RemindAdapter adapter;
 	private View emptyview;
@@ -42,8 +42,8 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 		public void handleMessage(Message msg) {
 			 if (msg.what==10001250) {
 					RemindBean bean = (RemindBean)msg.obj;
-					page = bean.getTotalPages();
-					if(page <= currentpage){
+					totalPages = bean.getTotalPages();
+					if(totalPages <= currentpage){
 						listView.setPullLoadEnable(false);
 					}else{
 						listView.setPullLoadEnable(true);
@@ -139,7 +139,7 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onLoadMore() {
 		try {
-			if(currentpage < page){
+			if(currentpage < totalPages){
 				if(listView!=null&&!listView.isLoading()){
 					 listView.setPullLoadEnable(true);
 				}
