@@ -35,7 +35,7 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 	private XListView listView;
 	private EditText editText;
  	private NetHelp netHelp;
- 	private String searche_num = "";
+ 	private String search_num = "";
 	private NetImp imp;
 	private SpBiz spBiz;
 	private Handler handler = new Handler(){
@@ -82,13 +82,13 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 		
 	};
 	private LinearLayout searche_lin;
-	private TextView searche_tv;
+	private TextView search_tv;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remind);
 		initview();
-		initData(searche_num);
+		initData(search_num);
 	}
 	private void initview() {
 		title_tv = (TextView) findViewById(R.id.tv_title);
@@ -112,8 +112,8 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 		editText = (EditText) findViewById(R.id.user_search_select_et);
 		editText.addTextChangedListener(this);//添加监听
 		
-		searche_tv = (TextView) findViewById(R.id.search_btn);
-		searche_tv.setOnClickListener(this);
+		search_tv = (TextView) findViewById(R.id.search_btn);
+		search_tv.setOnClickListener(this);
 		searche_lin = (LinearLayout) findViewById(R.id.searche_lin);
 	}
 	private void setNet(){
@@ -134,7 +134,7 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onRefresh() {
 		currentpage = 1;
-		initData(searche_num);
+		initData(search_num);
 	}
 	@Override
 	public void onLoadMore() {
@@ -144,7 +144,7 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 					 listView.setPullLoadEnable(true);
 				}
 				currentpage++;
-				initData(searche_num);
+				initData(search_num);
 			}else{
 				if(listView!=null&&!listView.isLoading()){
 					listView.setPullLoadEnable(false);
@@ -162,9 +162,9 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if(editText.getText().length()==0){
-			searche_num = "";
+			search_num = "";
 			currentpage = 1;
-			initData(searche_num);
+			initData(search_num);
 		}
 	}
 	@Override
@@ -175,12 +175,12 @@ public class RemindActivity extends BaseActivity implements XListView.IXListView
 	public void onClick(View v) {
 		if(v.getId()==R.id.search_btn){
 			currentpage = 1;
-			searche_num = editText.getText().toString().trim();
-			if(TextUtils.isEmpty(searche_num)){
+			search_num = editText.getText().toString().trim();
+			if(TextUtils.isEmpty(search_num)){
 				ToastUtil.showToast(RemindActivity.this, "请输入设备号或车牌号");
 				return ;
 			}
-			initData(searche_num);
+			initData(search_num);
 		}
 	}
 }
