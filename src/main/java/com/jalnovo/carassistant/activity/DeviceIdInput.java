@@ -39,7 +39,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     private ImageView iv_ivsearch_delalltext;// 输入框x号标志
     private LinearLayout ll_ivsearch_delalltext;
 
-    private int questCode;
+    private int requestCode;
 
     private final String TAG = "BasicInforNiNameActivity";
     private String data = null;
@@ -65,9 +65,9 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     private void initData() {
         // The codes are 9501 plate, 9502 frame number, 9503 engine number and 9504 device number.
         // Any other code gets no title or hint, but it is still accepted on confirm.
-        questCode = getIntent().getIntExtra("type", 0);
+        requestCode = getIntent().getIntExtra("type", 0);
         data = getIntent().getStringExtra("data");
-        switch (questCode){
+        switch (requestCode){
             case 9501: {//车牌号
                 if(StringUtil.isNull(data)){
                     et_pleace_inputinfor.setHint("请输入车牌号");
@@ -185,7 +185,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
         //判空
         if(StringUtil.isNull(result)) {
             String toast="";
-            switch (questCode){
+            switch (requestCode){
                 case 9501: {//车牌号
                     toast = "车牌号不能为空";
                     break;
@@ -208,7 +208,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
             return;
         }
         //格式验证
-        if(questCode==9501){
+        if(requestCode==9501){
             if(StringUtil.isCarNumber(result)) {
                 Intent intent = new Intent();
                 intent.putExtra("data", result);
