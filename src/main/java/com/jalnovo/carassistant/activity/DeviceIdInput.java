@@ -43,7 +43,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
 
     private final String TAG = "BasicInforNiNameActivity";
     private String data = null;
-    String inputContectStr = "";
+    String inputContentStr = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,8 +234,8 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     private boolean isEmptyNull() {
         // This toggles only the x icon's visibility. Its container keeps whatever visibility
         // initData gave it.
-        inputContectStr = et_pleace_inputinfor.getText().toString().trim();
-        if (!TextUtils.isEmpty(inputContectStr)) {
+        inputContentStr = et_pleace_inputinfor.getText().toString().trim();
+        if (!TextUtils.isEmpty(inputContentStr)) {
             iv_ivsearch_delalltext.setVisibility(View.VISIBLE);
             return false;
         } else {
