@@ -136,8 +136,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This trimmed value is not used. isEmptyNull reads the field itself.
-                String newNiName_phone = s.toString().trim();
+                // isEmptyNull reads the field itself.
                 isEmptyNull();
             }
 
