@@ -154,9 +154,9 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         final int currVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_left:
                 finish();
                 // The SDK string is parsed on every click. API levels are well above 5, so the
