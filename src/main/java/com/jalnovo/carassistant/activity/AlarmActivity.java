@@ -57,7 +57,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 
 	// 定位相关
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private com.baidu.mapapi.map.MyLocationConfiguration.LocationMode mCurrentMode;
 	BaiduMap mBaiduMap;
 	boolean isFirstLoc = true;// 是否首次定位
@@ -315,7 +315,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
