@@ -64,7 +64,7 @@ public class MyServiceDetailActivity extends BaseActivity implements OnClickList
 			return;
 		}
 		setContentView(R.layout.my_service_detail_activity);
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);  
 	    }

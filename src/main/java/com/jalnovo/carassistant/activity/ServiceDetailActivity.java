@@ -47,7 +47,7 @@ public class ServiceDetailActivity extends BaseActivity implements
         setContentView(R.layout.service_detail_activity);
         // Translucent status and navigation bars are only requested from API 19 on; older versions
         // keep the default window.
-        if (Build.VERSION.SDK_INT >= 19) {// 4.4 以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4 以上
             // 透明状态栏
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
