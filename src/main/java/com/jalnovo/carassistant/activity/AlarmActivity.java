@@ -57,7 +57,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 
 	// 定位相关
 	LocationClient mLocClient;
-	public MyLocationListenner myListener = new MyLocationListenner();
+	public MyLocationListener myListener = new MyLocationListener();
 	private com.baidu.mapapi.map.MyLocationConfiguration.LocationMode mCurrentMode;
 	BaiduMap mBaiduMap;
 	boolean isFirstLoc = true;// 是否首次定位
@@ -71,7 +71,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(
@@ -315,7 +315,7 @@ public class AlarmActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 定位SDK监听函数
 	 */
-	public class MyLocationListenner implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {

@@ -79,13 +79,13 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.car_model_list);
 		//透明状态栏
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
 		spBiz = new SpBiz(this);
 		setNetImp();
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 		initData();
@@ -140,7 +140,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -274,7 +274,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 				CarBrandInfo info = infos.get(position);
 				Intent intent = new Intent();
 				intent.putExtra("data", info);
-				CarModelListActivity.this.setResult(-1, intent);
+				CarModelListActivity.this.setResult(RESULT_OK, intent);
 				CarModelListActivity.this.finish();
 			}
 		});
@@ -305,7 +305,7 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 		return super.onKeyDown(keyCode, event);
 	}
 	public class ViewHolder {
-		TextView tv_phone;
+		TextView tv_text;
 	}
 
 	/**
@@ -348,13 +348,12 @@ public class CarModelListActivity extends Activity implements View.OnClickListen
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.item_model, null);
-				holder.tv_phone = (TextView) convertView.findViewById(R.id.tv_text);
+				holder.tv_text = (TextView) convertView.findViewById(R.id.tv_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String str = infos.get(position).getFullName();
-			holder.tv_phone.setText(str);
+			holder.tv_text.setText(infos.get(position).getFullName());
 			return convertView;
 		}
 		

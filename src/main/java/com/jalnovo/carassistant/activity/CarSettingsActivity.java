@@ -58,7 +58,7 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 	public Handler handler;
 	ProgressDialog progressDialog;
 	ArrayList<CarInfo> carSettingsEntityList;
-	CarSettinsListAdapter carSettinsListAdapter;
+	CarSettingsListAdapter carSettingsListAdapter;
 	private SpBiz spBiz;
 	private NetImp netImp;
 	private NetHelp help;
@@ -73,17 +73,17 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 		super.onResume();
 		LogUtil.d(TAG + "-onResume():");
 		carSettingsEntityList = CarInfoBiz.getInstance().findAll();
-		if (carSettinsListAdapter != null) {
-			carSettinsListAdapter.changeData(carSettingsEntityList);
+		if (carSettingsListAdapter != null) {
+			carSettingsListAdapter.changeData(carSettingsEntityList);
 		} else {
 			// With no cars and no adapter yet, none is created; the network reply or a later
 			// resume creates it once data exists.
 			if (carSettingsEntityList == null
 					|| carSettingsEntityList.size() == 0) {
 			} else {
-				carSettinsListAdapter = new CarSettinsListAdapter(
+				carSettingsListAdapter = new CarSettingsListAdapter(
 						getApplicationContext(), carSettingsEntityList);
-				search_list.setAdapter(carSettinsListAdapter);
+				search_list.setAdapter(carSettingsListAdapter);
 			}
 
 		}
@@ -299,15 +299,15 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 					// list keeps whatever carSettingsEntityList held before.
 					if (carSettingsEntityList != null
 							&& carSettingsEntityList.size() > 0) {
-						if (carSettinsListAdapter != null) {
-							carSettinsListAdapter
+						if (carSettingsListAdapter != null) {
+							carSettingsListAdapter
 									.changeData(carSettingsEntityList);
-							carSettinsListAdapter.notifyDataSetChanged();
+							carSettingsListAdapter.notifyDataSetChanged();
 						} else {
-							carSettinsListAdapter = new CarSettinsListAdapter(
+							carSettingsListAdapter = new CarSettingsListAdapter(
 									getApplicationContext(),
 									carSettingsEntityList);
-							search_list.setAdapter(carSettinsListAdapter);
+							search_list.setAdapter(carSettingsListAdapter);
 
 						}
 						search_list.setVisibility(View.VISIBLE);
@@ -528,23 +528,23 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 	 * Rows are drawn from the list it was given last; changeData swaps that reference and redraws,
 	 * without copying.
 	 */
-	public class CarSettinsListAdapter extends BaseAdapter {
+	public class CarSettingsListAdapter extends BaseAdapter {
 		private Context context;
-		private ArrayList<CarInfo> poiInfos;
+		private ArrayList<CarInfo> carInfos;
 
-		public CarSettinsListAdapter(Context context,
-				ArrayList<CarInfo> poiInfos) {
+		public CarSettingsListAdapter(Context context,
+				ArrayList<CarInfo> carInfos) {
 			this.context = context;
-			this.poiInfos = poiInfos;
+			this.carInfos = carInfos;
 
 		}
 
 		public int getCount() {
-			return poiInfos.size();
+			return carInfos.size();
 		}
 
 		public Object getItem(int position) {
-			return poiInfos.get(position);
+			return carInfos.get(position);
 		}
 
 		/**
@@ -554,8 +554,8 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 			return position;
 		}
 
-		public void changeData(ArrayList<CarInfo> poiInfos) {
-			this.poiInfos = poiInfos;
+		public void changeData(ArrayList<CarInfo> carInfos) {
+			this.carInfos = carInfos;
 			notifyDataSetChanged();
 		}
 
@@ -583,17 +583,16 @@ public class CarSettingsActivity extends BaseActivity implements View.OnClickLis
 						.findViewById(R.id.iv_factory);
 				holder.iv_pic = (ImageView) convertView
 						.findViewById(R.id.iv_pic);
-				holder.view_buttom = (View) convertView
+				holder.view_buttom = convertView
 						.findViewById(R.id.view_buttom);
 				holder.ll_point = (LinearLayout) convertView.findViewById(R.id.ll_point);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			CarInfo carInfo = poiInfos.get(position);
+			CarInfo carInfo = carInfos.get(position);
 			holder.tv_carnumber.setText(carInfo.getCarNumber());
 			holder.tv_device_id.setText(carInfo.getCarDeviceCode());
-			String carId = carInfo.getCarId();
 			// Brand and model are set when present and cleared otherwise, so a recycled row keeps
 			// no text from the car it showed before.
 			if (!StringUtil.isNull(carInfo.getCarBrandName())) {

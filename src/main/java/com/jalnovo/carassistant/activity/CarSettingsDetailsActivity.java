@@ -63,7 +63,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     private NetHelp help;
     private SpBiz spBiz;
     private String carNumber, brandId = "", modelId = "", yearId = "", colorId = "";
-    private String vin = "", deviceCode, engin = "";
+    private String vin = "", deviceCode, engine = "";
     
     public static CarInfo carInfo;
     private Map<String, String> colorMap;
@@ -78,7 +78,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.carsetting_details);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -95,7 +95,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     }
     
     /**
-     * Copies the car's ids and values into the editable fields. doAdd sends these fields, so a
+     * Copies the car's ids and values into the editable fields. doUpdate sends these fields, so a
      * field the user leaves alone goes back unchanged.
      */
     private void showData() {
@@ -106,7 +106,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 		colorId = carInfo.getCarColor();
 		vin = carInfo.getVin();
 		deviceCode = carInfo.getCarDeviceCode();
-		engin = carInfo.getEngine();
+		engine = carInfo.getEngine();
 		
 		tv_device.setText(carInfo.getCarDeviceCode());
 		tv_car_number.setText(carInfo.getCarNumber());
@@ -153,11 +153,11 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 // handler. The screen closes only when that list reply (1001015) arrives.
                 case 10054:
                 	
-                	JSONObject o4 = (JSONObject) (msg.obj);
-                    if (o4 != null) {
+                	JSONObject delResult = (JSONObject) (msg.obj);
+                    if (delResult != null) {
                         String code = null;
                         try {
-                            code = o4.getString("code");
+                            code = delResult.getString("code");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -174,7 +174,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                             // When the server sends "msg", it replaces the whole default text, so
                             // the "删除失败" prefix is dropped.
                             try {
-                                info = o4.getString("msg");
+                                info = delResult.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -186,15 +186,15 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 	
                 	break;
                 	
-                // Update reply, sent by doAdd. It follows the same flow as delete, but a server
+                // Update reply, sent by doUpdate. It follows the same flow as delete, but a server
                 // "msg" keeps the "修改失败" prefix.
                 case 10053:
                 	
-                	JSONObject o5 = (JSONObject) (msg.obj);
-                    if (o5 != null) {
+                	JSONObject updateResult = (JSONObject) (msg.obj);
+                    if (updateResult != null) {
                         String code = null;
                         try {
-                            code = o5.getString("code");
+                            code = updateResult.getString("code");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -207,7 +207,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                         }else {
                             String info = "修改失败:" + code;
                             try {
-                                info = "修改失败:" + o5.getString("msg");
+                                info = "修改失败:" + updateResult.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -221,11 +221,11 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 
                 case 1001015:
                     // refreshed car list; the screen closes afterwards in every case
-                    JSONObject o2 = (JSONObject) (msg.obj);
-                    if (o2 != null) {
+                    JSONObject listResult = (JSONObject) (msg.obj);
+                    if (listResult != null) {
                         String code = null;
                         try {
-                            code = o2.getString("code");
+                            code = listResult.getString("code");
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
@@ -234,7 +234,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                                 // getString and getJSONArray throw on a missing key. One absent
                                 // field in any car drops into the catch below, so the cache is not
                                 // updated, but the screen still closes.
-                                JSONArray jsonArray = o2.getJSONArray("data");
+                                JSONArray jsonArray = listResult.getJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() != 0) {
                                     ArrayList<CarInfo> infos = new ArrayList<CarInfo>();
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -292,7 +292,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                         } else {
                             String info = "获取列表失败:" + code;
                             try {
-                                info = o2.getString("msg");
+                                info = listResult.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -366,7 +366,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
     	// Parsed from the SDK string. The slide transition at the end applies after every click,
     	// including the ones that only show a toast or call finish.
-    	int k = Integer.valueOf(android.os.Build.VERSION.SDK);
+    	int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
         Intent intent;
         switch (v.getId()) {
         
@@ -418,7 +418,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
         	
         case R.id.ll_engin:
         	
-        	doInput(9503, engin);
+        	doInput(9503, engine);
         	
         	break;
         	
@@ -465,11 +465,11 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
         	
         case R.id.btn_submit:
         	
-        	doAdd();
+        	doUpdate();
         	
         	break;
         }
-    	if (k > 5) {
+    	if (sdkVersion > 5) {
     		overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
 		}
     }
@@ -495,10 +495,10 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 				
 				// The pickers return a CarBrandInfo for brand, model, year and color alike. The id
 				// always comes from getBrandid.
-				CarBrandInfo b2 = (CarBrandInfo) data.getSerializableExtra("data");
-				tv_brand.setText(b2.getFullName());
+				CarBrandInfo brandInfo = (CarBrandInfo) data.getSerializableExtra("data");
+				tv_brand.setText(brandInfo.getFullName());
 
-				ImageLoader.getInstance().displayImage(b2.getModelImg(), iv_logo,
+				ImageLoader.getInstance().displayImage(brandInfo.getModelImg(), iv_logo,
                         ImageOptionsUtils.getOptions(R.drawable.car_default_sign, true, true));
         		
         		iv_logo.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
                 
                 // A new brand makes the old model and year invalid, so both are cleared in the
                 // view and in the ids sent on submit.
-                brandId = b2.getBrandid();
+                brandId = brandInfo.getBrandid();
                 tv_model.setText("");
                 tv_year.setText("");
                 modelId = "";
@@ -516,10 +516,10 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 
 			case 9506:
 				
-				CarBrandInfo b1 = (CarBrandInfo) data.getSerializableExtra("data");
-        		tv_model.setText(b1.getFullName());
+				CarBrandInfo modelInfo = (CarBrandInfo) data.getSerializableExtra("data");
+        		tv_model.setText(modelInfo.getFullName());
         		// A new model clears the year for the same reason. The brand stays.
-        		modelId = b1.getBrandid();
+        		modelId = modelInfo.getBrandid();
                 tv_year.setText("");
         		yearId = "";
                 
@@ -527,17 +527,17 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 				
 			case 9507:
 				
-				CarBrandInfo b3 = (CarBrandInfo) data.getSerializableExtra("data");
-        		tv_year.setText(b3.getFullName());
-        		yearId = b3.getBrandid();
+				CarBrandInfo yearInfo = (CarBrandInfo) data.getSerializableExtra("data");
+        		tv_year.setText(yearInfo.getFullName());
+        		yearId = yearInfo.getBrandid();
         		
 				break;
 				
 			case 9508:
 				
-				CarBrandInfo b4 = (CarBrandInfo) data.getSerializableExtra("data");
-        		tv_color.setText(b4.getFullName());
-        		colorId = b4.getBrandid();
+				CarBrandInfo colorInfo = (CarBrandInfo) data.getSerializableExtra("data");
+        		tv_color.setText(colorInfo.getFullName());
+        		colorId = colorInfo.getBrandid();
         		
 				break;
 				
@@ -550,8 +550,8 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
 				
 			case 9503:
 				
-				engin = data.getStringExtra("data");
-				tv_engin.setText(engin);
+				engine = data.getStringExtra("data");
+				tv_engin.setText(engine);
 				
 				break;
 				
@@ -607,13 +607,13 @@ public class CarSettingsDetailsActivity extends BaseActivity implements View.OnC
      * Sends the current field values as an update, and the reply arrives as 10053. The array is
      * positional, so its order must match what updateDevice expects.
      */
-    private void doAdd(){
+    private void doUpdate(){
     	
 		String strUserId = TApplication.getInstance().getCurrentUserInfo().getId();
         String tokenAccess = new SpBiz(CarSettingsDetailsActivity.this).getTokenAccess();
         
         imp.updateDevice(new String[]{strUserId, carNumber, carInfo.getCarId(), 
-        		brandId, modelId, yearId, colorId, engin, vin, tokenAccess}, handler);
+        		brandId, modelId, yearId, colorId, engine, vin, tokenAccess}, handler);
     	
     }
 }

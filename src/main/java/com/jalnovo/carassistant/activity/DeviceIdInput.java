@@ -39,11 +39,11 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     private ImageView iv_ivsearch_delalltext;// 输入框x号标志
     private LinearLayout ll_ivsearch_delalltext;
 
-    private int questCode;
+    private int requestCode;
 
     private final String TAG = "BasicInforNiNameActivity";
     private String data = null;
-    String inputContectStr = "";
+    String inputContentStr = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     private void initData() {
         // The codes are 9501 plate, 9502 frame number, 9503 engine number and 9504 device number.
         // Any other code gets no title or hint, but it is still accepted on confirm.
-        questCode = getIntent().getIntExtra("type", 0);
+        requestCode = getIntent().getIntExtra("type", 0);
         data = getIntent().getStringExtra("data");
-        switch (questCode){
+        switch (requestCode){
             case 9501: {//车牌号
                 if(StringUtil.isNull(data)){
                     et_pleace_inputinfor.setHint("请输入车牌号");
@@ -136,8 +136,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // This trimmed value is not used. isEmptyNull reads the field itself.
-                String newNiName_phone = s.toString().trim();
+                // isEmptyNull reads the field itself.
                 isEmptyNull();
             }
 
@@ -155,9 +154,9 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         final int currVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.btn_left:
                 finish();
                 // The SDK string is parsed on every click. API levels are well above 5, so the
@@ -185,7 +184,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
         //判空
         if(StringUtil.isNull(result)) {
             String toast="";
-            switch (questCode){
+            switch (requestCode){
                 case 9501: {//车牌号
                     toast = "车牌号不能为空";
                     break;
@@ -208,7 +207,7 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
             return;
         }
         //格式验证
-        if(questCode==9501){
+        if(requestCode==9501){
             if(StringUtil.isCarNumber(result)) {
                 Intent intent = new Intent();
                 intent.putExtra("data", result);
@@ -234,8 +233,8 @@ public class DeviceIdInput extends Activity implements View.OnClickListener {
     private boolean isEmptyNull() {
         // This toggles only the x icon's visibility. Its container keeps whatever visibility
         // initData gave it.
-        inputContectStr = et_pleace_inputinfor.getText().toString().trim();
-        if (!TextUtils.isEmpty(inputContectStr)) {
+        inputContentStr = et_pleace_inputinfor.getText().toString().trim();
+        if (!TextUtils.isEmpty(inputContentStr)) {
             iv_ivsearch_delalltext.setVisibility(View.VISIBLE);
             return false;
         } else {

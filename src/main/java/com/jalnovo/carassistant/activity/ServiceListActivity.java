@@ -78,7 +78,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 
     private Button btn_submit;
 
-    private View footor;
+    private View footer;
     CarTravelAdapter adapter;
     /**
      * Index of the checked package in infos, or -1 when none is checked; it drives whether the
@@ -102,7 +102,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service_list);
-        if (Build.VERSION.SDK_INT >= 19) {// 4.4 以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4 以上
             // 透明状态栏
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -181,14 +181,14 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                             }
                         } else {
                             // 取列表失败
-                            String msg1 = "获取列表失败:" + code;
+                            String errorMsg = "获取列表失败:" + code;
                             try {
-                                msg1 = rs.getString("msg");
+                                errorMsg = rs.getString("msg");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             MyToast.showToast(getApplicationContext(),
-                                    msg1, true, 0);
+                                    errorMsg, true, 0);
                         }
                     } else {
                         MyToast.showToast(getApplicationContext(),
@@ -216,7 +216,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
                         }
                         // The footer holding the submit button is added every time a non-empty
                         // result arrives.
-                        search_list.addFooterView(footor);
+                        search_list.addFooterView(footer);
                         search_list.setVisibility(View.VISIBLE);
                         ll_search_empty.setVisibility(View.GONE);
                     }
@@ -264,9 +264,9 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
 
         ((TextView) findViewById(R.id.tv_title)).setText("套餐续费");
 
-        footor = LayoutInflater.from(this).inflate(R.layout.footor, null);
+        footer = LayoutInflater.from(this).inflate(R.layout.footor, null);
 
-        btn_submit = (Button) footor.findViewById(R.id.btn_submit);
+        btn_submit = (Button) footer.findViewById(R.id.btn_submit);
 
         // checkIndex is still -1 here, so the submit button always starts disabled until an item
         // is checked.
@@ -400,8 +400,8 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
             return position;
         }
 
-        public void changeData(ArrayList<ServiceInfo> infos1) {
-            this.infos = infos1;
+        public void changeData(ArrayList<ServiceInfo> infos) {
+            this.infos = infos;
             this.notifyDataSetChanged();
         }
 
