@@ -107,10 +107,10 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 
 		// The handler is created after the countdown may already have started; this is fine
 		// because the countdown takes two seconds and the handler is first used in somethingto().
-		createHandre();
+		createHandler();
 	}
 
-	private void createHandre() {
+	private void createHandler() {
 		handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
