@@ -106,7 +106,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 		}
 
 		// The handler is created after the countdown may already have started; this is fine
-		// because the countdown takes two seconds and the handler is first used in somethingto().
+		// because the countdown takes two seconds and the handler is first used in openNextScreen().
 		createHandler();
 	}
 
@@ -279,7 +279,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
                                 		 spBiz.setTokenExpires(tokenExpire);
                                 		 spBiz.setTokenAccess(token);
                                 		 spBiz.setTokenRefresh(refode);
-                                		 // The current user comes from somethingto(), which is the
+                                		 // The current user comes from openNextScreen(), which is the
                                 		 // only path that requests a token.
                                 		 UserInfo userInfo = TApplication.getInstance().getCurrentUserInfo();
                                 		 //登录
@@ -356,7 +356,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	 * Routing order: first launch goes to the guide; a stored session with a known user and both
 	 * credentials gets a token request; every other case goes to login.
 	 */
-	public void somethingto(){
+	public void openNextScreen(){
         boolean firstTime = spBiz.getBooleanInfo("first_time", true);
 		/**
 		 *
@@ -523,7 +523,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	}
 	//进入下一个页面
 	private void enterHome() {
-		somethingto();
+		openNextScreen();
 	}
 	
 	@Override
