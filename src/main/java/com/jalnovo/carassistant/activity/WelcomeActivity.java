@@ -272,13 +272,13 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
                                 	JSONObject jsonObject = resultJson.getJSONObject("data");
                                 	 if(jsonObject!=null){
                                 		 final String token = jsonObject.getString("access_token");
-                                		 String refode = jsonObject.getString("refresh_token");
+                                		 String refreshToken = jsonObject.getString("refresh_token");
                                 		 String time = jsonObject.getString("expires_in");
                                          spBiz.setTokenExpireInterval(time);
                                 		 String tokenExpire = DateUtil.getTokenExpires(time);
                                 		 spBiz.setTokenExpires(tokenExpire);
                                 		 spBiz.setTokenAccess(token);
-                                		 spBiz.setTokenRefresh(refode);
+                                		 spBiz.setTokenRefresh(refreshToken);
                                 		 // The current user comes from openNextScreen(), which is the
                                 		 // only path that requests a token.
                                 		 UserInfo userInfo = TApplication.getInstance().getCurrentUserInfo();
