@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
      */
     String [] permissions = {Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION};
 
-	private CustomDialog dialogWX;
+	private CustomDialog dialogPermission;
 	private CustomDialog dialogExit;
 	String errorMsg = "登录失败";
 
@@ -407,8 +407,8 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	}
 
 	private void showPermissionDialog() {
-		if(dialogWX == null){
-			dialogWX = new CustomDialog.Builder(WelcomeActivity.this)
+		if(dialogPermission == null){
+			dialogPermission = new CustomDialog.Builder(WelcomeActivity.this)
 					.setTitle("温馨提示")
 					.setMessage("权限已禁用，请手动开启")
 					.setPovitivity(true)
@@ -432,7 +432,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 					})
 					.create();
 		}
-		dialogWX.show();
+		dialogPermission.show();
 	}
 	private void showBleDialog() {
 		if(dialogBle == null){
@@ -530,7 +530,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	protected void onResume() {
 		super.onResume();
 		//拒绝权限后回到本页（如从系统设置返回），重新检查权限，全部通过则开始计时
-		if (dialogWX != null && !dialogWX.isShowing() && timeCountUtil == null) {
+		if (dialogPermission != null && !dialogPermission.isShowing() && timeCountUtil == null) {
 			initPermission();
 		}
 	}
