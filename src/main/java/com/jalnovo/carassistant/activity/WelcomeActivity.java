@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
     private TimeCountUtil timeCountUtil;
     private VersionBiz versionBiz;
     private UserBiz userBiz;
-    private TextView code;
+    private TextView skipLabel;
     private NetHelp help;
     private NetImp imp;
     private Handler handler;
@@ -96,8 +96,8 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 		versionBiz = new VersionBiz(contextA);
 		help = new NetHelp(this);
 		imp = new NetImp(this, help);
-		code = (TextView) findViewById(R.id.next);
-		code.setOnClickListener(this);
+		skipLabel = (TextView) findViewById(R.id.next);
+		skipLabel.setOnClickListener(this);
 		// Runtime permissions exist only from API 23; older devices go straight to the countdown.
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 			initPermission();
@@ -325,7 +325,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	 * is set after start(), which works only because the first tick is a full second away.
 	 */
 	public void startTime() {
-		timeCountUtil = new TimeCountUtil(this, 2000, 1000, code);
+		timeCountUtil = new TimeCountUtil(this, 2000, 1000, skipLabel);
 		timeCountUtil.start();
 		timeCountUtil.setOnTimerEndCallBack(this);
 	}
