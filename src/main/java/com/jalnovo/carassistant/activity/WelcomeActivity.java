@@ -339,7 +339,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 				LogUtil.d(""+grantResults[i]);
 				// -1 is PackageManager.PERMISSION_DENIED. A single denial shows the settings
 				// dialog, and the countdown starts only once onResume() finds all granted.
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
 				}
 			}
