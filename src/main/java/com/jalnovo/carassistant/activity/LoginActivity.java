@@ -94,13 +94,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         help = new NetHelp(this);
         imp = new NetImp(this, help);
         version = Integer.valueOf(android.os.Build.VERSION.SDK);
-        createHander();
+        createHandler();
         setupViews();
         addListener();
 
     }
 
-    private void createHander() {
+    private void createHandler() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
