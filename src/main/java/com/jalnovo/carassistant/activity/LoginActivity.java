@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private int tag = 0;
 
-    String userNmae = "";
+    String userName = "";
     private String pwd;
 
     private AlertDialog dlg;
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     spBiz.setTokenExpires(tokenExpires);
                                     spBiz.setTokenAccess(access_token);
                                     spBiz.setTokenRefresh(refresh_token);
-                                    imp.login(new String[]{userNmae, pwd, access_token}, handler);
+                                    imp.login(new String[]{userName, pwd, access_token}, handler);
                                     TApplication.getInstance().startHeartBeats();
                                 }
                             } catch (JSONException e) {
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ToastUtil.showToast(LoginActivity.this, message);
                     Tools.dismissCurrentDlg();
                 } else if (msg.what == 2) {
-                    et_user.setText(userNmae);
+                    et_user.setText(userName);
                 } else if (msg.what == 1003) {
                     ToastUtil.showToast(LoginActivity.this, getResources().getString(R.string.connected_error));
                     Tools.dismissCurrentDlg();
@@ -361,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String user = et_user.getText().toString().trim();
         pwd = et_pwd.getText().toString().trim();
         if (!Tools.isNull(user) && !Tools.isNull(pwd)) {
-            userNmae = user;
+            userName = user;
             pwd = MD5.GetMD5Code(pwd);// 转换成MD5
             LogUtil.d("tag::" + tag);
             Tools.showProgressDialog(this, "正在登录...");
@@ -413,24 +413,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        LogUtil.d("回退---userNmae:" + userNmae + "-requestCode:" + requestCode);
+        LogUtil.d("回退---userNmae:" + userName + "-requestCode:" + requestCode);
         if (requestCode == 1151 && resultCode == 1009210 && intent != null) {
             bundle = intent.getExtras();
             if (bundle != null) {
-                userNmae = bundle.getString("userNmae");
-                LogUtil.d("回退---userNmae:" + userNmae);
+                userName = bundle.getString("userNmae");
+                LogUtil.d("回退---userNmae:" + userName);
                 handler.sendEmptyMessage(2);
-                et_user.setText(userNmae);
+                et_user.setText(userName);
                 et_pwd.setText("");
             }
         }
         if (requestCode == 1150 && resultCode == 1009110 && intent != null) {
             bundle = intent.getExtras();
             if (bundle != null) {
-                userNmae = bundle.getString("userNmae");
-                LogUtil.d("回退---userNmae:" + userNmae);
+                userName = bundle.getString("userNmae");
+                LogUtil.d("回退---userNmae:" + userName);
                 handler.sendEmptyMessage(2);
-                et_user.setText(userNmae);
+                et_user.setText(userName);
             }
 
         }
