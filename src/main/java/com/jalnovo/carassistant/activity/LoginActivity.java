@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private TextView tv_user;
     private TextView tv_title;
     private View line1;
-    private View lin2;
+    private View line2;
 
     private NetHelp help;
     private NetImp imp;
@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         tv_person = (TextView) findViewById(R.id.tv_person);
         line1 = (View) findViewById(R.id.line1);
         tv_driverr = (TextView) findViewById(R.id.tv_driverr);
-        lin2 = (View) findViewById(R.id.line2);
+        line2 = (View) findViewById(R.id.line2);
         ll_person = (LinearLayout) findViewById(R.id.ll_perseon);
         ll_driver = (LinearLayout) findViewById(R.id.ll_driver);
         tv_find_password = (TextView) findViewById(R.id.tv_find_password);
