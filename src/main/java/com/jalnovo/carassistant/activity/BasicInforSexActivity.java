@@ -41,7 +41,7 @@ public class BasicInforSexActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_information_sex);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
