@@ -73,7 +73,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		help=new NetHelp(this);
 		imp = new NetImp(this, help);
 		spBiz = new SpBiz(this);
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 		initData();
@@ -85,7 +85,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		et_user.requestFocus();
 	}
 
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

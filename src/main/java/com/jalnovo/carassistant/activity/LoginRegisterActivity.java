@@ -71,12 +71,12 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 		help = new NetHelp(this);
 		imp = new NetImp(this, help);
 		spBiz = new SpBiz(this);
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 	}
 
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
