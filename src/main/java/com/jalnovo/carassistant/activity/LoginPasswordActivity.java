@@ -347,7 +347,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 			if (phoneNum != null && phoneNum.length() == 11) {
 				LogUtil.d("phoneNum:"+phoneNum);
 				if (StringUtil.isMobileNO(phoneNum)) {
-					if (checkPhoneValide(phoneNum)) {
+					if (canRequestCode(phoneNum)) {
 						params = new String[1];
 						params[0] = phoneNum;
 						imp.getCodeByPhoneToForget(params, handler);
@@ -370,7 +370,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
-	private boolean checkPhoneValide(String phone) {
+	private boolean canRequestCode(String phone) {
 		String userId = spBiz.getCodeTime(phone);
 		if (StringUtil.isNull(userId)) {
 			timeIn = 60;

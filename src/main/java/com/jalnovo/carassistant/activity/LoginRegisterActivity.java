@@ -365,7 +365,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 			if (phoneNum != null && phoneNum.length() == 11) {
 				LogUtil.d("phoneNum:" + phoneNum);
 				if (StringUtil.isMobileNO(phoneNum)) {
-					if(checkPhoneValide(phoneNum)){
+					if(canRequestCode(phoneNum)){
 						params = new String[1];
 						params[0] = phoneNum;
 						imp.getCodeByPhoneToRegister(params, handler);
@@ -397,7 +397,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 	 * @param phone
 	 * @return true 表示获取正常
 	 */
-	private boolean checkPhoneValide(String phone){
+	private boolean canRequestCode(String phone){
 		boolean activeOk = false;
 		String codeTime = spBiz.getCodeTime(phone);
 		if(StringUtil.isNull(codeTime)){
