@@ -371,17 +371,17 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 	}
 
 	private boolean canRequestCode(String phone) {
-		String userId = spBiz.getCodeTime(phone);
-		if (StringUtil.isNull(userId)) {
+		String codeTime = spBiz.getCodeTime(phone);
+		if (StringUtil.isNull(codeTime)) {
 			timeIn = 60;
 			return true;
 		}else{			
-			long code= Long.parseLong(userId);
+			long sentTime= Long.parseLong(codeTime);
 			long time =  System.currentTimeMillis();
-			long quhzhi = time-code;
-			int  su=(int)(quhzhi/1000);
-			if (su<60&&su>0){
-				timeIn = su;
+			long elapsed = time-sentTime;
+			int  seconds=(int)(elapsed/1000);
+			if (seconds<60&&seconds>0){
+				timeIn = seconds;
 				return false;
 			}else{
 				timeIn = 60;

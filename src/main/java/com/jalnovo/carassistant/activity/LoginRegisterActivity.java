@@ -406,10 +406,10 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 			return activeOk;
 		}else{
 			long time = Long.parseLong(codeTime);
-			int timeInit = (int) ((System.currentTimeMillis() - time)/1000);
-			if(timeInit < 60 && timeInit >0){
+			int seconds = (int) ((System.currentTimeMillis() - time)/1000);
+			if(seconds < 60 && seconds >0){
 				activeOk = false;
-				timeIn = timeInit;
+				timeIn = seconds;
 			}else{
 				activeOk = true;
 				timeIn = 60;
