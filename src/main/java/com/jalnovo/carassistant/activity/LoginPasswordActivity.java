@@ -52,7 +52,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 	private SpBiz spBiz;
 	private LinearLayout ll_login_yzpwdtext;
 	//获取验证码按钮，按钮是否开始倒计时
-	public boolean numB= false,numa=true;
+	public boolean phoneComplete= false,countdownOver=true;
 	private  Timer timer;
 	private  TimerTask timerTask;
 	public int timeIn;
@@ -103,7 +103,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 							spBiz.setCodeTime(phoneNum, String.valueOf(System.currentTimeMillis()));
 							ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 							ll_login_yzpwdtext.setClickable(false);
-							numa=false;
+							countdownOver=false;
 							if (timer == null && timerTask == null) {
 								timer = new Timer();
 								timerTask = new MyTask();
@@ -166,7 +166,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 					ll_login_yzpwdtext.setClickable(true);
 					tv_login_yzpwdtext.setText("获得验证码");
 					ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
-					numa=true;
+					countdownOver=true;
 				}
 				} else if (msg.what == 1002) {
 					et_pwd.getText().clear();
@@ -203,16 +203,16 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() == 11) {
-					numB = true;
-					numa = true;
-					if (timer == null && timerTask == null && numa) {
+					phoneComplete = true;
+					countdownOver = true;
+					if (timer == null && timerTask == null && countdownOver) {
 						ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
 						ll_login_yzpwdtext.setClickable(true);						
 					}					
 				} else {
 					ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 					ll_login_yzpwdtext.setClickable(false);
-					numB= false;
+					phoneComplete= false;
 				}
 				doCheckValidity();
 			}

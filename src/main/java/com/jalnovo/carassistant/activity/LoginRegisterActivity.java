@@ -45,7 +45,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 	private EditText et_user, et_pwd, et_login_yzpwd,et_repwd;
 	private LinearLayout ll_login_yzpwdtext;// 验证码
 	private Intent intent;
-	public boolean numB = false, numa = true;
+	public boolean phoneComplete = false, countdownOver = true;
 	private static Handler handler;
 	private NetHelp help;
 	private NetImp imp;
@@ -101,7 +101,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 							spBiz.setCodeTime(phoneNum, String.valueOf(System.currentTimeMillis()));
 							ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 							ll_login_yzpwdtext.setClickable(false);
-							numa = false;
+							countdownOver = false;
 							if (timer == null && timerTask == null) {
 								timeIn = 60;
 								timer = new Timer();
@@ -157,7 +157,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 						ll_login_yzpwdtext.setClickable(true);
 						tv_login_yzpwdtext.setText("获得验证码");
 						ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
-						numa = true;
+						countdownOver = true;
 					}
 				}  else if (msg.what == 1002) {
 					et_pwd.getText().clear();
@@ -200,16 +200,16 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() == 11) {
-					numB = true;
-					numa = true;
-					if (timer == null && timerTask == null && numa) {
+					phoneComplete = true;
+					countdownOver = true;
+					if (timer == null && timerTask == null && countdownOver) {
 						ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
 						ll_login_yzpwdtext.setClickable(true);
 					}
 				} else {
 					ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 					ll_login_yzpwdtext.setClickable(false);
-					numB = false;
+					phoneComplete = false;
 				}
 				doCheckValidity();
 			}
