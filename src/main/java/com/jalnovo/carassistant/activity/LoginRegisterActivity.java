@@ -148,7 +148,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 						ll_login_yzpwdtext.setClickable(false);
 					}
 					timeIn--;
-					tv_login_yzpwdtext.setText(String.valueOf(timeIn + "秒"));
+					tv_login_yzpwdtext.setText(timeIn + "秒");
 					if (timeIn <= 0) {
 						timer.cancel();
 						timerTask.cancel();
