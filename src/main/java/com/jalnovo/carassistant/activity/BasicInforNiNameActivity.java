@@ -45,7 +45,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 	String titleStr = "";
 	String inputTransmitStr = "";
 	String inputContectStr = "";
-	String mobieStr = "";
+	String mobileStr = "";
 	private ImageView iv_ivsearch_delalltext;
 	private LinearLayout ll_ivsearch_delalltext;
 
@@ -112,7 +112,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void setupViews() {
-		mobieStr = spBiz.getLoginName();
+		mobileStr = spBiz.getLoginName();
 		et_pleace_inputinfor = (EditText) findViewById(R.id.et_pleace_inputinfor);
 		btn_right = (Button) findViewById(R.id.btn_right);
 		btn_left = (Button) findViewById(R.id.btn_left);

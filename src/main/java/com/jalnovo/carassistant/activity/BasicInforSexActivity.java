@@ -30,7 +30,7 @@ public class BasicInforSexActivity extends BaseActivity implements
 	Intent intent;
 	String titleStr = "";
 	String inputContectStr = "";
-	String mobieStr = "";
+	String mobileStr = "";
 
 	private Handler handler;
 
@@ -80,7 +80,7 @@ public class BasicInforSexActivity extends BaseActivity implements
 	private Bundle bundle;
 	private void setupViews() {
 
-		mobieStr = spBiz.getLoginName();
+		mobileStr = spBiz.getLoginName();
 		fl_basic_sex_cancal = (FrameLayout) findViewById(R.id.fl_basic_sex_cancal);
 		fl_basic_sex_nan = (FrameLayout) findViewById(R.id.fl_basic_sex_nan);
 		fl_basic_sex_nv = (FrameLayout) findViewById(R.id.fl_basic_sex_nv);

@@ -75,7 +75,7 @@ public class BasicInformationActivity extends BaseActivity implements
 
     private WheelMain wheelMain;
 
-    String mobieStr = "", sexStr = "", ninameStr = "", nameStr = "", regionStr = "", birthdayStr = "",
+    String mobileStr = "", sexStr = "", ninameStr = "", nameStr = "", regionStr = "", birthdayStr = "",
             qqStr = "", emailStr = "", getPhoneStr = "", getPhone1Str = "", getPicpathStr = "", filearr = "";
 
 
@@ -528,7 +528,7 @@ public class BasicInformationActivity extends BaseActivity implements
 
     private void setupViews() {
 
-        mobieStr = spBiz.getLoginName();
+        mobileStr = spBiz.getLoginName();
         tv_basic_niname = (TextView) findViewById(R.id.tv_basic_niname);
         tv_basicinfo_name = (TextView) findViewById(R.id.tv_basicinfo_name);
         btn_left = (Button) findViewById(R.id.btn_left);
@@ -557,7 +557,7 @@ public class BasicInformationActivity extends BaseActivity implements
         tv_title.setBackgroundColor(Color.parseColor("#00FFFFFF"));
         tv_title.setText("基本信息");
 
-        tv_mobile_nub.setText(StringUtil.mobieStr(mobieStr));
+        tv_mobile_nub.setText(StringUtil.mobieStr(mobileStr));
         tv_mobile_nub.setTextColor(Color.parseColor("#909090"));
 
         // 头像点击监听
