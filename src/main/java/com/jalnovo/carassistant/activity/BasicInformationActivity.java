@@ -723,10 +723,10 @@ public class BasicInformationActivity extends BaseActivity implements
                             mapdialog.dismiss();
                         }
                     });
-            // cancle is kept as a field so onActivityResult can close this dialog when a step is
+            // cancelButton is kept as a field so onActivityResult can close this dialog when a step is
             // cancelled.
-            cancle = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
-            cancle.setOnClickListener(new OnClickListener() {
+            cancelButton = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
+            cancelButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -794,8 +794,8 @@ public class BasicInformationActivity extends BaseActivity implements
                             mapdialog.dismiss();
                         }
                     });
-            cancle = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
-            cancle.setOnClickListener(new OnClickListener() {
+            cancelButton = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
+            cancelButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -1142,9 +1142,9 @@ public class BasicInformationActivity extends BaseActivity implements
             // 拍照、相册、裁剪的返回结果
             try {
                 // A cancelled camera, gallery or crop step clicks the dialog's cancel button,
-                // which dismisses it. cancle is set only by doPic(), so it must have run first.
+                // which dismisses it. cancelButton is set only by doPic(), so it must have run first.
                 if (resultCode != RESULT_OK) {
-                    cancle.performClick();
+                    cancelButton.performClick();
                     return;
                 }
                 switch (requestCode) {
@@ -1224,7 +1224,7 @@ public class BasicInformationActivity extends BaseActivity implements
     }
 
     Uri imageUri;
-    FrameLayout cancle;
+    FrameLayout cancelButton;
     /**
      * 监听onKey方法
      */
