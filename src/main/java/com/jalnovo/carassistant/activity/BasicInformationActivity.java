@@ -1466,15 +1466,12 @@ public class BasicInformationActivity extends BaseActivity implements
         // example, 1200×900 with w = 600 gives a factor of 0.5 and a 600×450 result. The input
         // must not be null, since getWidth() runs before any check. The source bitmap is recycled,
         // so callers must not use it afterwards.
-        Bitmap BitmapOrg = bitmap;
 
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-
-        int newWidth = w;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
 
-        float scaleWidth = ((float) newWidth) / width;
+        float scaleWidth = ((float) w) / width;
         LogUtil.d("scaleWidth:" + scaleWidth);
 
 
@@ -1484,7 +1481,7 @@ public class BasicInformationActivity extends BaseActivity implements
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleWidth);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
         boolean flag = bitmap != null;
         // The non-short-circuit & still evaluates isRecycled() first, so flag does not protect a
