@@ -1163,7 +1163,7 @@ public class BasicInformationActivity extends BaseActivity implements
                         try {
                             // outputUri is not used. The cropped image is read from imageUri,
                             // where startPhotoZoom told the crop activity to write.
-                            Uri outputUri = (Uri) data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+                            Uri outputUri = data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
