@@ -200,7 +200,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 			break;
 		case R.id.btn_right:
 
-			String input = (String) et_pleace_inputinfor.getText().toString().trim();
+			String input = et_pleace_inputinfor.getText().toString().trim();
 
 			if ("邮箱".equals(titleStr.toString().trim())) {
 				StringUtil.emailFormat(input);
