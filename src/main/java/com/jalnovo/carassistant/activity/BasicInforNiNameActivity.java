@@ -44,7 +44,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 
 	String titleStr = "";
 	String inputTransmitStr = "";
-	String inputContectStr = "";
+	String inputContentStr = "";
 	String mobileStr = "";
 	private ImageView iv_ivsearch_delalltext;
 	private LinearLayout ll_ivsearch_delalltext;
@@ -165,7 +165,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				String input = s.toString().trim();
-				// Called for its side effect: it refreshes inputContectStr and toggles the clear
+				// Called for its side effect: it refreshes inputContentStr and toggles the clear
 				// icon while typing.
 				boolean nullb = isEmptyNull();
 
@@ -253,16 +253,16 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 				}
 			}
 
-			// This also copies the trimmed text into inputContectStr, which is the value returned
+			// This also copies the trimmed text into inputContentStr, which is the value returned
 			// below. The return is true when that text is empty.
 			boolean iss = isEmptyNull();
 
 			if (!iss) {
 				if ("设备手机号".equals(titleStr)) {
 					// 设备手机号处理
-					if (StringUtil.isMobileNO(inputContectStr)) {
+					if (StringUtil.isMobileNO(inputContentStr)) {
 						Bundle b = new Bundle();
-						b.putString("basic_info_str", inputContectStr);
+						b.putString("basic_info_str", inputContentStr);
 						setResult(1009310, getIntent().putExtras(b));
 						finish();
 
@@ -272,7 +272,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 
 				} else {
 					Bundle b = new Bundle();
-					b.putString("basic_info_str", inputContectStr);
+					b.putString("basic_info_str", inputContentStr);
 					setResult(1009310, getIntent().putExtras(b));
 					finish();
 
@@ -282,7 +282,7 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 				// field. Every other empty field is refused.
 				if ("设备手机号".equals(titleStr)) {
 					Bundle b = new Bundle();
-					b.putString("basic_info_str", inputContectStr);
+					b.putString("basic_info_str", inputContentStr);
 					setResult(1009310, getIntent().putExtras(b));
 					finish();
 
@@ -327,12 +327,12 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 	}
 
 	/**
-	 * Reads and trims the input into inputContectStr. It shows the clear icon when text is present
+	 * Reads and trims the input into inputContentStr. It shows the clear icon when text is present
 	 * and hides it otherwise, and returns true for empty text.
 	 */
 	private boolean isEmptyNull() {
-		inputContectStr = et_pleace_inputinfor.getText().toString().trim();
-		boolean isEmpty = TextUtils.isEmpty(inputContectStr);
+		inputContentStr = et_pleace_inputinfor.getText().toString().trim();
+		boolean isEmpty = TextUtils.isEmpty(inputContentStr);
 		if (!isEmpty) {
 			iv_ivsearch_delalltext.setVisibility(View.VISIBLE);
 			return false;

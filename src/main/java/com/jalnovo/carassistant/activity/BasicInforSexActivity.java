@@ -29,7 +29,7 @@ public class BasicInforSexActivity extends BaseActivity implements
 	
 	Intent intent;
 	String titleStr = "";
-	String inputContectStr = "";
+	String inputContentStr = "";
 	String mobileStr = "";
 
 	private Handler handler;
