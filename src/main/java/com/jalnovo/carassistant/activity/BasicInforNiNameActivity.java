@@ -255,9 +255,9 @@ public class BasicInforNiNameActivity extends BaseActivity implements View.OnCli
 
 			// This also copies the trimmed text into inputContentStr, which is the value returned
 			// below. The return is true when that text is empty.
-			boolean iss = isEmptyNull();
+			boolean isEmpty = isEmptyNull();
 
-			if (!iss) {
+			if (!isEmpty) {
 				if ("设备手机号".equals(titleStr)) {
 					// 设备手机号处理
 					if (StringUtil.isMobileNO(inputContentStr)) {
