@@ -131,26 +131,26 @@ public class BasicInforSexActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		LogUtil.d("回退---resultCode:" + arg1 + "-requestCode:" + arg0);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		LogUtil.d("回退---resultCode:" + resultCode + "-requestCode:" + requestCode);
 		
 
 		// Only these request and result code pairs store the returned extras in bundle. Any other
 		// result is ignored.
-		if (arg0 == 1151 && arg1 == 1009210 && arg2 != null) {
-			bundle = arg2.getExtras();
+		if (requestCode == 1151 && resultCode == 1009210 && data != null) {
+			bundle = data.getExtras();
 			if (bundle != null) {
 				LogUtil.d("回退---userNmae:" + bundle);
 			}
 		}
 
-		if (arg0 == 1150 && arg1 == 1009110 && arg2 != null) {
-			bundle = arg2.getExtras();
+		if (requestCode == 1150 && resultCode == 1009110 && data != null) {
+			bundle = data.getExtras();
 			if (bundle != null) {
 				LogUtil.d("回退---userNmae:" + bundle);
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
