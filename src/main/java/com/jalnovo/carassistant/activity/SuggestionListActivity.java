@@ -53,7 +53,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
     public static Handler handler;
     private final String TAG = "AlarmListActivity";
     private Button btn_left;
-    CarTravelAdapter adapter;
+    SuggestionAdapter adapter;
     private SpBiz spBiz;
     private NetImp netImp;
     private NetHelp help;
@@ -189,7 +189,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                             }
                             infos.addAll(transfers);
                             if (adapter == null) {
-                                adapter = new CarTravelAdapter(
+                                adapter = new SuggestionAdapter(
                                         getApplicationContext(), infos);
                                 search_list.setAdapter(adapter);
                             } else {
@@ -330,11 +330,11 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
         View view_top;
     }
 
-    public class CarTravelAdapter extends BaseAdapter {
+    public class SuggestionAdapter extends BaseAdapter {
         private ArrayList<SuggestionInfo> infos;
         private Context context;
 
-        public CarTravelAdapter(Context context, ArrayList<SuggestionInfo> infos) {
+        public SuggestionAdapter(Context context, ArrayList<SuggestionInfo> infos) {
             this.context = context;
             this.infos = infos;
         }
