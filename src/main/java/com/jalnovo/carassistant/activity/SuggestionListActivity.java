@@ -122,16 +122,16 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                 if (msg.what == 1001024) {
                     JSONObject result = (JSONObject) msg.obj;
                     if (result != null) {
-                        String flag = null;
+                        String code = null;
                         String msgError = null;
                         try {
-                            flag = result.getString("code");
+                            code = result.getString("code");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Only code "0" counts as success; a missing or unreadable code goes to
                         // the error branch.
-                        if (!StringUtil.isNull(flag) && flag.equals("0")) {
+                        if (!StringUtil.isNull(code) && code.equals("0")) {
 
                             try {
                                 JSONObject data = result.getJSONObject("data");
@@ -165,7 +165,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                         } else {
                             // This fallback text only survives when the reply has no readable
                             // "msg".
-                            msgError = "获取列表失败:"+flag;
+                            msgError = "获取列表失败:"+code;
                             try {
                                 msgError = result.getString("msg");
                             } catch (JSONException e) {
