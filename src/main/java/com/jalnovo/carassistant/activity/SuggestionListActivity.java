@@ -118,7 +118,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                 // Starts as true, so a reply without a readable "data" still leaves load-more
                 // enabled until this flag is read again.
                 boolean hasNextPage = true;
-                ArrayList<SuggestionInfo> transfers = null;
+                ArrayList<SuggestionInfo> pageInfos = null;
                 if (msg.what == 1001024) {
                     JSONObject result = (JSONObject) msg.obj;
                     if (result != null) {
@@ -139,7 +139,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                                 JSONArray array = data.getJSONArray("list");
                                 if (array != null) {
                                     if (array.length() != 0) {
-                                        transfers = new ArrayList<SuggestionInfo>();
+                                        pageInfos = new ArrayList<SuggestionInfo>();
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array
                                                     .getJSONObject(i);
@@ -155,7 +155,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                                             info.setSuggestion(object.getString("question").replace("null", ""));
                                             info.setRemark(object.getString("remark").replace("null", ""));
                                             info.setDealUser(object.getString("dealUser").replace("null", ""));
-                                            transfers.add(info);
+                                            pageInfos.add(info);
                                         }
                                     }
                                 }
@@ -178,16 +178,16 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                     }
                     // A null or empty first page hides the list and disables load-more; a load-more
                     // that brings no rows keeps the earlier pages and steps the page number back.
-                    if ((transfers == null || transfers.size() == 0) && currentPage > 1) {
+                    if ((pageInfos == null || pageInfos.size() == 0) && currentPage > 1) {
                         currentPage = currentPage - 1;
-                    } else if (transfers != null) {
-                        if (transfers.size() != 0) {
+                    } else if (pageInfos != null) {
+                        if (pageInfos.size() != 0) {
                             // Page 1 replaces the list (initial load or pull-to-refresh); later
                             // pages are appended.
                             if (currentPage == 1) {
                                 infos.clear();
                             }
-                            infos.addAll(transfers);
+                            infos.addAll(pageInfos);
                             if (adapter == null) {
                                 adapter = new SuggestionAdapter(
                                         getApplicationContext(), infos);
