@@ -305,29 +305,29 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void doCheckValidity() {
-		boolean bool = true;
+		boolean isValid = true;
 		checkNum = et_login_yzpwd.getText().toString().trim();
 		if (StringUtil.isNull(checkNum)) {
-			bool = false;
+			isValid = false;
 		}else if (checkNum.length()!=6) {
-			bool = false;
+			isValid = false;
 		}
 		
 		
 		
         phoneNum = et_user.getText().toString().trim();
         if (StringUtil.isNull(phoneNum)) {
-            bool = false;
+            isValid = false;
         } else if (phoneNum.length() != 11) {
-        	bool = false;
+        	isValid = false;
         }
 
         et_pwdStr = et_pwd.getText().toString().trim();
         et_rePwdStr = et_repwd.getText().toString().trim();
         if (StringUtil.isNull(et_pwdStr) || StringUtil.isNull(et_rePwdStr)) {
-            bool = false;
+            isValid = false;
         }
-        if (bool) {
+        if (isValid) {
         	login_btn_relogin.setBackgroundResource(R.drawable.btn_baikuang_selector);
         	login_btn_relogin.setClickable(true);
         } else {
