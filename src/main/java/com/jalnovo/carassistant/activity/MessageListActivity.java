@@ -111,7 +111,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 				super.handleMessage(msg);
 				if(msg.what==1001029){
 					JSONObject res = (JSONObject) msg.obj;
-					ArrayList<MessageInfo> infos_ = null;
+					ArrayList<MessageInfo> pageInfos = null;
 					// Starts true and is only overwritten by a successful parse. Load-more is
 					// turned off when the first page brings no rows.
 					boolean hasNextPage=true;
@@ -130,7 +130,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 							if(jsonArray==null || jsonArray.length()==0){
 								
 							}else{
-								infos_ = new ArrayList<MessageInfo>();
+								pageInfos = new ArrayList<MessageInfo>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
 									MessageInfo info_ = new MessageInfo();
@@ -145,7 +145,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 									info_.setTerminal(jsonObject.getString("terminal").replace("null", ""));
 									info_.setCreateTime(jsonObject.getString("createTime").replace("null", ""));
 									info_.setCreateUser(jsonObject.getString("createUser").replace("null", ""));
-									infos_.add(info_);
+									pageInfos.add(info_);
 								}						
 							}							
 						} catch (JSONException e) {
@@ -163,13 +163,13 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 			}else{
 				MyToast.showToast(getApplicationContext(), "获取列表失败：服务器异常", true, 0);
 			}					
-				if(infos_!=null && infos_.size()!=0){
+				if(pageInfos!=null && pageInfos.size()!=0){
 					// Page 1 replaces the list and later pages append. A refresh therefore shows
 					// exactly one page again.
 					if(currentPage==1){
 						infos.clear();
 					}
-					infos.addAll(infos_);
+					infos.addAll(pageInfos);
 					if(adapter==null){
 						adapter = new MessageAdapter(getApplicationContext(), infos);		
 						search_list.setAdapter(adapter);						
