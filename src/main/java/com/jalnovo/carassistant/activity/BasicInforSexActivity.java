@@ -29,8 +29,8 @@ public class BasicInforSexActivity extends BaseActivity implements
 	
 	Intent intent;
 	String titleStr = "";
-	String inputContectStr = "";
-	String mobieStr = "";
+	String inputContentStr = "";
+	String mobileStr = "";
 
 	private Handler handler;
 
@@ -41,7 +41,7 @@ public class BasicInforSexActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.basic_information_sex);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -80,7 +80,7 @@ public class BasicInforSexActivity extends BaseActivity implements
 	private Bundle bundle;
 	private void setupViews() {
 
-		mobieStr = spBiz.getLoginName();
+		mobileStr = spBiz.getLoginName();
 		fl_basic_sex_cancal = (FrameLayout) findViewById(R.id.fl_basic_sex_cancal);
 		fl_basic_sex_nan = (FrameLayout) findViewById(R.id.fl_basic_sex_nan);
 		fl_basic_sex_nv = (FrameLayout) findViewById(R.id.fl_basic_sex_nv);
@@ -131,26 +131,26 @@ public class BasicInforSexActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		LogUtil.d("回退---resultCode:" + arg1 + "-requestCode:" + arg0);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		LogUtil.d("回退---resultCode:" + resultCode + "-requestCode:" + requestCode);
 		
 
 		// Only these request and result code pairs store the returned extras in bundle. Any other
 		// result is ignored.
-		if (arg0 == 1151 && arg1 == 1009210 && arg2 != null) {
-			bundle = arg2.getExtras();
+		if (requestCode == 1151 && resultCode == 1009210 && data != null) {
+			bundle = data.getExtras();
 			if (bundle != null) {
 				LogUtil.d("回退---userNmae:" + bundle);
 			}
 		}
 
-		if (arg0 == 1150 && arg1 == 1009110 && arg2 != null) {
-			bundle = arg2.getExtras();
+		if (requestCode == 1150 && resultCode == 1009110 && data != null) {
+			bundle = data.getExtras();
 			if (bundle != null) {
 				LogUtil.d("回退---userNmae:" + bundle);
 			}
 		}
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class BasicInformationActivity extends BaseActivity implements
 
     private WheelMain wheelMain;
 
-    String mobieStr = "", sexStr = "", ninameStr = "", nameStr = "", regionStr = "", birthdayStr = "",
+    String mobileStr = "", sexStr = "", ninameStr = "", nameStr = "", regionStr = "", birthdayStr = "",
             qqStr = "", emailStr = "", getPhoneStr = "", getPhone1Str = "", getPicpathStr = "", filearr = "";
 
 
@@ -528,7 +528,7 @@ public class BasicInformationActivity extends BaseActivity implements
 
     private void setupViews() {
 
-        mobieStr = spBiz.getLoginName();
+        mobileStr = spBiz.getLoginName();
         tv_basic_niname = (TextView) findViewById(R.id.tv_basic_niname);
         tv_basicinfo_name = (TextView) findViewById(R.id.tv_basicinfo_name);
         btn_left = (Button) findViewById(R.id.btn_left);
@@ -557,7 +557,7 @@ public class BasicInformationActivity extends BaseActivity implements
         tv_title.setBackgroundColor(Color.parseColor("#00FFFFFF"));
         tv_title.setText("基本信息");
 
-        tv_mobile_nub.setText(StringUtil.mobieStr(mobieStr));
+        tv_mobile_nub.setText(StringUtil.mobieStr(mobileStr));
         tv_mobile_nub.setTextColor(Color.parseColor("#909090"));
 
         // 头像点击监听
@@ -723,10 +723,10 @@ public class BasicInformationActivity extends BaseActivity implements
                             mapdialog.dismiss();
                         }
                     });
-            // cancle is kept as a field so onActivityResult can close this dialog when a step is
+            // cancelButton is kept as a field so onActivityResult can close this dialog when a step is
             // cancelled.
-            cancle = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
-            cancle.setOnClickListener(new OnClickListener() {
+            cancelButton = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
+            cancelButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -794,8 +794,8 @@ public class BasicInformationActivity extends BaseActivity implements
                             mapdialog.dismiss();
                         }
                     });
-            cancle = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
-            cancle.setOnClickListener(new OnClickListener() {
+            cancelButton = (FrameLayout) mapdialog.findViewById(R.id.fl_basic_sex_cancal);
+            cancelButton.setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -1142,9 +1142,9 @@ public class BasicInformationActivity extends BaseActivity implements
             // 拍照、相册、裁剪的返回结果
             try {
                 // A cancelled camera, gallery or crop step clicks the dialog's cancel button,
-                // which dismisses it. cancle is set only by doPic(), so it must have run first.
+                // which dismisses it. cancelButton is set only by doPic(), so it must have run first.
                 if (resultCode != RESULT_OK) {
-                    cancle.performClick();
+                    cancelButton.performClick();
                     return;
                 }
                 switch (requestCode) {
@@ -1163,7 +1163,7 @@ public class BasicInformationActivity extends BaseActivity implements
                         try {
                             // outputUri is not used. The cropped image is read from imageUri,
                             // where startPhotoZoom told the crop activity to write.
-                            Uri outputUri = (Uri) data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
+                            Uri outputUri = data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1224,7 +1224,7 @@ public class BasicInformationActivity extends BaseActivity implements
     }
 
     Uri imageUri;
-    FrameLayout cancle;
+    FrameLayout cancelButton;
     /**
      * 监听onKey方法
      */
@@ -1466,15 +1466,12 @@ public class BasicInformationActivity extends BaseActivity implements
         // example, 1200×900 with w = 600 gives a factor of 0.5 and a 600×450 result. The input
         // must not be null, since getWidth() runs before any check. The source bitmap is recycled,
         // so callers must not use it afterwards.
-        Bitmap BitmapOrg = bitmap;
 
-        int width = BitmapOrg.getWidth();
-        int height = BitmapOrg.getHeight();
-
-        int newWidth = w;
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
 
 
-        float scaleWidth = ((float) newWidth) / width;
+        float scaleWidth = ((float) w) / width;
         LogUtil.d("scaleWidth:" + scaleWidth);
 
 
@@ -1484,7 +1481,7 @@ public class BasicInformationActivity extends BaseActivity implements
         // 缩放图片动作
         matrix.postScale(scaleWidth, scaleWidth);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width, height, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
         boolean flag = bitmap != null;
         // The non-short-circuit & still evaluates isRecycled() first, so flag does not protect a

@@ -54,7 +54,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private int tag = 0;
 
-    String userNmae = "";
+    String userName = "";
     private String pwd;
 
     private AlertDialog dlg;
@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private TextView tv_user;
     private TextView tv_title;
     private View line1;
-    private View lin2;
+    private View line2;
 
     private NetHelp help;
     private NetImp imp;
@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
@@ -94,13 +94,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         help = new NetHelp(this);
         imp = new NetImp(this, help);
         version = Integer.valueOf(android.os.Build.VERSION.SDK);
-        createHander();
+        createHandler();
         setupViews();
         addListener();
 
     }
 
-    private void createHander() {
+    private void createHandler() {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -219,7 +219,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     spBiz.setTokenExpires(tokenExpires);
                                     spBiz.setTokenAccess(access_token);
                                     spBiz.setTokenRefresh(refresh_token);
-                                    imp.login(new String[]{userNmae, pwd, access_token}, handler);
+                                    imp.login(new String[]{userName, pwd, access_token}, handler);
                                     TApplication.getInstance().startHeartBeats();
                                 }
                             } catch (JSONException e) {
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     ToastUtil.showToast(LoginActivity.this, message);
                     Tools.dismissCurrentDlg();
                 } else if (msg.what == 2) {
-                    et_user.setText(userNmae);
+                    et_user.setText(userName);
                 } else if (msg.what == 1003) {
                     ToastUtil.showToast(LoginActivity.this, getResources().getString(R.string.connected_error));
                     Tools.dismissCurrentDlg();
@@ -278,7 +278,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         tv_person = (TextView) findViewById(R.id.tv_person);
         line1 = (View) findViewById(R.id.line1);
         tv_driverr = (TextView) findViewById(R.id.tv_driverr);
-        lin2 = (View) findViewById(R.id.line2);
+        line2 = (View) findViewById(R.id.line2);
         ll_person = (LinearLayout) findViewById(R.id.ll_perseon);
         ll_driver = (LinearLayout) findViewById(R.id.ll_driver);
         tv_find_password = (TextView) findViewById(R.id.tv_find_password);
@@ -361,7 +361,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         String user = et_user.getText().toString().trim();
         pwd = et_pwd.getText().toString().trim();
         if (!Tools.isNull(user) && !Tools.isNull(pwd)) {
-            userNmae = user;
+            userName = user;
             pwd = MD5.GetMD5Code(pwd);// 转换成MD5
             LogUtil.d("tag::" + tag);
             Tools.showProgressDialog(this, "正在登录...");
@@ -413,24 +413,24 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        LogUtil.d("回退---userNmae:" + userNmae + "-requestCode:" + requestCode);
+        LogUtil.d("回退---userNmae:" + userName + "-requestCode:" + requestCode);
         if (requestCode == 1151 && resultCode == 1009210 && intent != null) {
             bundle = intent.getExtras();
             if (bundle != null) {
-                userNmae = bundle.getString("userNmae");
-                LogUtil.d("回退---userNmae:" + userNmae);
+                userName = bundle.getString("userNmae");
+                LogUtil.d("回退---userNmae:" + userName);
                 handler.sendEmptyMessage(2);
-                et_user.setText(userNmae);
+                et_user.setText(userName);
                 et_pwd.setText("");
             }
         }
         if (requestCode == 1150 && resultCode == 1009110 && intent != null) {
             bundle = intent.getExtras();
             if (bundle != null) {
-                userNmae = bundle.getString("userNmae");
-                LogUtil.d("回退---userNmae:" + userNmae);
+                userName = bundle.getString("userNmae");
+                LogUtil.d("回退---userNmae:" + userName);
                 handler.sendEmptyMessage(2);
-                et_user.setText(userNmae);
+                et_user.setText(userName);
             }
 
         }

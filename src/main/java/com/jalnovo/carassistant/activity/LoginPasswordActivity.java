@@ -52,7 +52,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 	private SpBiz spBiz;
 	private LinearLayout ll_login_yzpwdtext;
 	//获取验证码按钮，按钮是否开始倒计时
-	public boolean numB= false,numa=true;
+	public boolean phoneComplete= false,countdownOver=true;
 	private  Timer timer;
 	private  TimerTask timerTask;
 	public int timeIn;
@@ -63,7 +63,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loginpassword);
 		//4.4以上
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//透明状态栏
 		    getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			//透明导航栏
@@ -73,7 +73,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		help=new NetHelp(this);
 		imp = new NetImp(this, help);
 		spBiz = new SpBiz(this);
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 		initData();
@@ -85,7 +85,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		et_user.requestFocus();
 	}
 
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -103,7 +103,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 							spBiz.setCodeTime(phoneNum, String.valueOf(System.currentTimeMillis()));
 							ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 							ll_login_yzpwdtext.setClickable(false);
-							numa=false;
+							countdownOver=false;
 							if (timer == null && timerTask == null) {
 								timer = new Timer();
 								timerTask = new MyTask();
@@ -157,7 +157,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 						ll_login_yzpwdtext.setClickable(false);
 					}
 					timeIn--;
-					tv_login_yzpwdtext.setText(String.valueOf(timeIn+"秒"));
+					tv_login_yzpwdtext.setText(timeIn+"秒");
 					if (timeIn<=0) {
 					timer.cancel();
 					timerTask.cancel();
@@ -166,7 +166,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 					ll_login_yzpwdtext.setClickable(true);
 					tv_login_yzpwdtext.setText("获得验证码");
 					ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
-					numa=true;
+					countdownOver=true;
 				}
 				} else if (msg.what == 1002) {
 					et_pwd.getText().clear();
@@ -203,16 +203,16 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() == 11) {
-					numB = true;
-					numa = true;
-					if (timer == null && timerTask == null && numa) {
+					phoneComplete = true;
+					countdownOver = true;
+					if (timer == null && timerTask == null && countdownOver) {
 						ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
 						ll_login_yzpwdtext.setClickable(true);						
 					}					
 				} else {
 					ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 					ll_login_yzpwdtext.setClickable(false);
-					numB= false;
+					phoneComplete= false;
 				}
 				doCheckValidity();
 			}
@@ -305,29 +305,29 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 	}
 
 	private void doCheckValidity() {
-		boolean bool = true;
+		boolean isValid = true;
 		checkNum = et_login_yzpwd.getText().toString().trim();
 		if (StringUtil.isNull(checkNum)) {
-			bool = false;
+			isValid = false;
 		}else if (checkNum.length()!=6) {
-			bool = false;
+			isValid = false;
 		}
 		
 		
 		
         phoneNum = et_user.getText().toString().trim();
         if (StringUtil.isNull(phoneNum)) {
-            bool = false;
+            isValid = false;
         } else if (phoneNum.length() != 11) {
-        	bool = false;
+        	isValid = false;
         }
 
         et_pwdStr = et_pwd.getText().toString().trim();
         et_rePwdStr = et_repwd.getText().toString().trim();
         if (StringUtil.isNull(et_pwdStr) || StringUtil.isNull(et_rePwdStr)) {
-            bool = false;
+            isValid = false;
         }
-        if (bool) {
+        if (isValid) {
         	login_btn_relogin.setBackgroundResource(R.drawable.btn_baikuang_selector);
         	login_btn_relogin.setClickable(true);
         } else {
@@ -347,7 +347,7 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 			if (phoneNum != null && phoneNum.length() == 11) {
 				LogUtil.d("phoneNum:"+phoneNum);
 				if (StringUtil.isMobileNO(phoneNum)) {
-					if (checkPhoneValide(phoneNum)) {
+					if (canRequestCode(phoneNum)) {
 						params = new String[1];
 						params[0] = phoneNum;
 						imp.getCodeByPhoneToForget(params, handler);
@@ -370,18 +370,18 @@ public class LoginPasswordActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
-	private boolean checkPhoneValide(String phone) {
-		String userId = spBiz.getCodeTime(phone);
-		if (StringUtil.isNull(userId)) {
+	private boolean canRequestCode(String phone) {
+		String codeTime = spBiz.getCodeTime(phone);
+		if (StringUtil.isNull(codeTime)) {
 			timeIn = 60;
 			return true;
 		}else{			
-			long code= Long.parseLong(userId);
+			long sentTime= Long.parseLong(codeTime);
 			long time =  System.currentTimeMillis();
-			long quhzhi = time-code;
-			int  su=(int)(quhzhi/1000);
-			if (su<60&&su>0){
-				timeIn = su;
+			long elapsed = time-sentTime;
+			int  seconds=(int)(elapsed/1000);
+			if (seconds<60&&seconds>0){
+				timeIn = seconds;
 				return false;
 			}else{
 				timeIn = 60;

@@ -45,7 +45,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 	private EditText et_user, et_pwd, et_login_yzpwd,et_repwd;
 	private LinearLayout ll_login_yzpwdtext;// 验证码
 	private Intent intent;
-	public boolean numB = false, numa = true;
+	public boolean phoneComplete = false, countdownOver = true;
 	private static Handler handler;
 	private NetHelp help;
 	private NetImp imp;
@@ -62,7 +62,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_loginpassword);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -71,12 +71,12 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 		help = new NetHelp(this);
 		imp = new NetImp(this, help);
 		spBiz = new SpBiz(this);
-		createHander();
+		createHandler();
 		setupViews();
 		addListener();
 	}
 
-	private void createHander() {
+	private void createHandler() {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -101,7 +101,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 							spBiz.setCodeTime(phoneNum, String.valueOf(System.currentTimeMillis()));
 							ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 							ll_login_yzpwdtext.setClickable(false);
-							numa = false;
+							countdownOver = false;
 							if (timer == null && timerTask == null) {
 								timeIn = 60;
 								timer = new Timer();
@@ -148,7 +148,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 						ll_login_yzpwdtext.setClickable(false);
 					}
 					timeIn--;
-					tv_login_yzpwdtext.setText(String.valueOf(timeIn + "秒"));
+					tv_login_yzpwdtext.setText(timeIn + "秒");
 					if (timeIn <= 0) {
 						timer.cancel();
 						timerTask.cancel();
@@ -157,7 +157,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 						ll_login_yzpwdtext.setClickable(true);
 						tv_login_yzpwdtext.setText("获得验证码");
 						ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
-						numa = true;
+						countdownOver = true;
 					}
 				}  else if (msg.what == 1002) {
 					et_pwd.getText().clear();
@@ -200,16 +200,16 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (s.length() == 11) {
-					numB = true;
-					numa = true;
-					if (timer == null && timerTask == null && numa) {
+					phoneComplete = true;
+					countdownOver = true;
+					if (timer == null && timerTask == null && countdownOver) {
 						ll_login_yzpwdtext.setBackgroundResource(R.drawable.btn_baikuang_selector);
 						ll_login_yzpwdtext.setClickable(true);
 					}
 				} else {
 					ll_login_yzpwdtext.setBackgroundResource(R.drawable.corners_bdbghui);
 					ll_login_yzpwdtext.setClickable(false);
-					numB = false;
+					phoneComplete = false;
 				}
 				doCheckValidity();
 			}
@@ -365,7 +365,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 			if (phoneNum != null && phoneNum.length() == 11) {
 				LogUtil.d("phoneNum:" + phoneNum);
 				if (StringUtil.isMobileNO(phoneNum)) {
-					if(checkPhoneValide(phoneNum)){
+					if(canRequestCode(phoneNum)){
 						params = new String[1];
 						params[0] = phoneNum;
 						imp.getCodeByPhoneToRegister(params, handler);
@@ -397,7 +397,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 	 * @param phone
 	 * @return true 表示获取正常
 	 */
-	private boolean checkPhoneValide(String phone){
+	private boolean canRequestCode(String phone){
 		boolean activeOk = false;
 		String codeTime = spBiz.getCodeTime(phone);
 		if(StringUtil.isNull(codeTime)){
@@ -406,10 +406,10 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 			return activeOk;
 		}else{
 			long time = Long.parseLong(codeTime);
-			int timeInit = (int) ((System.currentTimeMillis() - time)/1000);
-			if(timeInit < 60 && timeInit >0){
+			int seconds = (int) ((System.currentTimeMillis() - time)/1000);
+			if(seconds < 60 && seconds >0){
 				activeOk = false;
-				timeIn = timeInit;
+				timeIn = seconds;
 			}else{
 				activeOk = true;
 				timeIn = 60;

@@ -57,7 +57,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 	public static Handler handler;
 	private NetHelp help;
 	private NetImp netImp;
-	CarTravelAdapter adapter;
+	MessageAdapter adapter;
 	private String[] params;
 	private int currentPage=1;
 	private int pageSize=20;
@@ -82,7 +82,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.alarm_type_list);
-		if (Build.VERSION.SDK_INT >= 19) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);  
 	        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);  
 	    }
@@ -111,7 +111,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 				super.handleMessage(msg);
 				if(msg.what==1001029){
 					JSONObject res = (JSONObject) msg.obj;
-					ArrayList<MessageInfo> infos_ = null;
+					ArrayList<MessageInfo> pageInfos = null;
 					// Starts true and is only overwritten by a successful parse. Load-more is
 					// turned off when the first page brings no rows.
 					boolean hasNextPage=true;
@@ -130,7 +130,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 							if(jsonArray==null || jsonArray.length()==0){
 								
 							}else{
-								infos_ = new ArrayList<MessageInfo>();
+								pageInfos = new ArrayList<MessageInfo>();
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray.getJSONObject(i);
 									MessageInfo info_ = new MessageInfo();
@@ -145,7 +145,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 									info_.setTerminal(jsonObject.getString("terminal").replace("null", ""));
 									info_.setCreateTime(jsonObject.getString("createTime").replace("null", ""));
 									info_.setCreateUser(jsonObject.getString("createUser").replace("null", ""));
-									infos_.add(info_);
+									pageInfos.add(info_);
 								}						
 							}							
 						} catch (JSONException e) {
@@ -163,15 +163,15 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 			}else{
 				MyToast.showToast(getApplicationContext(), "获取列表失败：服务器异常", true, 0);
 			}					
-				if(infos_!=null && infos_.size()!=0){
+				if(pageInfos!=null && pageInfos.size()!=0){
 					// Page 1 replaces the list and later pages append. A refresh therefore shows
 					// exactly one page again.
 					if(currentPage==1){
 						infos.clear();
 					}
-					infos.addAll(infos_);
+					infos.addAll(pageInfos);
 					if(adapter==null){
-						adapter = new CarTravelAdapter(getApplicationContext(), infos);		
+						adapter = new MessageAdapter(getApplicationContext(), infos);		
 						search_list.setAdapter(adapter);						
 					}else{
 						// The adapter already holds infos, so this is the same list. Only the
@@ -304,11 +304,11 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
         return super.onKeyDown(keyCode, event);
 	}
 	
-	public class CarTravelAdapter extends BaseAdapter{
+	public class MessageAdapter extends BaseAdapter{
 		private Context context;
 		private ArrayList<MessageInfo> infos;
 		
-		public CarTravelAdapter(Context context, ArrayList<MessageInfo> infos){
+		public MessageAdapter(Context context, ArrayList<MessageInfo> infos){
 			this.context = context;
 			this.infos = infos;
 		}	

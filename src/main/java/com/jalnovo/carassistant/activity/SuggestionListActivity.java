@@ -53,7 +53,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
     public static Handler handler;
     private final String TAG = "AlarmListActivity";
     private Button btn_left;
-    CarTravelAdapter adapter;
+    SuggestionAdapter adapter;
     private SpBiz spBiz;
     private NetImp netImp;
     private NetHelp help;
@@ -118,20 +118,20 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                 // Starts as true, so a reply without a readable "data" still leaves load-more
                 // enabled until this flag is read again.
                 boolean hasNextPage = true;
-                ArrayList<SuggestionInfo> transfers = null;
+                ArrayList<SuggestionInfo> pageInfos = null;
                 if (msg.what == 1001024) {
                     JSONObject result = (JSONObject) msg.obj;
                     if (result != null) {
-                        String flag = null;
+                        String code = null;
                         String msgError = null;
                         try {
-                            flag = result.getString("code");
+                            code = result.getString("code");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         // Only code "0" counts as success; a missing or unreadable code goes to
                         // the error branch.
-                        if (!StringUtil.isNull(flag) && flag.equals("0")) {
+                        if (!StringUtil.isNull(code) && code.equals("0")) {
 
                             try {
                                 JSONObject data = result.getJSONObject("data");
@@ -139,7 +139,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                                 JSONArray array = data.getJSONArray("list");
                                 if (array != null) {
                                     if (array.length() != 0) {
-                                        transfers = new ArrayList<SuggestionInfo>();
+                                        pageInfos = new ArrayList<SuggestionInfo>();
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array
                                                     .getJSONObject(i);
@@ -155,7 +155,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                                             info.setSuggestion(object.getString("question").replace("null", ""));
                                             info.setRemark(object.getString("remark").replace("null", ""));
                                             info.setDealUser(object.getString("dealUser").replace("null", ""));
-                                            transfers.add(info);
+                                            pageInfos.add(info);
                                         }
                                     }
                                 }
@@ -165,7 +165,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                         } else {
                             // This fallback text only survives when the reply has no readable
                             // "msg".
-                            msgError = "获取列表失败:"+flag;
+                            msgError = "获取列表失败:"+code;
                             try {
                                 msgError = result.getString("msg");
                             } catch (JSONException e) {
@@ -178,18 +178,18 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                     }
                     // A null or empty first page hides the list and disables load-more; a load-more
                     // that brings no rows keeps the earlier pages and steps the page number back.
-                    if ((transfers == null || transfers.size() == 0) && currentPage > 1) {
+                    if ((pageInfos == null || pageInfos.size() == 0) && currentPage > 1) {
                         currentPage = currentPage - 1;
-                    } else if (transfers != null) {
-                        if (transfers.size() != 0) {
+                    } else if (pageInfos != null) {
+                        if (pageInfos.size() != 0) {
                             // Page 1 replaces the list (initial load or pull-to-refresh); later
                             // pages are appended.
                             if (currentPage == 1) {
                                 infos.clear();
                             }
-                            infos.addAll(transfers);
+                            infos.addAll(pageInfos);
                             if (adapter == null) {
-                                adapter = new CarTravelAdapter(
+                                adapter = new SuggestionAdapter(
                                         getApplicationContext(), infos);
                                 search_list.setAdapter(adapter);
                             } else {
@@ -330,11 +330,11 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
         View view_top;
     }
 
-    public class CarTravelAdapter extends BaseAdapter {
+    public class SuggestionAdapter extends BaseAdapter {
         private ArrayList<SuggestionInfo> infos;
         private Context context;
 
-        public CarTravelAdapter(Context context, ArrayList<SuggestionInfo> infos) {
+        public SuggestionAdapter(Context context, ArrayList<SuggestionInfo> infos) {
             this.context = context;
             this.infos = infos;
         }

@@ -60,7 +60,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
     private TimeCountUtil timeCountUtil;
     private VersionBiz versionBiz;
     private UserBiz userBiz;
-    private TextView code;
+    private TextView skipLabel;
     private NetHelp help;
     private NetImp imp;
     private Handler handler;
@@ -71,7 +71,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
      */
     String [] permissions = {Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.ACCESS_FINE_LOCATION};
 
-	private CustomDialog dialogWX;
+	private CustomDialog dialogPermission;
 	private CustomDialog dialogExit;
 	String errorMsg = "登录失败";
 
@@ -96,8 +96,8 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 		versionBiz = new VersionBiz(contextA);
 		help = new NetHelp(this);
 		imp = new NetImp(this, help);
-		code = (TextView) findViewById(R.id.next);
-		code.setOnClickListener(this);
+		skipLabel = (TextView) findViewById(R.id.next);
+		skipLabel.setOnClickListener(this);
 		// Runtime permissions exist only from API 23; older devices go straight to the countdown.
 		if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M){
 			initPermission();
@@ -106,11 +106,11 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 		}
 
 		// The handler is created after the countdown may already have started; this is fine
-		// because the countdown takes two seconds and the handler is first used in somethingto().
-		createHandre();
+		// because the countdown takes two seconds and the handler is first used in openNextScreen().
+		createHandler();
 	}
 
-	private void createHandre() {
+	private void createHandler() {
 		handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -272,14 +272,14 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
                                 	JSONObject jsonObject = resultJson.getJSONObject("data");
                                 	 if(jsonObject!=null){
                                 		 final String token = jsonObject.getString("access_token");
-                                		 String refode = jsonObject.getString("refresh_token");
+                                		 String refreshToken = jsonObject.getString("refresh_token");
                                 		 String time = jsonObject.getString("expires_in");
                                          spBiz.setTokenExpireInterval(time);
                                 		 String tokenExpire = DateUtil.getTokenExpires(time);
                                 		 spBiz.setTokenExpires(tokenExpire);
                                 		 spBiz.setTokenAccess(token);
-                                		 spBiz.setTokenRefresh(refode);
-                                		 // The current user comes from somethingto(), which is the
+                                		 spBiz.setTokenRefresh(refreshToken);
+                                		 // The current user comes from openNextScreen(), which is the
                                 		 // only path that requests a token.
                                 		 UserInfo userInfo = TApplication.getInstance().getCurrentUserInfo();
                                 		 //登录
@@ -325,7 +325,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	 * is set after start(), which works only because the first tick is a full second away.
 	 */
 	public void startTime() {
-		timeCountUtil = new TimeCountUtil(this, 2000, 1000, code);
+		timeCountUtil = new TimeCountUtil(this, 2000, 1000, skipLabel);
 		timeCountUtil.start();
 		timeCountUtil.setOnTimerEndCallBack(this);
 	}
@@ -339,7 +339,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 				LogUtil.d(""+grantResults[i]);
 				// -1 is PackageManager.PERMISSION_DENIED. A single denial shows the settings
 				// dialog, and the countdown starts only once onResume() finds all granted.
-				if (grantResults[i] == -1) {
+				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
 				}
 			}
@@ -356,7 +356,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	 * Routing order: first launch goes to the guide; a stored session with a known user and both
 	 * credentials gets a token request; every other case goes to login.
 	 */
-	public void somethingto(){
+	public void openNextScreen(){
         boolean firstTime = spBiz.getBooleanInfo("first_time", true);
 		/**
 		 *
@@ -407,8 +407,8 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	}
 
 	private void showPermissionDialog() {
-		if(dialogWX == null){
-			dialogWX = new CustomDialog.Builder(WelcomeActivity.this)
+		if(dialogPermission == null){
+			dialogPermission = new CustomDialog.Builder(WelcomeActivity.this)
 					.setTitle("温馨提示")
 					.setMessage("权限已禁用，请手动开启")
 					.setPovitivity(true)
@@ -432,7 +432,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 					})
 					.create();
 		}
-		dialogWX.show();
+		dialogPermission.show();
 	}
 	private void showBleDialog() {
 		if(dialogBle == null){
@@ -523,14 +523,14 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 	}
 	//进入下一个页面
 	private void enterHome() {
-		somethingto();
+		openNextScreen();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		//拒绝权限后回到本页（如从系统设置返回），重新检查权限，全部通过则开始计时
-		if (dialogWX != null && !dialogWX.isShowing() && timeCountUtil == null) {
+		if (dialogPermission != null && !dialogPermission.isShowing() && timeCountUtil == null) {
 			initPermission();
 		}
 	}
