@@ -57,7 +57,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 	public static Handler handler;
 	private NetHelp help;
 	private NetImp netImp;
-	MessageAdapter adapter;
+	CarTravelAdapter adapter;
 	private String[] params;
 	private int currentPage=1;
 	private int pageSize=20;
@@ -171,7 +171,7 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
 					}
 					infos.addAll(pageInfos);
 					if(adapter==null){
-						adapter = new MessageAdapter(getApplicationContext(), infos);		
+						adapter = new CarTravelAdapter(getApplicationContext(), infos);		
 						search_list.setAdapter(adapter);						
 					}else{
 						// The adapter already holds infos, so this is the same list. Only the
@@ -304,11 +304,11 @@ public class MessageListActivity extends BaseActivity implements OnClickListener
         return super.onKeyDown(keyCode, event);
 	}
 	
-	public class MessageAdapter extends BaseAdapter{
+	public class CarTravelAdapter extends BaseAdapter{
 		private Context context;
 		private ArrayList<MessageInfo> infos;
 		
-		public MessageAdapter(Context context, ArrayList<MessageInfo> infos){
+		public CarTravelAdapter(Context context, ArrayList<MessageInfo> infos){
 			this.context = context;
 			this.infos = infos;
 		}	

@@ -53,7 +53,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
     public static Handler handler;
     private final String TAG = "AlarmListActivity";
     private Button btn_left;
-    SuggestionAdapter adapter;
+    CarTravelAdapter adapter;
     private SpBiz spBiz;
     private NetImp netImp;
     private NetHelp help;
@@ -189,7 +189,7 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
                             }
                             infos.addAll(pageInfos);
                             if (adapter == null) {
-                                adapter = new SuggestionAdapter(
+                                adapter = new CarTravelAdapter(
                                         getApplicationContext(), infos);
                                 search_list.setAdapter(adapter);
                             } else {
@@ -330,11 +330,11 @@ public class SuggestionListActivity extends BaseActivity implements View.OnClick
         View view_top;
     }
 
-    public class SuggestionAdapter extends BaseAdapter {
+    public class CarTravelAdapter extends BaseAdapter {
         private ArrayList<SuggestionInfo> infos;
         private Context context;
 
-        public SuggestionAdapter(Context context, ArrayList<SuggestionInfo> infos) {
+        public CarTravelAdapter(Context context, ArrayList<SuggestionInfo> infos) {
             this.context = context;
             this.infos = infos;
         }
