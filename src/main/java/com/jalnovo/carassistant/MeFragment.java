@@ -155,7 +155,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		}
 		tv_title.setText("我的");
 		btn_left.setVisibility(View.GONE);
-		login_name.setText(StringUtil.mobieStr(loginNubStr));
+		login_name.setText(StringUtil.mobileStr(loginNubStr));
 		// The avatar is loaded only when a picture path exists. The same default drawable is used
 		// as the loader's placeholder and as the fallback.
 		if (!StringUtil.isNull(getPicpathStr)) {

@@ -111,8 +111,8 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	private SuggestionSearch mSuggestionSearch = null;
 	private int currentpage = 0;
 	
-	PoiListAdapter poiListAdapter;
-	String mobieStr = "";
+	CarSettingsListAdapter carSettingsListAdapter;
+	String mobileStr = "";
 	String sexStr = "";
 	String ninameStr = "";
 
@@ -252,7 +252,7 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 	}
 
 	private void setupViews() {
-		mobieStr = spBiz.getLoginName();
+		mobileStr = spBiz.getLoginName();
 
 		//右键、填充文本
 		fl_title_right = (FrameLayout) findViewById(R.id.fl_title_right);
@@ -362,10 +362,10 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 		View top;
 		LinearLayout ll_point;
 	}
-	public class PoiListAdapter extends BaseAdapter {
+	public class CarSettingsListAdapter extends BaseAdapter {
 		private List<PoiInfoPX> poiInfos;
 		private Context context;
-		public PoiListAdapter(Context context,
+		public CarSettingsListAdapter(Context context,
 				List<PoiInfoPX> poiInfos) {
 			this.context = context;
 			this.poiInfos = poiInfos;
@@ -558,12 +558,12 @@ OnGetPoiSearchResultListener,XListView.IXListViewListener{
 				}
 				listPoiInfos.addAll(tempAddlistPoiInfos);
 				poiInfos.addAll(alllistPoiInfos);
-				if (poiListAdapter!=null) {
-					poiListAdapter.notifyDataSetChanged();
+				if (carSettingsListAdapter!=null) {
+					carSettingsListAdapter.notifyDataSetChanged();
 				}else {
 					LogUtil.d("PoiInfoPX():+!isFromIntent- for (int:");
-					poiListAdapter = new PoiListAdapter(getApplicationContext(), listPoiInfos);
-					search_list.setAdapter(poiListAdapter);
+					carSettingsListAdapter = new CarSettingsListAdapter(getApplicationContext(), listPoiInfos);
+					search_list.setAdapter(carSettingsListAdapter);
 				}
 				if (listPoiInfos.size()==0) {
 					search_list.setVisibility(View.INVISIBLE);

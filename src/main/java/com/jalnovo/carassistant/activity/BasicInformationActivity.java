@@ -557,7 +557,7 @@ public class BasicInformationActivity extends BaseActivity implements
         tv_title.setBackgroundColor(Color.parseColor("#00FFFFFF"));
         tv_title.setText("基本信息");
 
-        tv_mobile_nub.setText(StringUtil.mobieStr(mobileStr));
+        tv_mobile_nub.setText(StringUtil.mobileStr(mobileStr));
         tv_mobile_nub.setTextColor(Color.parseColor("#909090"));
 
         // 头像点击监听

@@ -123,7 +123,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     private double endLongitudej = 0;
 
-    String mobieStr = "";
+    String mobileStr = "";
 
     // 下载线程发来的进度（1001023）显示在下载对话框上
     private Handler handler = new Handler() {
@@ -223,7 +223,7 @@ public class NavActivity extends BaseActivity  implements OnClickListener{
 
     private void setupViews() {
         // 获取登录手机号
-        mobieStr = spBiz.getLoginName();
+        mobileStr = spBiz.getLoginName();
         btn_right = (Button) findViewById(R.id.btn_right);
         btn_left = (Button) findViewById(R.id.btn_left);
         tv_poi_phone = (TextView) findViewById(R.id.tv_poi_phone);

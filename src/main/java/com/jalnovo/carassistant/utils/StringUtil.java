@@ -36,7 +36,7 @@ public class StringUtil {
 	/**
 	 * 手机号中间四位显示为*，如138****1234；不是11位时原样返回
 	 */
-	public static String mobieStr(String mobile) {
+	public static String mobileStr(String mobile) {
 		if (isNull(mobile) || mobile.length() != 11) {
 			return mobile;
 		}
