@@ -337,7 +337,7 @@ public class WelcomeActivity extends BaseActivity implements TimeCountUtil.onTim
 			boolean hasPermissionDismiss = false;//有权限没有通过  
 			for (int i = 0; i < grantResults.length; i++) {
 				LogUtil.d(""+grantResults[i]);
-				// -1 is PackageManager.PERMISSION_DENIED. A single denial shows the settings
+				// A single denial shows the settings
 				// dialog, and the countdown starts only once onResume() finds all granted.
 				if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
